@@ -1,0 +1,12 @@
+package com.bramenia.android.common.helper
+
+import com.bramenia.android.appconfig.AppConfigClient
+import unnamed.AppConfigClientRegistry
+import unnamed.ApplicationHolder
+
+object AppConfigClientInitializer : () -> AppConfigClient {
+    /**
+     * Looks up the registry on every call and keeps no instance here.
+     */
+    override fun invoke() = AppConfigClientRegistry.get(ApplicationHolder.get())
+}

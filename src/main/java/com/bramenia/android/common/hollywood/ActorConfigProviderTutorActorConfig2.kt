@@ -1,0 +1,16 @@
+package com.bramenia.android.common.hollywood
+
+import com.bramenia.android.common.configuration.Config
+
+/**
+ * 取到家教的配置
+ *
+ *
+ */
+object ActorConfigProviderTutorActorConfig2 : () -> ActorConfig {
+    /**
+     * Host and both ports are fixed literals; only the debug flag varies.
+     */
+    override fun invoke(): ActorConfig =
+            ActorConfig(Config.isDebug(), "mock-test.example", 80, 80)
+}

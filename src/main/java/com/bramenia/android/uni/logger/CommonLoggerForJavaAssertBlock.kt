@@ -1,0 +1,14 @@
+package com.bramenia.android.uni.logger
+
+import unnamed.CommonLogger
+import unnamed.LogBuilder
+
+/**
+ * Lets Java callers pass a log block; forwards assertion and url to CommonLogger.assert.
+ */
+internal class CommonLoggerForJavaAssertBlock(private val assertion: Boolean,private val url: String): Function1<(LogBuilder) -> String, Unit> {
+    override fun invoke(block: (LogBuilder) -> String) {
+         CommonLogger.assert(assertion,url, block)
+    }
+
+}

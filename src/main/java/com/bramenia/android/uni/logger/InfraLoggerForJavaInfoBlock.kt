@@ -1,0 +1,14 @@
+package com.bramenia.android.uni.logger
+
+import unnamed.InfraLogger
+import unnamed.LogBuilder
+
+/**
+ * Lets Java callers pass a log block; forwards url to InfraLogger.info.
+ */
+internal class InfraLoggerForJavaInfoBlock(private val url: String): Function1<(LogBuilder) -> String, Unit> {
+    override fun invoke(block: (LogBuilder) -> String) {
+         InfraLogger.info(url, block)
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.bramenia.android.uni.logger
+
+// Default builder that adds nothing to the log
+object UniLoggerAssertLazily1 : (LogBuilder) -> Nothing? {
+    /**
+     * Nothing? admits only null, so no caller can ever get a real result.
+     */
+    override fun invoke(log: LogBuilder): Nothing? {
+        return null
+    }
+}

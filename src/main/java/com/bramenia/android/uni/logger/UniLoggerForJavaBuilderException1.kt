@@ -1,0 +1,12 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds one throwable and sets it on every log this step is applied to.
+ */
+class UniLoggerForJavaBuilderException1(
+        private val exception: Throwable
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.setThrowable(exception)
+    }
+}

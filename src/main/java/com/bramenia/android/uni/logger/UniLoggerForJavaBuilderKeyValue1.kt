@@ -1,0 +1,13 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds one String pair and writes it with putString on each call.
+ */
+class UniLoggerForJavaBuilderKeyValue1(
+        private val key: String,
+        private val value: String
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.putString(key, value)
+    }
+}

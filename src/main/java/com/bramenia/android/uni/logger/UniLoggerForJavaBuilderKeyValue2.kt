@@ -1,0 +1,13 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds one Boolean pair and writes it with putBoolean on each call.
+ */
+class UniLoggerForJavaBuilderKeyValue2(
+        private val key: String,
+        private val value: Boolean
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.putBoolean(key, value)
+    }
+}

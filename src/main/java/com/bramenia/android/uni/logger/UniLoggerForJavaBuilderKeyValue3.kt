@@ -1,0 +1,13 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds one Int pair and writes it with putInt on each call.
+ */
+class UniLoggerForJavaBuilderKeyValue3(
+        private val key: String,
+        private val value: Int
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.putInt(key, value)
+    }
+}

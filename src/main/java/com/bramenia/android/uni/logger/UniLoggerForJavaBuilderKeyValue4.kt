@@ -1,0 +1,13 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds one Long pair and writes it with putLong on each call.
+ */
+class UniLoggerForJavaBuilderKeyValue4(
+        private val key: String,
+        private val value: Long
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.putLong(key, value)
+    }
+}

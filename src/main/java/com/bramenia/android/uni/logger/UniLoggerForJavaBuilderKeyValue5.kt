@@ -1,0 +1,13 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds one Float pair and writes it with putFloat on each call.
+ */
+class UniLoggerForJavaBuilderKeyValue5(
+        private val key: String,
+        private val value: Float
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.putFloat(key, value)
+    }
+}

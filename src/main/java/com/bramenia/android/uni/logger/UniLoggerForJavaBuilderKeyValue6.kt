@@ -1,0 +1,13 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds one Double pair and writes it with putDouble on each call.
+ */
+class UniLoggerForJavaBuilderKeyValue6(
+        private val key: String,
+        private val value: Double
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.putDouble(key, value)
+    }
+}

@@ -1,0 +1,12 @@
+package com.bramenia.android.uni.logger
+
+/**
+ * Holds the message text and sets it on every log this step is applied to.
+ */
+class UniLoggerForJavaBuilderMessage1(
+        private val message: String
+) : (LogBuilder) -> Unit {
+    override fun invoke(log: LogBuilder) {
+        log.setMessage(message)
+    }
+}

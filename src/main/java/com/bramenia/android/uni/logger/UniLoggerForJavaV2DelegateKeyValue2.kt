@@ -1,0 +1,16 @@
+package com.bramenia.android.uni.logger
+
+import unnamed.LogBuilder
+
+/**
+ * Typed variant for Boolean; see the String variant.
+ */
+internal class UniLoggerForJavaV2DelegateKeyValue2(
+    private val key: String,
+    private val value: Boolean,
+) : (LogBuilder) -> Unit {
+
+    override fun invoke(logBuilder: LogBuilder) {
+        logBuilder.putBoolean(key, value)
+    }
+}

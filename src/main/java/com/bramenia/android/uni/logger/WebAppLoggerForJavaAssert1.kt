@@ -1,0 +1,18 @@
+package com.bramenia.android.uni.logger
+
+import unnamed.LogBuilder
+import unnamed.WebLog
+
+/**
+ * Captures assertion and url when it is built. The initializer goes to WebLog.assert unchanged, so
+ * it runs only if WebLog runs it.
+ */
+internal class WebAppLoggerForJavaAssert1(
+    private val assertion: Boolean,
+    private val url: String,
+) : ((LogBuilder) -> String) -> Unit {
+
+    override fun invoke(initializer: (LogBuilder) -> String) {
+        WebLog.assert(assertion, url, initializer)
+    }
+}

@@ -1,0 +1,24 @@
+package com.vallenix.android.zebraenglish.log
+
+import unnamed.LogManager2
+import unnamed.Logger3
+
+@Suppress("ObjectPropertyName")
+class SlsClog {
+    companion object {
+        /**
+         * The first access sets the shared companion logger using the tag at that moment. Changing
+         * tag later does not rebuild it.
+         */
+        val nowInstance: SlsClog by lazy {
+            SlsClog().apply {
+                logger = LogManager2.createLogger(tag)
+            }
+        }
+
+        @Volatile
+        var logger: Logger3? = null
+
+        var tag = "SLSLog"
+    }
+}

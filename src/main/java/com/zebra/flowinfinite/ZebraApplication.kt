@@ -1,0 +1,20 @@
+package com.zebra.flowinfinite
+
+import android.app.Application
+import unnamed.AppConfig
+import unnamed.WebAppHelper
+
+class ZebraApplication: Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // Must come first, because initBaseSdks reads AppConfig.isOnline and
+        // AppConfig.getProductId.
+        AppConfig.init(this)
+        SDKInitHelper.initBaseSdks(this)
+        initAnalytics()
+    }
+
+    private fun initAnalytics() {
+        WebAppHelper.clearCookies()
+    }
+}

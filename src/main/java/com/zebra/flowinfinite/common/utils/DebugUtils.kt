@@ -1,0 +1,37 @@
+package com.zebra.flowinfinite.common.utils
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
+import unnamed.HostConfig
+import unnamed.ToastUtils
+import kotlin.system.exitProcess
+
+/**
+ * Writes isOnline only when it changes, then ends the process after 3000 ms, which leaves the
+ * toast time to show.
+ */
+fun switchEnvironment(online: Boolean) {
+    val hostConfig by KoinJavaComponent.inject<HostConfig>(HostConfig::class.java)
+    GlobalScope.launch(Dispatchers.Main) {
+        if (online && hostConfig.isOnline) {
+            ToastUtils.show("已经是线上环境了哦~")
+            return@launch
+        }
+
+        if (!online && !hostConfig.isOnline) {
+            ToastUtils.show("已经是测试环境了哦~")
+            return@launch
+        }
+
+        hostConfig.isOnline = online
+
+        ToastUtils.show( "环境切换成功，3s 后自动退出 App")
+
+        delay(3000)
+
+        exitProcess(0)
+    }
+}

@@ -1,0 +1,13 @@
+package com.zebra.flowinfinite.common.utils
+
+import android.net.Uri
+
+class QueryParamReplacer(val key: String, val newValue: String, val uri: Uri) :
+    (String) -> Pair<String, String?> {
+    /**
+     * A matching key gets newValue. Other keys keep the uri's value, or null when absent.
+     */
+    override fun invoke(key1: String): Pair<String, String?> {
+        return key1 to if (key1 == key) newValue else uri.getQueryParameter(key1)
+    }
+}

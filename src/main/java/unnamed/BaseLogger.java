@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.bramenia.android.common.log.CommonLogClient;
+
+import java.util.Map;
+
+import kotlin.Pair;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class BaseLogger {
+    /**
+     * Static, so shared by every logger subclass in the process.
+     */
+    public static boolean debugMode;
+    public static LogListener logListener;
+
+    public BaseLogger() {
+    }
+
+    public BaseLogger(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    @NotNull
+    public abstract String getTag();
+
+    /**
+     * Mask bit 2 defaults detailedOnly to false; a non-null marker is rejected.
+     */
+    public static void log$default(BaseLogger logger, LogEntry entry, boolean detailedOnly, int mask, Object marker) {
+        if (marker != null) {
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: log");
+        }
+        if ((mask & 2) != 0) {
+            detailedOnly = false;
+        }
+        logger.log(entry, detailedOnly);
+    }
+
+    /**
+     * Unless detailedOnly, the entry is written twice: built with false, then built with true.
+     */
+    public final void log(LogEntry entry, boolean detailedOnly) {
+        if (!detailedOnly) {
+            CommonLogClient.log(entry.build(false));
+        }
+        CommonLogClient.log(entry.build(true));
+    }
+
+    /**
+     * Only forwardable entries reach the listener, and only while one is registered. Callers run
+     * this before setting the entry's level.
+     */
+    public final void notifyListener(LogEntry entry) {
+        if (entry.isForwardable()) {
+            LogListener listener = logListener;
+            if (listener != null) {
+                Pair<String, Map<String, String>> pair = entry.toPair();
+                listener.onLog(pair.component1(), pair.component2(), entry.getExtra());
+            }
+        }
+    }
+
+    /**
+     * lazyBuild runs only when the condition fails. In debug mode that throws AssertionError
+     * before the listener or log is reached. Otherwise the entry is forwarded and logged at assert
+     * level.
+     */
+    public final void assertCondition(boolean condition, @NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+        Intrinsics.f(url, "url");
+        Intrinsics.f(lazyBuild, "lazyBuild");
+        if (condition) {
+            return;
+        }
+        LogEntry entry = new LogEntry(url, this.getTag());
+        String message = lazyBuild.invoke(entry);
+        // A returned message is used only if the callback did not already set one on the entry.
+        if (message != null && !entry.hasMessage()) {
+            entry.setMessage(message);
+        }
+        if (debugMode) {
+            throw new AssertionError((Object)entry.toLogString());
+        }
+        this.notifyListener(entry);
+        entry.setLevelAssert();
+        BaseLogger.log$default(this, entry, false, 2, null);
+    }
+
+    /**
+     * Does nothing outside debug mode; the entry goes to the listener and logcat only, never to
+     * CommonLogClient.
+     */
+    public final void devLog(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+        Intrinsics.f(url, "url");
+        Intrinsics.f(lazyBuild, "lazyBuild");
+        if (debugMode) {
+            LogEntry entry = new LogEntry(url, this.getTag());
+            String message = lazyBuild.invoke(entry);
+            if (message != null && !entry.hasMessage()) {
+                entry.setMessage(message);
+            }
+            this.notifyListener(entry);
+            Log.d(url, entry.toLogString());
+        }
+    }
+
+    public final void error(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+        Intrinsics.f(url, "url");
+        Intrinsics.f(lazyBuild, "lazyBuild");
+        LogEntry entry = new LogEntry(url, this.getTag());
+        String message = lazyBuild.invoke(entry);
+        if (message != null && !entry.hasMessage()) {
+            entry.setMessage(message);
+        }
+        if (debugMode) {
+            Log.e(url, entry.toLogString());
+        }
+        this.notifyListener(entry);
+        entry.setLevelError();
+        BaseLogger.log$default(this, entry, false, 2, null);
+    }
+
+    public final void info(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+        Intrinsics.f(url, "url");
+        Intrinsics.f(lazyBuild, "lazyBuild");
+        LogEntry entry = new LogEntry(url, this.getTag());
+        String message = lazyBuild.invoke(entry);
+        if (message != null && !entry.hasMessage()) {
+            entry.setMessage(message);
+        }
+        if (debugMode) {
+            Log.i(url, entry.toLogString());
+        }
+        this.notifyListener(entry);
+        entry.setLevelInfo();
+        BaseLogger.log$default(this, entry, false, 2, null);
+    }
+
+    public final void debug(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+        Intrinsics.f(url, "url");
+        Intrinsics.f(lazyBuild, "lazyBuild");
+        LogEntry entry = new LogEntry(url, this.getTag());
+        String message = lazyBuild.invoke(entry);
+        if (message != null && !entry.hasMessage()) {
+            entry.setMessage(message);
+        }
+        if (debugMode) {
+            Log.d(url, entry.toLogString());
+        }
+        this.notifyListener(entry);
+        // Unlike info and error, no level is set and only the build(true) write happens.
+        this.log(entry, true);
+    }
+}

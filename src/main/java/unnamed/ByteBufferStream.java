@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.nio.Buffer;
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fixed-capacity byte store; it never grows past the capacity given at construction.
+ */
+public final class ByteBufferStream implements LogStore {
+
+    public final ByteBuffer buffer;
+
+    public ByteBufferStream(int i) {
+        ByteBuffer allocate = ByteBuffer.allocate(i);
+        Intrinsics.checkExpressionValueIsNotNull(allocate, "ByteBuffer.allocate(capacity)");
+        this.buffer = allocate;
+    }
+
+    /**
+     * ByteBuffer.put copies nothing when src exceeds the remaining space, so false means the
+     * buffer is unchanged.
+     */
+    @Override
+    public boolean append(@NotNull byte[] src) {
+        Intrinsics.checkParameterIsNotNull(src, "data");
+        try {
+            this.buffer.put(src);
+            return true;
+        } catch (BufferOverflowException unused) {
+            return false;
+        }
+    }
+
+    @Override
+    @Nullable
+    public byte[] drain() {
+        // Null, not an empty array, when nothing is stored.
+        if (this.buffer.position() == 0) {
+            return null;
+        }
+        byte[] bArr = new byte[this.buffer.position()];
+        ((Buffer) this.buffer).flip();
+        this.buffer.get(bArr);
+        ((Buffer) this.buffer).clear();
+        return bArr;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.buffer.position() == 0;
+    }
+
+    @Override
+    public boolean hasRemaining(int i) {
+        return this.buffer.remaining() >= i;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.bramenia.android.carp.proto.CarpProto$Entry;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds one proto entry as a CarpState; the entry is set once and never replaced.
+ */
+public final class CarpEntryHolder extends CarpState {
+    @NotNull
+    public final CarpProto$Entry entry;
+
+    public CarpEntryHolder(@NotNull CarpProto$Entry entry) {
+        super(null);
+        Intrinsics.f(entry, "entry");
+        this.entry = entry;
+    }
+
+    @NotNull
+    public final CarpProto$Entry getEntry() {
+        return this.entry;
+    }
+}

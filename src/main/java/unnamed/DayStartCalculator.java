@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public final class DayStartCalculator {
+    public static final DayStartCalculator instance = new DayStartCalculator();
+
+    public final long startOfDay(long timeMillis) {
+        // The default time zone is used, so the result is local midnight of the given instant.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        // Hour of day, minute, second and millisecond
+        calendar.set(11, 0);
+        calendar.set(12, 0);
+        calendar.set(13, 0);
+        calendar.set(14, 0);
+        NullChecks.checkValueNotNull(calendar, "Calendar.getInstance().a\u2026MILLISECOND, 0)\n        }");
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * The offset is applied to the current time. For example, -86400000 gives the start of roughly
+     * yesterday.
+     */
+    public final long startOfDayOffset(long offsetMillis) {
+        return startOfDay(new Date().getTime() + offsetMillis);
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Type;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface FlexibleTypeFactory {
+    @NotNull
+    FlexibleType create(@NotNull ProtoBuf$Type proto, @NotNull String flexibleId, @NotNull KotlinType lowerBound,
+            @NotNull KotlinType upperBound);
+
+    /**
+     * For places where no flexible type should be built. create always throws, whatever its
+     * arguments.
+     */
+    final class ThrowingFactory implements FlexibleTypeFactory {
+        @NotNull
+        public static final FlexibleTypeFactory.ThrowingFactory INSTANCE = new FlexibleTypeFactory.ThrowingFactory();
+
+        @Override
+        @NotNull
+        public FlexibleType create(@NotNull ProtoBuf$Type proto, @NotNull String flexibleId,
+                @NotNull KotlinType lowerBound, @NotNull KotlinType upperBound) {
+            Intrinsics.e(proto, "proto");
+            Intrinsics.e(flexibleId, "flexibleId");
+            Intrinsics.e(lowerBound, "lowerBound");
+            Intrinsics.e(upperBound, "upperBound");
+            // Reached on every call that passes the argument checks above.
+            throw new IllegalArgumentException("This method should not be used.");
+        }
+    }
+}

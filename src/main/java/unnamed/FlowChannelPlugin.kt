@@ -1,0 +1,231 @@
+package unnamed
+
+import android.net.Uri
+import com.zebra.flowinfinite.common.utils.switchEnvironment
+import io.flutter.plugins.GeneratedPluginRegistrant
+
+open class FlowChannelPlugin : fe() {
+
+    override fun g(flutterEngine: w90) {
+        super.g(flutterEngine)
+        // Generated plugins are registered only when the engine's lookup of ie returns false.
+        if (!flutterEngine.q().f(ie::class.java)) {
+            GeneratedPluginRegistrant.registerWith(flutterEngine)
+        }
+        // Every call arriving on this channel name goes through onMethodCall.
+        wb0(flutterEngine.i().j(), "com.zebra.flowinfinite.classicalpoetry").e { call, result ->
+            onMethodCall(call, result)
+        }
+    }
+
+    fun onCallReceived(call: vb0) {}
+
+    fun setDebugFlag(isDebug: Boolean) {}
+
+
+    /**
+     * runCatching catches exceptions from any branch and does not rethrow them.
+     */
+    private fun onMethodCall(call: vb0, result: wb0.d) = runCatching {
+        onCallReceived(call)
+        when (call.a) {
+            "zfiIsZebraInstalled" -> {
+                // A missing hd argument reports an error without calling NativeBridge.
+                val hd = call.a<Boolean>("hd")
+                if (hd == null) {
+                    result.error("no hd param")
+                } else {
+                    val res = NativeBridge.tryShowDialog(context = j(), hd = hd)
+                    result.b(res)
+                }
+            }
+
+            "zfiGetAndroidAbi" -> {
+                result.b(NativeBridge.getDeviceType())
+            }
+
+            "zfiGetAppBuildMode" -> {
+                result.b(NativeBridge.getPackageModeValue())
+            }
+
+            "zfiOpenOuterBrowser" -> {
+                // The argument must be a bare string, not a map. Any other type reports an error.
+                val url = call.b as? String
+                if (url == null) {
+                    result.error()
+                } else {
+                    NativeBridge.openUrl(url)
+                    result.success()
+                }
+
+            }
+
+            "zfiOpenZebra" -> {
+                val hd = call.a<Boolean>("hd")
+                if (hd == null) {
+                    result.error("no hd param")
+                } else {
+                    NativeBridge.setStatusBarMode(context = j(), hd)
+                    result.success()
+                }
+            }
+
+            "zfiExit" -> {
+                NativeBridge.closeActivity(j())
+                result.b(0)
+            }
+
+            "zfiOnUserLogin" -> {
+                // The argument must be a bare Int. Anything else reports an error and settings are
+                // left unchanged.
+                val settingsFlag = call.b as? Int
+                if (settingsFlag == null) {
+                    result.error()
+                } else {
+                    NativeBridge.updateSettings(settingsFlag)
+                    result.success()
+                }
+            }
+
+            "zfiSetCookies" -> {
+                // The argument must be a bare list. A non-list reports an error before any cookie
+                // is touched.
+                val cookies = call.b as? List<String>
+                if (cookies == null) {
+                    result.error()
+                } else {
+                    NativeBridge.addCookies(cookies)
+                    result.success()
+                }
+            }
+
+            "zfiDeleteCookies" -> {
+                val cookies = call.b as? List<String>
+                if (cookies == null) {
+                    result.error()
+                } else {
+                    NativeBridge.syncCookies(cookies)
+                    result.success()
+                }
+            }
+
+            "zfiSwitchNetwork" -> {
+                val flag = call.b as? Int
+                if (flag == null) {
+                    result.error()
+                } else {
+                    // Only 0 and 2 switch the environment. Any other Int leaves it unchanged but
+                    // still reports success.
+                    when (flag) {
+                        0 -> {
+                            switchEnvironment(false)
+                        }
+
+                        2 -> {
+                            switchEnvironment(true)
+                        }
+                    }
+                    result.success()
+                }
+            }
+
+            "zfiGetDeviceId" -> {
+                result.b(NativeBridge.getSessionId())
+            }
+
+            "zfiCheckWechatInstalled" -> {
+                val available = NativeBridge.isWeChatAvailable()
+                result.b(available)
+            }
+
+            "zfiInitSdks" -> {
+                NativeBridge.initSdk()
+                result.b(0)
+            }
+
+            "zfiOpenAfLink" -> {
+                // A missing URL and an empty one are treated alike, and both URLs must be
+                // non-empty.
+                val appStoreUrl = call.a<String>("appStoreUrl") ?: ""
+                val downloadUrl = call.a<String>("downloadUrl") ?: ""
+                if (appStoreUrl.isEmpty() || downloadUrl.isEmpty()) {
+                    result.error("appStoreUrl or downloadUrl is empty")
+                } else {
+                    NativeBridge.openAppStoreOrDownload(appStoreUrl = appStoreUrl, downloadUrl = downloadUrl)
+                    result.success()
+                }
+            }
+
+            "zfiStartForegroundServiceAndroid" -> {
+                // A missing title is passed on as an empty string.
+                val title = call.a<String>("title") ?: ""
+                result.b(NativeBridge.startForegroundService(title))
+            }
+
+            "zfiStopForegroundServiceAndroid" -> {
+                result.b(NativeBridge.stopForegroundService())
+            }
+
+            "zfiGetAndroidVendor" -> {
+                result.b(NativeBridge.getVendorName())
+            }
+
+            "zfiSwitchGetLatest" -> {
+                val key = call.a<String>("key")
+                val defaultValue = call.a<Any>("defaultValue")
+                // Both arguments are required, so a null defaultValue is rejected rather than
+                // passed through.
+                if (key == null || defaultValue == null) {
+                    result.error()
+                } else {
+                    val res = NativeBridge.getSwitchValue(key, defaultValue)
+                    result.b(res)
+                }
+            }
+
+            else -> result.c()
+        }
+    }
+
+    class RouteBuilder(private val fragmentClass: Class<out FlowChannelPlugin> = FlowChannelPlugin::class.java) {
+
+        private var route: String = "/"
+
+        private var queryParams: Map<String, String>? = null
+
+        fun setRoute(route: String): RouteBuilder {
+            this.route = route
+            return this
+        }
+
+        fun setQueryParams(params: Map<String, String>?): RouteBuilder {
+            queryParams = params
+            return this
+        }
+
+        /**
+         * Builds the URL first and passes it to g before calling b().
+         */
+        fun <T : FlowChannelPlugin> build(): T = n90.c(fragmentClass).apply { g(buildUrl()) }.b() as T
+
+        /**
+         * Values are URI-encoded and keys are not. With route "/p" and {"id" to "a b"}, the result
+         * is "/p?id=a%20b". A null or empty map returns the route unchanged.
+         */
+        fun buildUrl(): String {
+            val params = mutableListOf<String>()
+            queryParams?.let {
+                for (key in queryParams!!.keys) {
+                    val value = queryParams!![key] ?: continue
+                    params.add("$key=${Uri.encode(value)}")
+                }
+            }
+            if (params.isNotEmpty()) {
+                return "$route?${params.joinToString("&")}"
+            }
+            return route
+        }
+
+    }
+
+}

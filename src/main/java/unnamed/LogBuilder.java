@@ -1,0 +1,232 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.bramenia.android.common.log.CommonLog;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Pair;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Mutable collector for one log record: url, purpose, level, message, throwable and string params.
+ * It can be rendered as a CommonLog, a pair or text. The level methods return this, but the
+ * setters and put methods return null.
+ */
+public final class LogBuilder
+{
+    public String message;
+    public Throwable throwable;
+    public String level;
+    public boolean tagged;
+    @Nullable
+    public String tag;
+    public final String url;
+    public final String purpose;
+    public Map<String, String> params;
+
+    public LogBuilder(@NotNull final String url, @NotNull final String purpose) {
+        NullChecks.checkParameterNotNull(url, "url");
+        NullChecks.checkParameterNotNull(purpose, "purpose");
+        this.url = url;
+        this.purpose = purpose;
+        // A LinkedHashMap keeps params in insertion order, and toText prints them in that order.
+        this.params = new LinkedHashMap<String, String>();
+    }
+
+    @NotNull
+    public final LogBuilder assertLevel() {
+        this.level = "assert";
+        return this;
+    }
+
+    @NotNull
+    public final CommonLog toCommonLog(final boolean sent) {
+        final CommonLog.Builder builder = new CommonLog.Builder(this.url);
+        // The reserved keys all start with an underscore. A user param with the same name is
+        // passed to the builder separately.
+        builder.put("_purpose", this.purpose);
+        final String level = this.level;
+        if (level != null) {
+            builder.put("_level", level);
+        }
+        final String message = this.message;
+        if (message != null) {
+            builder.put("_message", message);
+        }
+        final Throwable throwable = this.throwable;
+        if (throwable != null) {
+            String s;
+            // A sent log gets the full stack trace. Otherwise simpleInfo cuts the trace to 12288
+            // characters.
+            if (sent) {
+                s = Log.getStackTraceString(throwable);
+            }
+            else {
+                s = this.simpleInfo(throwable);
+            }
+            NullChecks.checkValueNotNull(s, "if (offline) Log.getStac\u2026(it) else it.simpleInfo()");
+            builder.put("_exception", s);
+        }
+        builder.setSent(sent);
+        return builder.build2(this.params);
+    }
+
+    @NotNull
+    public final Pair<String, Map<String, String>> toPair() {
+        final String url = this.url;
+        // The params are copied into a new map first, so the reserved keys overwrite any user
+        // param of the same name and the builder's own map is left unchanged. Insertion order is
+        // not kept.
+        final HashMap<String, String> hashMap = new HashMap<String, String>(this.params);
+        hashMap.put("_purpose", this.purpose);
+        final String level = this.level;
+        if (level != null) {
+            hashMap.put("_level", level);
+        }
+        final String message = this.message;
+        if (message != null) {
+            hashMap.put("_message", message);
+        }
+        final Throwable throwable = this.throwable;
+        if (throwable != null) {
+            hashMap.put("_exception", Log.getStackTraceString(throwable));
+        }
+        return new Pair<String, Map<String, String>>(url, hashMap);
+    }
+
+    @NotNull
+    public final String toText() {
+        final StringBuilder sb = new StringBuilder();
+        final String message = this.message;
+        if (message != null) {
+            sb.append(message);
+            NullChecks.checkValueNotNull(sb, "append(value)");
+            StringBuilderExtensions.appendNewLine(sb);
+        }
+        for (final Map.Entry<String, String> entry : this.params.entrySet()) {
+            sb.append(entry.getKey() + ": " + entry.getValue());
+            NullChecks.checkValueNotNull(sb, "append(value)");
+            StringBuilderExtensions.appendNewLine(sb);
+        }
+        final Throwable throwable = this.throwable;
+        if (throwable != null) {
+            sb.append(Log.getStackTraceString(throwable));
+            NullChecks.checkValueNotNull(sb, "append(value)");
+            StringBuilderExtensions.appendNewLine(sb);
+        }
+        final String string = sb.toString();
+        NullChecks.checkValueNotNull(string, "StringBuilder().apply(builderAction).toString()");
+        return string;
+    }
+
+    @NotNull
+    public final LogBuilder errorLevel() {
+        this.level = "error";
+        return this;
+    }
+
+    @Nullable
+    public final String setThrowable(@NotNull final Throwable e) {
+        NullChecks.checkParameterNotNull(e, "e");
+        this.throwable = e;
+        return null;
+    }
+
+    @Nullable
+    public final String setTag(@Nullable final String tag) {
+        // tagged separates a tag explicitly set to null from a tag that was never set.
+        this.tagged = true;
+        this.tag = tag;
+        return null;
+    }
+
+    @Nullable
+    public final String getTag() {
+        return this.tag;
+    }
+
+    public final boolean isTagged() {
+        return this.tagged;
+    }
+
+    public final boolean hasMessage() {
+        return this.message != null;
+    }
+
+    @NotNull
+    public final LogBuilder infoLevel() {
+        this.level = "info";
+        return this;
+    }
+
+    @Nullable
+    public final String putDouble(@NotNull final String key, final double d) {
+        NullChecks.checkParameterNotNull(key, "key");
+        // Values are stored as text from String.valueOf. For example, 1.5 is stored as "1.5".
+        this.params.put(key, String.valueOf(d));
+        return null;
+    }
+
+    @Nullable
+    public final String putFloat(@NotNull final String key, final float n) {
+        NullChecks.checkParameterNotNull(key, "key");
+        this.params.put(key, String.valueOf(n));
+        return null;
+    }
+
+    @Nullable
+    public final String putInt(@NotNull final String key, final int i) {
+        NullChecks.checkParameterNotNull(key, "key");
+        this.params.put(key, String.valueOf(i));
+        return null;
+    }
+
+    @Nullable
+    public final String putLong(@NotNull final String key, final long j) {
+        NullChecks.checkParameterNotNull(key, "key");
+        this.params.put(key, String.valueOf(j));
+        return null;
+    }
+
+    @Nullable
+    public final String putString(@NotNull final String key, @Nullable final String value) {
+        NullChecks.checkParameterNotNull(key, "key");
+        final Map<String, String> params = this.params;
+        String s3 = value;
+        // A null value is stored as the literal text "null", so params never holds a null value.
+        if (value == null) {
+            s3 = "null";
+        }
+        params.put(key, s3);
+        return null;
+    }
+
+    @Nullable
+    public final String putBoolean(@NotNull final String key, final boolean b) {
+        NullChecks.checkParameterNotNull(key, "key");
+        this.params.put(key, String.valueOf(b));
+        return null;
+    }
+
+    @Nullable
+    public final String setMessage(@NotNull final String message) {
+        NullChecks.checkParameterNotNull(message, "message");
+        this.message = message;
+        return null;
+    }
+
+    /**
+     * The stack trace is limited to 12288 characters.
+     */
+    public final String simpleInfo(@NotNull final Throwable e) {
+        final String stackTraceString = Log.getStackTraceString(e);
+        NullChecks.checkValueNotNull(stackTraceString, "Log.getStackTraceString(this)");
+        return StringExtensions.limitLength(stackTraceString, 12288);
+    }
+}

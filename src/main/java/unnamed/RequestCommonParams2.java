@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RequestCommonParams2 {
+
+    /**
+     * Common request parameters. Immutable; equals and hashCode cover all three fields.
+     */
+    public final int productId;
+
+    @NotNull
+    public final String udid;
+
+    @NotNull
+    public final String sdkVersion;
+
+    public RequestCommonParams2(int productId, @NotNull String udid, @NotNull String sdkVersion) {
+        Intrinsics.checkParameterIsNotNull(udid, "udid");
+        Intrinsics.checkParameterIsNotNull(sdkVersion, "sdkVersion");
+        this.productId = productId;
+        this.udid = udid;
+        this.sdkVersion = sdkVersion;
+    }
+
+    @NotNull
+    public final Map<String, String> toMap() {
+        // productId is sent as its decimal text, for example 42 becomes "42".
+        return Maps.mapOf(Pairs.pairOf("productId", String.valueOf(this.productId)), Pairs.pairOf("udid", this.udid), Pairs.pairOf("sdkVersion", this.sdkVersion));
+    }
+
+    @Override
+    public boolean equals(@Nullable Object other) {
+        if (this != other) {
+            if (!(other instanceof RequestCommonParams2)) {
+                return false;
+            }
+            RequestCommonParams2 want = (RequestCommonParams2) other;
+            boolean proId = this.productId == want.productId;
+            if (!proId || !Intrinsics.areEqual(this.udid, want.udid) || !Intrinsics.areEqual(this.sdkVersion, want.sdkVersion)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Combines as (productId*31 + udidHash)*31 + sdkHash, for example productId 2 gives (62 +
+        // h1)*31 + h2. Overflow wraps silently.
+        int result = this.productId * 31;
+        String str = this.udid;
+        int hashCode = (result + (str != null ? str.hashCode() : 0)) * 31;
+        String str2 = this.sdkVersion;
+        return hashCode + (str2 != null ? str2.hashCode() : 0);
+    }
+
+    @Override
+    @NotNull
+    public String toString() {
+        return "RequestCommonParams(productId=" + this.productId + ", udid=" + this.udid + ", sdkVersion=" + this.sdkVersion + ")";
+    }
+}
