@@ -18,7 +18,7 @@ object AppConfig {
             val inputStream = application.assets.open("config.json")
             inputStream.use {
                 // The stream is closed by use even when parsing throws.
-                config = JsonParser.parseJson(StreamReader.toString(inputStream), UniConfig::class.java)
+                config = JsonParser.fromJson(StreamReader.toString(inputStream), UniConfig::class.java)
             }
         } catch (ex: Throwable) {
             // Failure is only logged, so startup continues with the previous config.
@@ -26,9 +26,9 @@ object AppConfig {
         }
     }
 
-    fun isDebug(): Boolean = config.isDebug()
+    fun isDebug(): Boolean = config.isDebug
 
-    fun isOnline(): Boolean = config.isOnline()
+    fun isOnline(): Boolean = config.isOnline
 
-    fun isNotOnline(): Boolean = config.isNotOnline()
+    fun isNotOnline(): Boolean = config.isNotOnline
 }

@@ -25,7 +25,11 @@ data class UniConfig(
     /**
      * 微信 AppId
      */
-    val weChatAppId: String? = ""
+    val weChatAppId: String? = "",
+    /**
+     * 统计 appKey
+     */
+    val appKey: String? = ""
 ) : BaseData() {
 
     enum class PackageMode {
