@@ -1,0 +1,5 @@
+package unnamed
+
+interface WeChatProvider {
+    fun isWeChatAvailable(): Boolean
+}
