@@ -4,17 +4,23 @@ import android.net.Uri
 
 object UrlUtils {
     fun getFileExtension(url: String): String? {
-        val questionIndex = url.indexOf('/')
-        if (questionIndex < 0) {
+        val path = url.substringBefore('#').substringBefore('?')
+        val slashIndex = path.lastIndexOf('/')
+        if (slashIndex < 0) {
             return null
         }
-        val path = url.substring(questionIndex)
-        val dotIndex = path.indexOf('.')
+        val name = path.substring(slashIndex)
+        val dotIndex = name.lastIndexOf('.')
         if (dotIndex < 0) {
             return null
         }
-        return path.substring(dotIndex + 1)
+        return name.substring(dotIndex + 1)
     }
+
+    /**
+     * The URL's host and path, so that URLs of one page compare equal; null stays null.
+     */
+    fun normalize(url: String?): String? = url?.let { getHostAndPath(it) }
 
     /**
      * Scheme, port, query and fragment are dropped; a missing host contributes an empty string.

@@ -5,6 +5,8 @@ import unnamed.AppContextHolder
 import com.zebra.flowinfinite.webapp.ResourceCache
 import unnamed.StorageDirs
 
+typealias ResourceCache = unnamed.ResourceCache
+
 /**
  * Built on first access, so the app context and cache directory are only read then.
  */

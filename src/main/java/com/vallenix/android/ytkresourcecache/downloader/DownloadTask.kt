@@ -1,16 +1,19 @@
 package com.vallenix.android.ytkresourcecache.downloader
 
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import java.util.Timer
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.produce
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,6 +40,19 @@ class DownloadTask {
     var onComplete: (() -> Unit)? = null
     var onError: ((Throwable) -> Unit)? = null
     var onProgress: ((List<Progress>) -> Unit)? = null
+
+    /**
+     * Downloads [urls] into the cache; progress, completion and errors are reported on the main thread.
+     */
+    fun start(urls: List<String>) {
+        this.urls = urls
+        progressList = urls.map(::Progress)
+        handler = Handler(Looper.getMainLooper())
+        val scope = CoroutineScope(Dispatchers.Main)
+        channel = scope.produce { sendUrls(this) }
+        running = true
+        scope.launch { runDownloadsSafely() }
+    }
 
     fun cancel() {
         if (running) {
