@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -104,7 +104,7 @@ public abstract class ApiResult<T> {
         public final String buildErrorMessage(@NotNull HttpUrl httpUrl, @NotNull Headers requestHeader, @Nullable Headers responseHeader, @NotNull String errorCause) {
             // The header line names the concrete subclass, e.g. "HttpFailure". A null response
             // header prints as an empty line; every other argument prints with its own toString.
-            String message = StringsKt__IndentKt.h("|\n                |====================== ZResponse request error ======================\n                |errorType: " + this.getClass().getSimpleName() + "\n                |==》 url: \n                |" + httpUrl + "\n                |==》 requestHeader: \n                |" + requestHeader + "\n                |==》 responseHeader:\n                |" + (responseHeader == null ? "" : responseHeader) + "\n                |==》 errorCause:\n                |" + errorCause + "\n                |=====================================================================\n            ", (String)null, 1, (Object)null);
+            String message = StringsKt.trimMargin("|\n                |====================== ZResponse request error ======================\n                |errorType: " + this.getClass().getSimpleName() + "\n                |==》 url: \n                |" + httpUrl + "\n                |==》 requestHeader: \n                |" + requestHeader + "\n                |==》 responseHeader:\n                |" + (responseHeader == null ? "" : responseHeader) + "\n                |==》 errorCause:\n                |" + errorCause + "\n                |=====================================================================\n            ", "|");
             return message;
         }
 
@@ -255,7 +255,7 @@ public abstract class ApiResult<T> {
             Headers responseValue = this.responseHeaders;
             // The cause shows the result's code and message on separate indented lines below
             // "server result error:".
-            return this.buildErrorMessage(urlValue, requestValue, responseValue, "server result error:\n  code: " + this.result.getCode$framework() + "\n  message: " + this.result.getMessage$framework());
+            return this.buildErrorMessage(urlValue, requestValue, responseValue, "server result error:\n  code: " + this.result.getCode() + "\n  message: " + this.result.getMessage());
         }
 
         @Override
@@ -336,7 +336,7 @@ public abstract class ApiResult<T> {
 
             Throwable cause = this.throwable;
             // A null throwable or message and a null stringBody each print as the text "null".
-            builder = builder.append(codeText).append(StringsKt__IndentKt.h("\n                            |  message:" + (cause != null ? cause.getMessage() : null) + "\n                            |  stringBody:" + this.stringBody + "\n                            ", (String)null, 1, (Object)null));
+            builder = builder.append(codeText).append(StringsKt.trimMargin("\n                            |  message:" + (cause != null ? cause.getMessage() : null) + "\n                            |  stringBody:" + this.stringBody + "\n                            ", "|"));
             String errorCause = builder != null ? builder.toString() : null;
             return this.buildErrorMessage(urlValue, requestValue, responseValue, errorCause);
         }

@@ -3,9 +3,4 @@ package unnamed
 /**
  * 值持有器
  */
-interface ValueHolder<T> {
-    /**
-     * T may be nullable, so value can be null.
-     */
-    val value: T
-}
+typealias ValueHolder<T> = Lazy<T>

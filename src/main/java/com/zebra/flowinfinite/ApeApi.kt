@@ -16,10 +16,10 @@ object ApeApi {
 
     init {
         // Built on first access to ApeApi.
-        pushService = ServiceGenerator.default.buildRetrofit(ServerConfig.getBaseUrl(), null).create(PushService::class.java)
+        pushService = ServiceGenerator.DEFAULT.buildRetrofit(ServerConfig.getBaseUrl(), null).create(PushService::class.java)
         // Rebuild the service whenever the server address changes
-        ServerConfig.addBaseUrlChangeListener {
-            pushService = ServiceGenerator.default.buildRetrofit(ServerConfig.getBaseUrl(), null).create(PushService::class.java)
+        ServerConfig.observeBaseUrl {
+            pushService = ServiceGenerator.DEFAULT.buildRetrofit(ServerConfig.getBaseUrl(), null).create(PushService::class.java)
         }
     }
 

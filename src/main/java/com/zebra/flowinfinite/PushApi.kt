@@ -36,17 +36,17 @@ object PushApi {
      * changes.
      */
     private var pushInterface = ServiceGenerator
-        .getDefault()
+        .DEFAULT
         .buildRetrofit(getPushUrl(), null)
         .create(PushInterface::class.java)
 
     init {
         // Rebuild the service whenever the base URL changes
-        ServerConfig.addOnBaseUrlChangedListener {
+        ServerConfig.observeBaseUrl {
             // Calls already created keep the old Retrofit instance and URL; only later calls use
             // the new one.
             pushInterface = ServiceGenerator
-                .getDefault()
+                .DEFAULT
                 .buildRetrofit(getPushUrl(), null)
                 .create(PushInterface::class.java)
         }

@@ -40,7 +40,7 @@ object CommonApi {
      * Created on first access, using the base URL returned at that time.
      */
     val commonService: CommonService by lazy {
-        ServiceGenerator.getDefault()
+        ServiceGenerator.DEFAULT
             .buildRetrofit(ServerConfig.getBaseUrl(), null)
             .create(CommonService::class.java)
     }

@@ -20,20 +20,20 @@ object FlowExtension {
     /**
      * 当[predicate]返回true且已收集次数小于[retries]时, 延时[delayMilliSecond]后重新收集上游, 否则发射该结果并结束
      */
-    fun Flow<ApiResult>.autoRetry(
+    fun <T : Any> Flow<ApiResult<T>>.autoRetry(
         retries: Long,
-        predicate: suspend FlowCollector<ApiResult>.(ApiResult) -> Boolean = {
+        predicate: suspend FlowCollector<ApiResult<T>>.(ApiResult<T>) -> Boolean = {
             it is ApiResult.NetworkFailure
         },
         @Suppress("MemberVisibilityCanBePrivate") delayMilliSecond: Long
-    ): Flow<ApiResult> {
+    ): Flow<ApiResult<T>> {
         return flow {
             var retry = true
             var times = 0L
             while (retry) {
                 // Incremented before collecting, so the first collection runs with times = 1.
                 times++
-                collect { apiResult: ApiResult ->
+                collect { apiResult: ApiResult<T> ->
                     if (times < retries && this.predicate(apiResult)) {
                         // The delay runs inside collect, so the next collection starts only after
                         // the current upstream finishes.
@@ -52,9 +52,9 @@ object FlowExtension {
     /**
      * 错误回调: 收到[ApiResult.Failure]时回调
      */
-    inline fun Flow<ApiResult>.onError(crossinline action: suspend ApiResult.Failure.() -> Unit): Flow<ApiResult>{
+    inline fun <T : Any> Flow<ApiResult<T>>.onError(crossinline action: suspend ApiResult.Failure.() -> Unit): Flow<ApiResult<T>>{
         return flow {
-            collect { apiResult: ApiResult ->
+            collect { apiResult: ApiResult<T> ->
                 if (apiResult is ApiResult.Failure) {
                     // The action finishes before the result is emitted. If it throws, the flow
                     // stops and nothing further is emitted.
@@ -70,9 +70,9 @@ object FlowExtension {
      * HTTP请求失败
      * [code] 等于null 表示所有HTTP请求失败都能收到
      */
-    inline fun Flow<ApiResult>.onHttpError(code: Int?, crossinline action: suspend ApiResult.HttpFailure.() -> Unit): Flow<ApiResult> =
+    inline fun <T : Any> Flow<ApiResult<T>>.onHttpError(code: Int?, crossinline action: suspend ApiResult.HttpFailure.() -> Unit): Flow<ApiResult<T>> =
         flow {
-            collect { apiResult: ApiResult ->
+            collect { apiResult: ApiResult<T> ->
                 if (apiResult is ApiResult.HttpFailure) {
                     if (code == null || apiResult.httpCode == code) {
                         action.invoke(apiResult)
@@ -85,9 +85,9 @@ object FlowExtension {
     /**
      * 网络错误回调: 收到[ApiResult.NetworkFailure]时回调
      */
-    inline fun Flow<ApiResult>.onNetworkError(crossinline action: suspend ApiResult.NetworkFailure.() -> Unit): Flow<ApiResult> =
+    inline fun <T : Any> Flow<ApiResult<T>>.onNetworkError(crossinline action: suspend ApiResult.NetworkFailure.() -> Unit): Flow<ApiResult<T>> =
         flow {
-            collect { apiResult: ApiResult ->
+            collect { apiResult: ApiResult<T> ->
                 if (apiResult is ApiResult.NetworkFailure) {
                     action.invoke(apiResult)
                 }
@@ -99,10 +99,10 @@ object FlowExtension {
      * 业务错误回调: 按服务器返回的业务code处理错误
      * [code] 等于null 表示所有业务失败都能收到
      */
-    inline fun Flow<ApiResult>.onResultError(code: Int?, crossinline action: suspend ApiResult.ServerFailure.() -> Unit): Flow<ApiResult> =
+    inline fun <T : Any> Flow<ApiResult<T>>.onResultError(code: Int?, crossinline action: suspend ApiResult.ServerFailure<*>.() -> Unit): Flow<ApiResult<T>> =
         flow {
-            collect { apiResult: ApiResult ->
-                if (apiResult is ApiResult.ServerFailure) {
+            collect { apiResult: ApiResult<T> ->
+                if (apiResult is ApiResult.ServerFailure<*>) {
                     if (code == null || apiResult.result.code == code) {
                         action.invoke(apiResult)
                     }
@@ -114,9 +114,9 @@ object FlowExtension {
     /**
      * 成功回调: onSuccess和onSuccessBody回调[ApiResult.Success]的body, onSuccess2回调[ApiResult.Success]对象本身
      */
-    fun Flow<ApiResult>.onSuccess(action: suspend Any.() -> Unit): Flow<ApiResult> =
+    fun <T : Any> Flow<ApiResult<T>>.onSuccess(action: suspend Any.() -> Unit): Flow<ApiResult<T>> =
         flow {
-            collect { apiResult: ApiResult ->
+            collect { apiResult: ApiResult<T> ->
                 if (apiResult is ApiResult.Success) {
                     action.invoke(apiResult.body)
                 }
@@ -124,9 +124,9 @@ object FlowExtension {
             }
         }
 
-    inline fun Flow<ApiResult>.onSuccessBody(crossinline action: suspend Any?.() -> Unit): Flow<ApiResult> =
+    inline fun <T : Any> Flow<ApiResult<T>>.onSuccessBody(crossinline action: suspend Any?.() -> Unit): Flow<ApiResult<T>> =
         flow {
-            collect { apiResult: ApiResult ->
+            collect { apiResult: ApiResult<T> ->
                 if (apiResult is ApiResult.Success) {
                     action.invoke(apiResult.body)
                 }
@@ -134,9 +134,9 @@ object FlowExtension {
             }
         }
 
-    inline fun Flow<ApiResult>.onSuccess2(crossinline action: suspend ApiResult.Success.() -> Unit): Flow<ApiResult> =
+    inline fun <T : Any> Flow<ApiResult<T>>.onSuccess2(crossinline action: suspend ApiResult.Success<T>.() -> Unit): Flow<ApiResult<T>> =
         flow {
-            collect { apiResult: ApiResult ->
+            collect { apiResult: ApiResult<T> ->
                 if (apiResult is ApiResult.Success) { action.invoke(apiResult) }
                 emit(apiResult)
             }

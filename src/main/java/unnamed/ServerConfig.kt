@@ -1,0 +1,36 @@
+package unnamed
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The app's server setting: online or test mode, and the base URL of each mode's server. The base URLs
+ * are a setting that whoever starts the app (or a test) points at a server; none is built in.
+ */
+object ServerConfig : NetProvider {
+    @Volatile
+    private var online = false
+    private val baseUrls = arrayOf("", "")
+    private val listeners = CopyOnWriteArrayList<() -> Unit>()
+
+    override fun isOnline() = online
+
+    override fun setOnline(online: Boolean) = changing { this.online = online }
+
+    fun getBaseUrl(): String = baseUrls[if (online) 1 else 0]
+
+    fun setBaseUrl(online: Boolean, baseUrl: String) = changing { baseUrls[if (online) 1 else 0] = baseUrl }
+
+    /** [listener] runs after each change of the base URL in use. */
+    fun observeBaseUrl(listener: () -> Unit) {
+        listeners.add(listener)
+    }
+
+    private fun changing(change: () -> Unit) {
+        val before = getBaseUrl()
+        change()
+        if (getBaseUrl() != before) listeners.forEach { it() }
+    }
+}
+
+/** What the debug switch (DebugUtils) injects is the same setting. */
+typealias HostConfig = NetProvider
