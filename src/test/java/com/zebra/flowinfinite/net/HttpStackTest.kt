@@ -23,21 +23,27 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import retrofit2.http.GET
 import standin.StandInServer
 import standin.httpRoutes
 import unnamed.ApiResponse
 import unnamed.ApiResult
+import unnamed.AppContextHolder
 import unnamed.CookieManagerHolder
 import unnamed.HostConfig
 import unnamed.NetProvider
+import unnamed.PersistentCookieStore
 import unnamed.ServerConfig
 import unnamed.TokenInterceptorHolder
 
+@RunWith(RobolectricTestRunner::class)
 class HttpStackTest {
     interface PoemService {
         @GET("poem")
@@ -63,6 +69,7 @@ class HttpStackTest {
 
     @Before
     fun reset() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
         server.failWith = 0
         server.received.clear()
         server.held.clear()
@@ -105,6 +112,9 @@ class HttpStackTest {
         assertEquals("0", headers["productid"])
         assertEquals("t1", headers["token"])
         assertEquals("sid=abc", headers["cookie"])
+        // and so does the next process's
+        val kept = PersistentCookieStore(RuntimeEnvironment.getApplication()).get(URI(server.baseUrl)).single()
+        assertEquals("sid=abc", "${kept.name}=${kept.value}")
     }
 
     @Test
