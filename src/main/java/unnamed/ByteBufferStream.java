@@ -25,7 +25,7 @@ public final class ByteBufferStream implements LogStore {
      * buffer is unchanged.
      */
     @Override
-    public boolean append(@NotNull byte[] src) {
+    public boolean write(@NotNull byte[] src) {
         Intrinsics.checkParameterIsNotNull(src, "data");
         try {
             this.buffer.put(src);
@@ -55,7 +55,7 @@ public final class ByteBufferStream implements LogStore {
     }
 
     @Override
-    public boolean hasRemaining(int i) {
+    public boolean hasSpace(int i) {
         return this.buffer.remaining() >= i;
     }
 }

@@ -15,7 +15,7 @@ public final class DayStartCalculator {
         calendar.set(12, 0);
         calendar.set(13, 0);
         calendar.set(14, 0);
-        NullChecks.checkValueNotNull(calendar, "Calendar.getInstance().a\u2026MILLISECOND, 0)\n        }");
+        Intrinsics.checkNotNullExpressionValue(calendar, "Calendar.getInstance().a\u2026MILLISECOND, 0)\n        }");
         return calendar.getTimeInMillis();
     }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.net.Uri
+import com.bramenia.android.common.log.utils.RequestCommonParams
 
 object UrlUtils {
     fun getFileExtension(url: String): String? {
@@ -23,4 +24,12 @@ object UrlUtils {
         val uri = Uri.parse(url)
         return (uri.host ?: "") + uri.path
     }
+
+    /**
+     * The url with the common params (productId, YFD_U, sdkVersion) added to its query.
+     */
+    internal fun appendCommonParams(url: String, params: RequestCommonParams): String =
+        params.getCommonParams().entries.fold(Uri.parse(url).buildUpon()) { builder, (key, value) ->
+            builder.appendQueryParameter(key, value)
+        }.build().toString()
 }

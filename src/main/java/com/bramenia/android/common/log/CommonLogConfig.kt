@@ -1,6 +1,6 @@
 package com.bramenia.android.common.log
 
-internal val DefaultConfig by lazy {
+internal val defaultConfig by lazy {
     // Arguments are positional; 7 * 24 * 60 * 60 * 1000L is seven days in milliseconds.
     Config(
             20,

@@ -41,11 +41,11 @@ class CommonLogHost(
                     .url(UrlUtils.appendCommonParams("$host/tutor-clog/android/urls", params))
                     .cacheControl(CacheControl.FORCE_NETWORK)
                     .build()
-                OkHttpClientFactory.instance.client2.newCall(request).execute().use {
+                OkHttpClientFactory.client.newCall(request).execute().use {
                     // Null for a non-2xx reply, an unparseable body, or a missing or empty urls
                     // list, so an empty list is never saved.
                     return@withContext if (it.isSuccessful) {
-                        it.body?.string()?.let { json ->
+                        it.body()?.string()?.let { json ->
                             try {
                                 gson.fromJson<Hosts>(json, object : TypeToken<Hosts>() {}.type)
                             } catch (ignore: JsonParseException) {
@@ -65,7 +65,7 @@ class CommonLogHost(
      * Concurrent first callers get the same host and only one refresh is launched.
      */
     @Synchronized
-    fun getHost(
+    internal fun getHost(
         context: Context,
         enableOnlineLog: Boolean,
         byCommonParams: RequestCommonParams
@@ -106,7 +106,7 @@ class CommonLogHost(
         return selectedHost
     }
 
-    fun getStreamUrl(
+    internal fun getStreamUrl(
         context: Context,
         enableOnlineLog: Boolean,
         params: RequestCommonParams

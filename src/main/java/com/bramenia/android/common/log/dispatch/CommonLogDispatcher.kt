@@ -81,14 +81,14 @@ class CommonLogDispatcher(
         // 进入 CommonLogDispatcher 的时候, 清理掉过期的数据
         cleanData()
         // 监听 commonState 变化, 更新消息头
-        commonStateObservable.observe { commonState ->
+        commonStateObservable.addObserver { commonState ->
             if (!this::currentHeader.isInitialized) {
                 // The first state is applied directly so that a header exists before any log is
                 // written. Later changes go through cacheChannel so they stay in order with the
                 // logs queued around them.
                 currentHeader = StateHeaders.toHeader(commonState)
             } else {
-                cacheChannel.offer(Action.StateAction(commonState))
+                cacheChannel.trySend(Action.StateAction(commonState))
             }
         }
 
@@ -115,7 +115,7 @@ class CommonLogDispatcher(
             if (result == Uploader.Result.FAIL) {
                 // 上传失败, 将数据持久化
                 persisterMutex.withLock {
-                    persister.save(data)
+                    persister.put(data)
                 }
             }
         }
@@ -128,7 +128,7 @@ class CommonLogDispatcher(
         return withContext(Dispatchers.IO) {
             // The lock covers only the read. The upload runs outside it, so saves and deletes are
             // not blocked during the network call.
-            val (data, logs) = persisterMutex.withLock { persister.readBatch(batchSize, batchCount) }
+            val (data, logs) = persisterMutex.withLock { persister.peek(batchSize, batchCount) }
             if (data == null) return@withContext
             uploader.upload(data).let {
                 when (it) {
@@ -137,7 +137,7 @@ class CommonLogDispatcher(
                     Uploader.Result.SUCCESS, Uploader.Result.ERROR -> {
                         // 上传成功或出错时, 从持久化中删除这批日志
                         persisterMutex.withLock {
-                            logs.let { persister.delete(it) }
+                            logs.let { persister.remove(it) }
                         }
                     }
                     else -> Unit
@@ -147,7 +147,7 @@ class CommonLogDispatcher(
     }
 
     fun enqueueLog(log: CommonLog) {
-        cacheChannel.offer(Action.LogAction(log))
+        cacheChannel.trySend(Action.LogAction(log))
     }
 
     /**
@@ -159,7 +159,7 @@ class CommonLogDispatcher(
             val logProtoModel = log.toProto()
             // 消息若大于指定大小, 直接丢弃
             if (logProtoModel.serializedSize > maxEntrySize) {
-                LogCallbacks.current()?.onEntryTooLarge(logProtoModel.url)
+                LogCallbacks.current()?.onEntryTooLarge(logProtoModel.eventName)
                 return@withContext
             }
 
@@ -193,7 +193,7 @@ class CommonLogDispatcher(
     private fun cleanData() = launch(Dispatchers.IO) {
         val startTime = DayStartCalculator.instance.startOfDayOffset(-maxDataAgeMillis)
         persisterMutex.withLock {
-            persister.deleteBefore(startTime)
+            persister.clearOutdatedData(startTime)
         }
     }
 
@@ -229,7 +229,7 @@ class CommonLogDispatcher(
         timer.scheduleAtFixedRate(
                 object : TimerTask() {
                     override fun run() {
-                        cacheChannel.offer(Action.FlushAction)
+                        cacheChannel.trySend(Action.FlushAction)
                     }
                 }, 0, uploadIntervalMillis
         )
@@ -238,7 +238,7 @@ class CommonLogDispatcher(
         timer.scheduleAtFixedRate(
                 object : TimerTask() {
                     override fun run() {
-                        storageChannel.offer(StorageAction.StorageFlushAction)
+                        storageChannel.trySend(StorageAction.StorageFlushAction)
                     }
                 }, cleanupDelayMillis, cleanupDelayMillis
         )

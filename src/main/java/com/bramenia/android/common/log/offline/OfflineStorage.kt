@@ -2,7 +2,7 @@ package com.bramenia.android.common.log.offline
 
 import android.content.Context
 import com.bramenia.android.common.log.CommonLog
-import com.bramenia.android.common.log.getDefaultConfig2
+import com.bramenia.android.common.log.defaultConfig
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -22,14 +22,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import unnamed.DayStartCalculator
-import unnamed.LogPrinter
+import unnamed.Logger
 
 internal class OfflineStorage(
     private val context: Context,
-    private val bufferSize: Int = getDefaultConfig2().bufferSize,
-    private val maxEntrySize: Int = getDefaultConfig2().maxEntrySize,
-    private val maxFileSize: Int = getDefaultConfig2().maxFileSize,
-    offlineOutdatedThreshold: Long = getDefaultConfig2().offlineOutdatedThreshold
+    private val bufferSize: Int = defaultConfig.bufferSize,
+    private val maxEntrySize: Int = defaultConfig.maxEntrySize,
+    private val maxFileSize: Int = defaultConfig.maxFileSize,
+    offlineOutdatedThreshold: Long = defaultConfig.offlineOutdatedThreshold
 ) : CoroutineScope {
 
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -72,7 +72,7 @@ internal class OfflineStorage(
             val data = "${commonLog.toJson()}\n".toByteArray(Charsets.UTF_8)
             // Oversized entries are dropped, never split across files.
             if (data.size > maxEntrySize) {
-                LogPrinter.instance.log("OfflineCommonLog: data size exceeds limit.")
+                Logger.INSTANCE.log("OfflineCommonLog: data size exceeds limit.")
                 return@launch
             }
 
@@ -81,7 +81,7 @@ internal class OfflineStorage(
             } catch (e: MapFileException) {
                 // Permanent for this instance: later add() calls return without writing.
                 disabled = true
-                LogPrinter.instance.log("OfflineCommonLog: ${e.message ?: "Create mapped buffer failed."}")
+                Logger.INSTANCE.log("OfflineCommonLog: ${e.message ?: "Create mapped buffer failed."}")
             }
         } finally {
             mutex.unlock()
@@ -153,7 +153,7 @@ internal class OfflineStorage(
     @Throws(MapFileException::class)
     private fun mapExistingFile(file: File, size: Int, offset: Int): MappedByteBuffer {
         try {
-            if (file.freeSpace < getDefaultConfig2().minFreeSpace) {
+            if (file.freeSpace < defaultConfig.minFreeSpace) {
                 throw MapFileException("Free space is too small.")
             }
 
@@ -179,7 +179,7 @@ internal class OfflineStorage(
     @Throws(MapFileException::class)
     private fun mapNewFile(file: File, size: Int): MappedByteBuffer {
         try {
-            if (file.freeSpace < getDefaultConfig2().minFreeSpace) {
+            if (file.freeSpace < defaultConfig.minFreeSpace) {
                 throw MapFileException("Free space is too small.")
             }
 

@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.CommonLogEntry
 import unnamed.CommonLogHeader
-import unnamed.CommonLogger
 import unnamed.LogPersister
+import unnamed.Logger
 
 class CommonLogPersister(
     context: Context,
@@ -34,7 +34,7 @@ class CommonLogPersister(
                     dbName
             ).build()
         } catch (e: SQLException) {
-            CommonLogger.instance.error("Database init failed, disable data persisting.")
+            Logger.INSTANCE.error("Database init failed, disable data persisting.")
             enabled = false
         }
     }
@@ -50,7 +50,7 @@ class CommonLogPersister(
                 val entries = database.getDao().queryGroupedEntries(limit = count)
                 encodeEntries(entries, limitSize)
             } catch (e: SQLException) {
-                CommonLogger.instance.error("Query database entries failed.")
+                Logger.INSTANCE.error("Query database entries failed.")
                 Pair(null, emptyList())
             }
         }
@@ -189,6 +189,8 @@ class CommonLogPersister(
                 DataType.ENTRY -> {
                     currEntries.add(CommonLogEntry(bytes))
                 }
+
+                DataType.UNKNOWN -> Unit
             }
         }
 

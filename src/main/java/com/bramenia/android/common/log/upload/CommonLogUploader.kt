@@ -1,7 +1,7 @@
 package com.bramenia.android.common.log.upload
 
 import com.bramenia.android.common.log.dispatch.Uploader
-import com.bramenia.android.common.log.getDefaultConfig2
+import com.bramenia.android.common.log.defaultConfig
 import com.bramenia.android.common.log.utils.OkHttpClientFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CancellableContinuation
@@ -20,8 +20,8 @@ import java.util.concurrent.Semaphore
 import java.util.zip.GZIPOutputStream
 
 class CommonLogUploader(private val serviceUrl: String,
-                        private val bytesPerSecond: Long = getDefaultConfig2().getUploadRateLimit(),
-                        maxConcurrent: Int = getDefaultConfig2().getMaxConcurrentUploads()
+                        private val bytesPerSecond: Long = defaultConfig.uploadRateLimit,
+                        maxConcurrent: Int = defaultConfig.maxConcurrentUploads
 ) : Uploader {
 
     private val uploadSemaphore = Semaphore(maxConcurrent)
@@ -67,7 +67,7 @@ class CommonLogUploader(private val serviceUrl: String,
             val gzipEntity = gzip(bytes)
             // Report payloads that are larger than the per-second rate limit
             if (gzipEntity.size.toLong() > bytesPerSecond) {
-                LogCallbacks.instance.getCallback()?.onUploadSizeExceeded(gzipEntity.size.toLong())
+                LogCallbacks.current()?.onUploadSizeExceeded(gzipEntity.size.toLong())
             }
             val request = Request.Builder()
                     .url(serviceUrl)
@@ -77,7 +77,7 @@ class CommonLogUploader(private val serviceUrl: String,
                     .build()
             suspendCancellableCoroutine { continuation ->
                 val callback = ContinuationCallback(continuation, this, request)
-                val call = OkHttpClientFactory.instance.getClient2().newCall(request)
+                val call = OkHttpClientFactory.client.newCall(request)
                 // The cancel hook is registered before enqueue, so a cancelled coroutine also
                 // cancels the HTTP call.
                 continuation.invokeOnCancellation { call.cancel() }
@@ -94,7 +94,7 @@ class CommonLogUploader(private val serviceUrl: String,
         }
 
         override fun onResponse(call: Call, response: Response) {
-            continuation.resume(uploader.resultForCode(response.code()))
+            continuation.resume(uploader.resultForCode(response.use { it.code() }))
         }
     }
 }

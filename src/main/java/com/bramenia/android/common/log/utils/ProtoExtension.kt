@@ -24,7 +24,7 @@ internal fun ByteArray.splitAsCommonLog(): Sequence<Pair<DataType, ByteArray>> =
         outputStream.writeRawVarint32(size)
         outputStream.writeRawBytes(subBytes)
         outputStream.flush()
-        yield(DataType.fromCode(type) to outputByteArray)
+        yield(DataType.fromCode(type.toInt()) to outputByteArray)
     }
 }
 

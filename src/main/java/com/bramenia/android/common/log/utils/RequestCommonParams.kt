@@ -12,7 +12,7 @@ internal data class RequestCommonParams(private val observable: Observable<Commo
     private var userId: String = ""
 
     init {
-        observable.observe { state ->
+        observable.addObserver { state ->
             productId = state.hostProductId
             userId = state.deviceId
         }
