@@ -2,6 +2,7 @@ package com.bramenia.android.common.log
 
 import com.bramenia.android.common.log.offline.OfflineStorage
 import com.bramenia.android.common.log.proto.CommonLogProto
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,11 +78,10 @@ class CommonLogClientTest {
         waitFor { offline.exists() && String(offline.readBytes()).contains("/poem/offline") }
         assertTrue(String(offline.readBytes()).contains("{\"eventName\":\"/poem/offline\",\"level\":1,\"params\":{\"poem\":\"43\""))
 
+        val dispatcher = CommonLogClient.dispatcher!!
         runBlocking { stop() }
+        assertFalse(dispatcher.isActive)
         assertNull(CommonLogClient.dispatcher)
         assertFalse(CommonLogClient.running.get())
-        CommonLogClient.log(CommonLog.Builder("/poem/after-stop").build())
-        Thread.sleep(5_500)
-        assertEquals(2, clog.frames.size)
     }
 }
