@@ -3,6 +3,11 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -57,7 +62,7 @@ public interface Annotations extends Iterable<AnnotationDescriptor>, KMappedMark
             @Override
             @NotNull
             public Iterator<AnnotationDescriptor> iterator() {
-                return ListFactory.<AnnotationDescriptor>emptyList().iterator();
+                return CollectionsKt.<AnnotationDescriptor>emptyList().iterator();
             }
 
             @Override

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.text.StringsKt;
+
 public final class ClassNameUtilsKt {
     public static final String getBinaryName(ClassId classId) {
         return computeBinaryName(classId);
@@ -12,7 +15,7 @@ public final class ClassNameUtilsKt {
     public static final String computeBinaryName(ClassId classId) {
         String relativeName = classId.getRelativeClassName().asString();
         Intrinsics.checkNotNullExpressionValue(relativeName, "relativeClassName.asString()");
-        String binaryRelativeName = StringsKt.replace$default(relativeName, '.', '$', false, 4, null);
+        String binaryRelativeName = StringsKt.replace(relativeName, '.', '$', false);
         // The root package adds no prefix, giving "Outer$Inner".
         return !classId.getPackageFqName().isRoot() ? classId.getPackageFqName() + "." + binaryRelativeName : binaryRelativeName;
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+
 import org.jetbrains.annotations.NotNull;
 
 /*
@@ -14,7 +18,7 @@ public final class DoubleValue extends ConstantValue<Double> {
     @Override
     public KotlinType getType(@NotNull ModuleDescriptor module) {
         Intrinsics.e(module, "module");
-        KotlinType doubleType = module.l().z();
+        KotlinType doubleType = module.getBuiltIns().getDoubleType();
         Intrinsics.d(doubleType, "module.builtIns.doubleType");
         return doubleType;
     }
@@ -22,6 +26,6 @@ public final class DoubleValue extends ConstantValue<Double> {
     @NotNull
     @Override
     public String toString() {
-        return b().doubleValue() + ".toDouble()";
+        return getValue().doubleValue() + ".toDouble()";
     }
 }

@@ -1,7 +1,7 @@
 package unnamed
 
-object EmptyIterable : IndexedCollection, IndexedSource{
-  override fun iterator(): Iterator<Any?> {
+object EmptyIterable : IndexedCollection<Nothing>, IndexedSource<Nothing>{
+  override fun iterator(): Iterator<Nothing> {
     return EmptyIterator.instance
   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface FetcherFactory {

@@ -1,12 +1,14 @@
 package unnamed;
 
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Type;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.types.FlexibleType;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface FlexibleTypeFactory {
     @NotNull
-    FlexibleType create(@NotNull ProtoBuf$Type proto, @NotNull String flexibleId, @NotNull KotlinType lowerBound,
+    FlexibleType create(@NotNull ProtoBuf.Type proto, @NotNull String flexibleId, @NotNull KotlinType lowerBound,
             @NotNull KotlinType upperBound);
 
     /**
@@ -19,7 +21,7 @@ public interface FlexibleTypeFactory {
 
         @Override
         @NotNull
-        public FlexibleType create(@NotNull ProtoBuf$Type proto, @NotNull String flexibleId,
+        public FlexibleType create(@NotNull ProtoBuf.Type proto, @NotNull String flexibleId,
                 @NotNull KotlinType lowerBound, @NotNull KotlinType upperBound) {
             Intrinsics.e(proto, "proto");
             Intrinsics.e(flexibleId, "flexibleId");

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.storage.SimpleLock;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
  * lock and unlock do nothing, so callers never block or exclude each other.
  */
-public final class NoOpLock implements Lock {
+public final class NoOpLock implements SimpleLock {
 
     @NotNull
     public static final NoOpLock INSTANCE = new NoOpLock();

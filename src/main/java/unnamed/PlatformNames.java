@@ -1,13 +1,15 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class PlatformNames {
     @NotNull
-    public static final QualifiedName PLATFORM_DEPENDENT = new QualifiedName("kotlin.internal.PlatformDependent");
+    public static final FqName PLATFORM_DEPENDENT = new FqName("kotlin.internal.PlatformDependent");
 
     @NotNull
-    public static final QualifiedName getPlatformDependent() {
+    public static final FqName getPlatformDependent() {
         return PLATFORM_DEPENDENT;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.jvm.functions.Function0
+import kotlin.reflect.KProperty
 
 /**
  * Property read with no receiver; invoking it as Function0 returns the value.

@@ -2,7 +2,11 @@ package unnamed;
 
 import java.util.Collection;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType;
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJavaType;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotation;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaPrimitiveType;
 import kotlin.reflect.jvm.internal.impl.resolve.jvm.JvmPrimitiveType;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,7 +26,7 @@ public final class ReflectJavaPrimitiveType extends ReflectJavaType implements J
         Intrinsics.checkNotNullParameter(reflectType, "reflectType");
         this.reflectType = reflectType;
         // Annotations are always empty for a primitive type.
-        this.annotations = ListFactory.emptyList();
+        this.annotations = CollectionsKt.emptyList();
     }
 
     @Override
@@ -49,7 +53,7 @@ public final class ReflectJavaPrimitiveType extends ReflectJavaType implements J
     }
 
     @Override
-    public boolean isDeprecated() {
+    public boolean isDeprecatedInJavaDoc() {
         return this.deprecated;
     }
 }

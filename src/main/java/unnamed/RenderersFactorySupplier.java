@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.common.base.Supplier;
 
@@ -15,7 +14,6 @@ public final class RenderersFactorySupplier implements Supplier {
   public final Object get() {
     // Every call returns the same factory given to the constructor.
     RenderersFactory factory = this.renderersFactory;
-    ExoPlayer.Builder.i(factory);
     return factory;
   }
 }

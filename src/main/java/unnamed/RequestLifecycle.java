@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.request.Request;
+
 /**
  * An interface that tracks requests and receives
  * {@link #pause} and

@@ -4,9 +4,9 @@ import io.reactivex.internal.subscribers.SinglePostCompleteSubscriber;
 
 import org.reactivestreams.Subscriber;
 
-import unnamed.BinaryFunction;
-import unnamed.FatalErrors;
-import unnamed.ObjectChecks;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Scan with a seed. Each item emits the value accumulated before it, and the final value is handed
@@ -14,13 +14,22 @@ import unnamed.ObjectChecks;
  */
 public final class FlowableScanSeed$ScanSeedSubscriber<T, R> extends SinglePostCompleteSubscriber<T, R> {
     private static final long serialVersionUID = -1776795561228106469L;
-    public final BinaryFunction<R, ? super T, R> accumulator;
+    public final BiFunction<R, ? super T, R> accumulator;
 
     public FlowableScanSeed$ScanSeedSubscriber(Subscriber<? super R> subscriber,
-            BinaryFunction<R, ? super T, R> accumulator, R value) {
+            BiFunction<R, ? super T, R> accumulator, R value) {
         super(subscriber);
         this.accumulator = accumulator;
         this.value = value;
+    }
+
+    /**
+     * RxJava's FlowableScanSeed creates its subscriber under this class's name with a prefetch; this subscriber
+     * takes upstream's items as requested, so the prefetch is not needed.
+     */
+    public FlowableScanSeed$ScanSeedSubscriber(Subscriber<? super R> subscriber,
+            BiFunction<R, ? super T, R> accumulator, R value, int prefetch) {
+        this(subscriber, accumulator, value);
     }
 
     @Override
@@ -43,12 +52,12 @@ public final class FlowableScanSeed$ScanSeedSubscriber<T, R> extends SinglePostC
             next = this.accumulator.apply(previous, t);
             // A null result from the accumulator is turned into an error and does not become the
             // next value.
-            ObjectChecks.requireNonNull(next, "The accumulator returned a null value");
+            ObjectHelper.requireNonNull(next, "The accumulator returned a null value");
         }
         catch (Throwable error) {
             // Fatal errors are rethrown. Upstream is cancelled before onError so that no further
             // items arrive.
-            FatalErrors.throwIfFatal(error);
+            Exceptions.throwIfFatal(error);
             this.s.cancel();
             this.onError(error);
             return;
