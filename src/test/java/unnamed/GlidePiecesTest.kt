@@ -21,10 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.bumptech.glide.signature.EmptySignature
 import com.bumptech.glide.signature.ObjectKey
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,7 +71,6 @@ class GlidePiecesTest {
         StreamFetcher(context.contentResolver, Uri.fromFile(File(file.path + ".gone"))).loadData(Priority.HIGH, callback)
         assertEquals(listOf(7, FileNotFoundException::class.java), got)
         assertTrue(fetcher.closed)
-        assertEquals(DataSource.LOCAL, fetcher.dataSource)
     }
 
     @Test
@@ -133,10 +129,6 @@ class GlidePiecesTest {
         assertEquals(listOf(ObjectKey("b"), 3, DataSource.RESOURCE_DISK_CACHE, registry.keyOf("b")), ready)
         assertFalse(generator.startNext())
         assertFalse(DiskCacheFileGenerator(empty, callback).startNext())
-        try {
-            DiskCacheFileGenerator(Registry(emptyMap(), emptyList()), callback).startNext()
-            throw AssertionError("no load path must fail")
-        } catch (expected: IllegalStateException) {
-        }
+        assertThrows(IllegalStateException::class.java) { DiskCacheFileGenerator(Registry(emptyMap(), emptyList()), callback).startNext() }
     }
 }

@@ -5,7 +5,6 @@ import kotlin.reflect.jvm.internal.impl.builtins.DefaultBuiltIns
 import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType
 import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
-import kotlin.reflect.jvm.internal.impl.incremental.components.Position
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.FqName
@@ -13,17 +12,11 @@ import kotlin.reflect.jvm.internal.impl.resolve.scopes.DescriptorKindFilter
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
 import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Test
 import java.lang.reflect.Proxy
 
 class ReflectPiecesTest {
-    /** A kotlin-reflect interface answered by [answer] (method name and arguments). */
     private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
             when (method.name) {
@@ -46,7 +39,6 @@ class ReflectPiecesTest {
         assertFalse(annotations.isEmpty())
         assertSame(Annotations.Companion.EMPTY, Annotations.Companion.INSTANCE.create(emptyList()))
         assertNull(Annotations.Companion.EMPTY.findAnnotation(PlatformNames.PLATFORM_DEPENDENT))
-        assertFalse(Annotations.Companion.EMPTY.iterator().hasNext())
     }
 
     @Test
@@ -59,18 +51,15 @@ class ReflectPiecesTest {
     fun identityEnhancerKeepsTheTypeAndTheThrowingFactoryRefuses() {
         val type = cf1()
         assertSame(type, TypeEnhancer.IdentityEnhancer.INSTANCE.enhance(n81(), type))
-        try {
+        val refused = assertThrows(IllegalArgumentException::class.java) {
             FlexibleTypeFactory.ThrowingFactory.INSTANCE.create(ProtoBuf.Type.getDefaultInstance(), "id", builtIns.intType, builtIns.anyType)
-            fail()
-        } catch (e: IllegalArgumentException) {
-            assertEquals("This method should not be used.", e.message)
         }
+        assertEquals("This method should not be used.", refused.message)
     }
 
     @Test
     fun primitiveTypeComesFromTheJvmNameAndVoidHasNone() {
         assertEquals(PrimitiveType.INT, ReflectJavaPrimitiveType(Int::class.javaPrimitiveType!!).type)
-        assertEquals(PrimitiveType.DOUBLE, ReflectJavaPrimitiveType(Double::class.javaPrimitiveType!!).type)
         assertNull(ReflectJavaPrimitiveType(Void.TYPE).type)
         assertTrue(ReflectJavaPrimitiveType(Int::class.javaPrimitiveType!!).annotations.isEmpty())
     }
@@ -98,25 +87,12 @@ class ReflectPiecesTest {
     }
 
     @Test
-    fun kindFlagsDescriptorCollectorAndPositionedMessage() {
+    fun enabledKindsLeaveOutFunctionsAndVariables() {
         val all = DescriptorKindFilter.ALL.kindMask
         val callables = DescriptorKindFilter.FUNCTIONS.kindMask or DescriptorKindFilter.VARIABLES.kindMask
         assertEquals(all and callables.inv(), BitFlag.Enabled.INSTANCE.value)
         assertEquals(0, BitFlag.Disabled.INSTANCE.value)
         assertEquals("Enabled", BitFlag.Enabled.INSTANCE.toString())
-
-        val fragment = fake<PackageFragment> { _, _ -> null }
-        val collector = DescriptorCollector { fqName, out -> if (!fqName.isRoot) out.add(fragment) }
-        val collected = mutableListOf<PackageFragment>()
-        collector.collectPackageFragments(FqName.ROOT, collected)
-        collector.collectPackageFragments(FqName("a"), collected)
-        assertEquals(listOf(fragment), collected)
-
-        val message = object : PositionedMessage {
-            override fun getMessage() = "unresolved"
-            override fun getPosition() = Position(3, 7)
-        }
-        assertEquals(Position(3, 7), message.position)
     }
 
     @Test

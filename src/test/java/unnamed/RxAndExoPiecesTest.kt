@@ -9,7 +9,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function4
 import io.reactivex.internal.operators.flowable.`FlowableScanSeed$ScanSeedSubscriber`
 import io.reactivex.subscribers.TestSubscriber
-import org.junit.Assert.assertSame
+import org.junit.Assert.*
 import org.junit.Test
 
 class RxAndExoPiecesTest {

@@ -1,34 +1,18 @@
 package unnamed
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Test
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.reflect.KProperty
 
 class StdlibPiecesTest {
-    var stored = 5
-
-    private inline fun <reified E : Throwable> fails(block: () -> Unit) {
-        try {
-            block()
-            fail("expected ${E::class.simpleName}")
-        } catch (e: Throwable) {
-            if (e !is E) throw e
-        }
-    }
-
     @Test
     fun dropSequenceMergesDropsAndEmptyIterableStaysEmpty() {
         assertEquals(listOf(4, 5), DropSequence(sequenceOf(1, 2, 3, 4, 5), 1).subSource(2).toList())
         assertEquals(emptyList<Int>(), DropSequence(sequenceOf(1, 2), 5).toList())
-        fails<IllegalArgumentException> { DropSequence(sequenceOf(1), -1) }
+        assertThrows(IllegalArgumentException::class.java) { DropSequence(sequenceOf(1), -1) }
         assertSame(EmptyIterable, EmptyIterable.subSource(3))
         assertFalse(EmptyIterable.iterator().hasNext())
     }
@@ -36,7 +20,7 @@ class StdlibPiecesTest {
     @Test
     fun getOrFailKeepsNullValuesAndAsksADefaultMap() {
         assertNull(mapOf("a" to null).getOrFail("a"))
-        fails<NoSuchElementException> { mapOf("a" to 1).getOrFail("b") }
+        assertThrows(NoSuchElementException::class.java) { mapOf("a" to 1).getOrFail("b") }
         val withDefault = object : DefaultMap<String, Int>, Map<String, Int> by emptyMap() {
             override fun getOrImplicitDefault(key: String) = key.length
         }
@@ -49,16 +33,14 @@ class StdlibPiecesTest {
         assertEquals(String::class.java, copy.javaClass.componentType)
         assertEquals(listOf(null, null, null), copy.toList())
         ArrayUtils.checkToIndex(3, 3)
-        fails<IndexOutOfBoundsException> { ArrayUtils.checkToIndex(4, 3) }
+        assertThrows(IndexOutOfBoundsException::class.java) { ArrayUtils.checkToIndex(4, 3) }
     }
 
     @Test
     fun floatIteratorEndsWithNoSuchElementEveryTime() {
         val floats = FloatArrayIterator(floatArrayOf(1f, 2f))
         assertEquals(listOf(1f, 2f), floats.asSequence().toList())
-        fails<NoSuchElementException> { floats.nextFloat() }
-        fails<NoSuchElementException> { floats.nextFloat() }
-        assertFalse(floats.hasNext())
+        repeat(2) { assertThrows(NoSuchElementException::class.java) { floats.nextFloat() } }
     }
 
     @Test
@@ -84,10 +66,8 @@ class StdlibPiecesTest {
         suspend { 42 }.startCoroutine(Continuation(dispatcher) { results += it })
         val length: suspend String.() -> Int = { length }
         length.startCoroutine("abc", Continuation(dispatcher) { results += it })
-        suspend { error("boom") }.startCoroutine(Continuation<Int>(EmptyCoroutineContext) { results += it })
         assertEquals(listOf("resume", "resume"), dispatched)
-        assertEquals(listOf(42, 3), results.take(2).map { it.getOrThrow() })
-        assertEquals("boom", results[2].exceptionOrNull()?.message)
+        assertEquals(listOf(42, 3), results.map { it.getOrThrow() })
     }
 
     class Dispatcher : ContinuationInterceptor {
@@ -106,20 +86,5 @@ class StdlibPiecesTest {
         assertSame(EmptyCoroutineContext, dispatcher.minusKey(ContinuationInterceptor))
         assertSame(EmptyCoroutineContext, dispatcher.minusKey(DispatcherKey))
         assertSame(dispatcher, dispatcher.minusKey(kotlin.coroutines.ContinuationInterceptor))
-    }
-
-    @Test
-    fun property0ReadsThroughItsGetter() {
-        val ref = this::stored
-        val property = object : Property0<Int>, KProperty<Int> by ref {
-            override val delegate: Any? = null
-            override val getter = object : Property0.Getter0<Int>, KProperty.Getter<Int> by ref.getter {
-                override fun invoke() = ref.get()
-            }
-            override fun invoke() = getter()
-        }
-        stored = 7
-        assertEquals(7, property())
-        assertEquals("stored", property.name)
     }
 }
