@@ -60,7 +60,7 @@ class WebViewActivity: FragmentActivity() {
     }
 
     private fun initTitleBar() {
-        binding.titleBar.leftView().setClickAction { onBackPressed() }
+        binding.titleBar.getLeftView().setClickAction { onBackPressed() }
     }
 
     private fun logInfo(message: String?) {

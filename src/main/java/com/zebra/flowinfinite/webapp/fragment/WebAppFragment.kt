@@ -241,7 +241,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         ClickUtils.setOnClick(binding.titleBar) {
             triggerJsEvent("clickStatusBar")
         }
-        ClickUtils.setOnClick(binding.titleBar.leftView()) {
+        ClickUtils.setOnClick(binding.titleBar.getLeftView()) {
             handleBackPress()
         }
         resetTitle()

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Dimensions of the title bar.
+ */
+public final class ToggleBarDimens {
+    public static final int divider_height = R.dimen.divider_height;
+}
