@@ -4,6 +4,8 @@ import com.bramenia.android.frog.utils.FrogDebugLogger;
 
 import org.jetbrains.annotations.NotNull;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class SnowflakeIdGenerator
         implements IdGenerator {
     public long sequence;
@@ -30,16 +32,16 @@ public final class SnowflakeIdGenerator
     }
 
     public final long waitNextMillis(long lastTimestamp) {
-        long current = this.clock.currentTimeMillis();
+        long current = this.clock.now();
         // If the clock is still behind, returns that earlier time rather than spinning until it
         // catches up.
         if (current < lastTimestamp) {
-            FrogDebugLogger.i(FrogDebugLogger.INSTANCE, "Snowflake: clock time is still behind last records when sequence saturated, reset it. last: " + lastTimestamp + ", current: " + current, null, 2, null);
+            FrogDebugLogger.INSTANCE.info("Snowflake: clock time is still behind last records when sequence saturated, reset it. last: " + lastTimestamp + ", current: " + current, null);
             return current;
         }
         // Busy-waits until the clock moves past lastTimestamp.
         while (current <= lastTimestamp) {
-            current = this.clock.currentTimeMillis();
+            current = this.clock.now();
         }
         return current;
     }
@@ -50,9 +52,9 @@ public final class SnowflakeIdGenerator
      */
     @Override
     public synchronized long next() {
-        long timestamp = this.clock.currentTimeMillis();
+        long timestamp = this.clock.now();
         if (timestamp < this.lastTimestamp) {
-            FrogDebugLogger.i(FrogDebugLogger.INSTANCE, "Snowflake: clock time leap backward. last: " + this.lastTimestamp + ", current: " + timestamp, null, 2, null);
+            FrogDebugLogger.INSTANCE.info("Snowflake: clock time leap backward. last: " + this.lastTimestamp + ", current: " + timestamp, null);
             // Clock moved back: reuse the last timestamp so the id does not go back with it.
             timestamp = this.lastTimestamp;
         }

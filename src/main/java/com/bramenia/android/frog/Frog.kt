@@ -6,7 +6,6 @@ import com.bramenia.android.frog.model.FrogData
 import com.bramenia.android.frog.utils.FrogDebugLogger
 import unnamed.CacheConfig
 import unnamed.Clock
-import unnamed.DeviceInfo
 
 object Frog {
 
@@ -64,12 +63,12 @@ object Frog {
                         clock,
                         appId,
                         appToken,
-                        mainProcess,
                         sendImmediately,
-                        userIdProvider,
-                        flushInterval,
-                        productId,
-                        channel,
+                        encrypted = false,
+                        sessionIdProvider = userIdProvider,
+                        productId = productId?.toIntOrNull() ?: 0,
+                        channel = channel,
+                        userId = null,
                         deviceInfo,
                         config
                     ) {
@@ -86,7 +85,7 @@ object Frog {
                 }
             }
         }
-        FrogDebugLogger.debug("Frog has already initialized!")
+        FrogDebugLogger.info("Frog has already initialized!")
     }
 
     /**
@@ -98,7 +97,7 @@ object Frog {
         if (inner != null) {
             inner?.beginSession(sessionId)
         } else {
-            FrogDebugLogger.debug("Begin session" + " failed! Frog has not initialized.")
+            FrogDebugLogger.info("Begin session" + " failed! Frog has not initialized.")
         }
     }
 
@@ -111,7 +110,7 @@ object Frog {
         if (inner != null) {
             inner?.endSession(sessionId)
         } else {
-            FrogDebugLogger.debug("End session" + " failed! Frog has not initialized.")
+            FrogDebugLogger.info("End session" + " failed! Frog has not initialized.")
         }
     }
 
@@ -123,7 +122,7 @@ object Frog {
         if (inner != null) {
             inner?.requestFlush()
         } else {
-            FrogDebugLogger.debug("Flush" + " failed! Frog has not initialized.")
+            FrogDebugLogger.info("Flush" + " failed! Frog has not initialized.")
         }
     }
 

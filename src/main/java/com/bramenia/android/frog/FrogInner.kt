@@ -23,7 +23,6 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.Clock
 import unnamed.CacheConfig
-import unnamed.DeviceInfo
 import unnamed.IdGenerator
 import unnamed.IFrogClient
 import unnamed.Interceptor
@@ -40,7 +39,7 @@ internal class FrogInner(
     private val appToken: String,
     private val sendImmediately: Boolean,
     private val encrypted: Boolean,
-    private val sessionIdProvider: (() -> Int)?,
+    private val sessionIdProvider: (() -> Int?)?,
     private val productId: Int,
     private val channel: String?,
     private val userId: String?,
@@ -106,7 +105,7 @@ internal class FrogInner(
         mainProcess = ProcessUtils.isMainProcess(application) ?: true
         scope.launch {
             mutex.withLock {
-                seqIdGenerator = SnowflakeIdGenerator(clock)
+                seqIdGenerator = SnowflakeIdGenerator(clock, 0, 0)
                 if (mainProcess) {
                     dispatcher = createDispatcherInstance(clock, appId, appToken, sendImmediately, config)
                     sessionManager = SessionManager(config.sessionIdProvider()).apply {
@@ -147,7 +146,7 @@ internal class FrogInner(
             // Both stamps are taken on the caller's thread at enqueue time, so they follow call
             // order rather than the time handleActions processes the item.
             serverTimestamp = seqIdGenerator.next()
-        }.also { actions.offer(Action.SendData(it)) }
+        }.also { actions.trySend(Action.SendData(it)) }
     }
 
     private fun logData(data: FrogData) {
@@ -156,8 +155,8 @@ internal class FrogInner(
             sendDataToDispatcher(data)
             // When debugging with batched upload, every event is flushed at once so it is sent
             // without waiting for a batch.
-            if (!sendImmediately && Frog.instance.debugEnabled) {
-                dispatcher.flush()
+            if (!sendImmediately && Frog.debugEnabled) {
+                dispatcher.requestCacheUpload()
             }
         } else {
             FrogDebugLogger.info("Send data to main process.") { appendData(data) }
@@ -175,12 +174,12 @@ internal class FrogInner(
             FrogDebugLogger.info("Data is dropped according to interceptor logic") { appendData(data) }
             return
         }
-        dispatcher.dispatch(data.toProto())
+        dispatcher.addData(result.toProto())
     }
 
     fun flush() {
         if (mainProcess) {
-            dispatcher.flush()
+            dispatcher.requestCacheUpload()
         } else {
             remoteService?.flush()
         }
@@ -196,7 +195,7 @@ internal class FrogInner(
         if (mainProcess) {
             sessionManager?.beginSession(sessionName)
         } else {
-            remoteService?.beginSession(sessionName)
+            remoteService?.setUserId(sessionName)
         }
     }
 
@@ -208,7 +207,7 @@ internal class FrogInner(
         if (mainProcess) {
             sessionManager?.endSession(sessionName)
         } else {
-            remoteService?.endSession(sessionName)
+            remoteService?.setDeviceId(sessionName)
         }
     }
 
@@ -267,7 +266,7 @@ internal class FrogInner(
 
     fun requestFlush() {
         FrogDebugLogger.info("Flush.")
-        actions.offer(Action.FlushAction)
+        actions.trySend(Action.FlushAction)
     }
 
     fun dispose() {
@@ -279,7 +278,7 @@ internal class FrogInner(
                 if (mainProcess) {
                     FrogProcessHooks.onDispose(application)
                     deviceInfo.release()
-                    dispatcher.shutdown()
+                    dispatcher.stop()
                 } else {
                     unbindService(application)
                 }

@@ -30,6 +30,12 @@ internal class MappedDataCacheImpl @Throws(IOException::class) constructor(
 
     private val indexSlot: Int
 
+    private var storedPosition: Int
+        get() = indexBuffer[indexSlot]
+        set(value) {
+            indexBuffer.put(indexSlot, value)
+        }
+
     init {
         val file = CacheFiles.cacheFile(context, isProduction)
         // The file holds cacheSize rounded up to 8, plus an 8-byte trailer. For example, cacheSize
@@ -57,12 +63,6 @@ internal class MappedDataCacheImpl @Throws(IOException::class) constructor(
         // The limit keeps appends out of the padding and the position trailer.
         mappedBuffer.limit(config.cacheSize)
     }
-
-    private var storedPosition: Int
-        get() = indexBuffer[indexSlot]
-        set(value) {
-            indexBuffer.put(indexSlot, value)
-        }
 
     override suspend fun drain(): ByteArray? {
         if (mappedBuffer.position() == 0) {

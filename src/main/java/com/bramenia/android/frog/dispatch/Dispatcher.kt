@@ -59,9 +59,9 @@ class Dispatcher constructor(
                 triggerCacheUploading()
             }
             if (cache.append(serializedData)) {
-                FrogDebugLogger.instance.info("Append data to cache.") { this.frog(data) }
+                FrogDebugLogger.info("Append data to cache.") { appendFrog(data) }
             } else {
-                FrogDebugLogger.instance.error("Append data to cache failed!") { this.frog(data) }
+                FrogDebugLogger.error("Append data to cache failed!") { appendFrog(data) }
             }
         }
     }
@@ -72,7 +72,7 @@ class Dispatcher constructor(
     fun stop() = timer.cancel()
 
     fun requestCacheUpload() {
-        cacheActions.offer(CacheAction.Trigger)
+        cacheActions.trySend(CacheAction.Trigger)
     }
 
     fun handleCacheActions(): Job {
@@ -90,11 +90,11 @@ class Dispatcher constructor(
     }
 
     fun restoreCache() {
-        val bytes = cache.loadBytes() ?: return
-        cacheActions.offer(CacheAction.Bytes(bytes))
+        val bytes = cache.cachedData ?: return
+        cacheActions.trySend(CacheAction.Bytes(bytes))
         // The bytes are cleared only after being queued, so the next start cannot restore and
         // upload them a second time.
-        cache.saveBytes(null)
+        cache.cachedData = null
     }
 
     fun handleStorageActions(): Job {
@@ -108,7 +108,7 @@ class Dispatcher constructor(
     }
 
     fun addData(data: Frog) {
-        cacheActions.offer(CacheAction.Data(data))
+        cacheActions.trySend(CacheAction.Data(data))
     }
 
     fun scheduleTimers() {
@@ -118,18 +118,18 @@ class Dispatcher constructor(
         // up.
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                cacheActions.offer(CacheAction.Trigger)
+                cacheActions.trySend(CacheAction.Trigger)
             }
         }, delay, config.uploadInterval)
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                storageActions.offer(StorageAction.Trigger)
+                storageActions.trySend(StorageAction.Trigger)
             }
         }, config.storageInterval, config.storageInterval)
     }
 
     suspend fun triggerCacheUploading() = withContext(Dispatchers.IO) {
-        val data = cache.takeBytes() ?: return@withContext
+        val data = cache.drain() ?: return@withContext
         uploadCacheData(data)
     }
 
@@ -137,31 +137,31 @@ class Dispatcher constructor(
         // Only taking the page holds the lock. The upload runs outside it, so saves from failed
         // cache uploads are not blocked by the network.
         val (packet, token) = mutex.withLock {
-            storage.take(config.storagePageSize, config.storagePageCount)
+            storage.peek(count = config.storagePageCount, limitSize = config.storagePageSize)
         }
         if (packet == null) return@withContext
-        FrogDebugLogger.instance.info("Take out storage data to upload.") { this.packet(packet) }
+        FrogDebugLogger.info("Take out storage data to upload.") { appendPacket(packet) }
         uploadFromStorage(packet, token)
     }
 
     suspend fun uploadCacheData(data: ByteArray) {
         withContext(Dispatchers.IO) {
             val packet = FrogPacket(data)
-            FrogDebugLogger.instance.info("Take out cache data to upload.") { this.packet(packet) }
+            FrogDebugLogger.info("Take out cache data to upload.") { appendPacket(packet) }
             // A FAILED cache upload is kept in storage for retry. An ERROR result is dropped and
             // never retried.
             when (uploader.upload(packet)) {
                 Uploader.Result.SUCCESS -> {
-                    FrogDebugLogger.instance.info("Upload cache data success.") { this.packet(packet) }
+                    FrogDebugLogger.info("Upload cache data success.") { appendPacket(packet) }
                 }
-                Uploader.Result.FAILED -> {
-                    FrogDebugLogger.instance.info("Upload cache data failed, save to storage.") { this.packet(packet) }
+                Uploader.Result.FAIL -> {
+                    FrogDebugLogger.info("Upload cache data failed, save to storage.") { appendPacket(packet) }
                     mutex.withLock {
-                        storage.save(packet)
+                        storage.put(packet)
                     }
                 }
                 Uploader.Result.ERROR -> {
-                    FrogDebugLogger.instance.info("Upload cache data encounter error, drop it") { this.packet(packet) }
+                    FrogDebugLogger.info("Upload cache data encounter error, drop it") { appendPacket(packet) }
                 }
             }
         }
@@ -176,18 +176,18 @@ class Dispatcher constructor(
             // later storage trigger retries it.
             when (uploader.upload(packet)) {
                 Uploader.Result.SUCCESS -> {
-                    FrogDebugLogger.instance.info("Upload storage data success.") { this.packet(packet) }
+                    FrogDebugLogger.info("Upload storage data success.") { appendPacket(packet) }
                     mutex.withLock {
-                        storage.delete(token)
+                        storage.deleteByPeekToken(token)
                     }
                 }
-                Uploader.Result.FAILED -> {
-                    FrogDebugLogger.instance.info("Upload storage data failed.") { this.packet(packet) }
+                Uploader.Result.FAIL -> {
+                    FrogDebugLogger.info("Upload storage data failed.") { appendPacket(packet) }
                 }
                 Uploader.Result.ERROR -> {
-                    FrogDebugLogger.instance.info("Upload storage data encounter error, drop it") { this.packet(packet) }
+                    FrogDebugLogger.info("Upload storage data encounter error, drop it") { appendPacket(packet) }
                     mutex.withLock {
-                        storage.delete(token)
+                        storage.deleteByPeekToken(token)
                     }
                 }
             }

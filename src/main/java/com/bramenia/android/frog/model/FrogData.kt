@@ -137,7 +137,8 @@ class FrogData : Parcelable {
      * otherwise left unset.
      */
     fun toProto(): FrogProto.Frog {
-        return FrogProto.Frog.newBuilder().apply {
+        // The bare names are this event's fields: inside with() they no longer resolve to the builder's getters.
+        return FrogProto.Frog.newBuilder().apply { with(this@FrogData) {
             setProductId(productId)
             setAppVersion(appVersion)
             setUrl(url)
@@ -181,7 +182,7 @@ class FrogData : Parcelable {
             }
             errorMessage?.let { setErrorMessage(it) }
             stackTrace?.let { setStackTrace(it) }
-        }.build()
+        } }.build()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -75,14 +75,14 @@ internal class StorageImpl(context: Context, private val clock: Clock, isRelease
 
     override suspend fun put(packet: FrogPacket): Boolean {
         if (!enabled) {
-            FrogDebugLogger.warn("Storage is disabled. Drop data!") { appendPacket(packet) }
+            FrogDebugLogger.warning("Storage is disabled. Drop data!") { appendPacket(packet) }
             return false
         }
         return withContext(Dispatchers.IO) {
             try {
                 // A packet with null entries writes nothing and reports false. Each record is
                 // stamped with clock.now(), which cleanOutdatedData compares against.
-                packet.entries?.let { entries ->
+                packet.getEntries()?.let { entries ->
                     val records = entries.map { record ->
                         PacketRecord(record, clock.now())
                     }

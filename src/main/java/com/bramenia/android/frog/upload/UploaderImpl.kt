@@ -74,9 +74,9 @@ internal class UploaderImpl(
     override suspend fun upload(packet: FrogPacket): Uploader.Result = withContext(Dispatchers.IO) {
         // A null rawData yields FAIL without taking a permit. When all permits are in use,
         // tryAcquire does not wait, so the upload fails at once.
-        packet.rawData?.let { data ->
+        packet.getRawData()?.let { data ->
             if (!concurrencyLimit.tryAcquire()) {
-                FrogDebugLogger.instance.warning("Upload failed! Reach to parallel request limit.") {
+                FrogDebugLogger.warning("Upload failed! Reach to parallel request limit.") {
                     appendPacket(packet)
                 }
                 return@withContext Uploader.Result.FAIL
@@ -97,7 +97,7 @@ internal class UploaderImpl(
                         }
 
                         override fun onResponse(call: Call, response: Response) {
-                            FrogDebugLogger.instance.info("Upload result: ${response.code()}") {
+                            FrogDebugLogger.info("Upload result: ${response.code()}") {
                                 appendPacket(packet)
                             }
                             continuation.resume(response.code().toResult())
@@ -105,7 +105,7 @@ internal class UploaderImpl(
                     })
                 }
             } catch (e: IOException) {
-                FrogDebugLogger.instance.error("Upload request failed!") {
+                FrogDebugLogger.error("Upload request failed!") {
                     appendError(e)
                     appendPacket(packet)
                 }
@@ -132,7 +132,7 @@ internal class UploaderImpl(
 
     suspend fun createRequest(rawData: ByteArray): Request {
         // The fast test URL is used only when debug is enabled and the descriptor is not skipped.
-        val url = if (!skipDescriptor && Frog.instance.debugEnabled) {
+        val url = if (!skipDescriptor && Frog.debugEnabled) {
             fastTestRequestUrl
         } else {
             requestUrl
@@ -144,7 +144,7 @@ internal class UploaderImpl(
             .addHeader("User-Agent", "Frog")
             .addHeader("X-App-Id", appId)
             .addHeader("Authorization", "Bearer $appToken")
-            .addHeader("X-App-Send-Time", clock().toString())
+            .addHeader("X-App-Send-Time", clock.now().toString())
             .post(
                 RequestBody.create(
                     MediaType.parse(

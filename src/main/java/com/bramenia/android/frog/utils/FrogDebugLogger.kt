@@ -88,7 +88,7 @@ object FrogDebugLogger {
 
             // parseFrom throws on malformed rawData, and the exception reaches whoever called the
             // log method.
-            val proto = FrogProto.BatchFrog.parseFrom(packet.rawData)
+            val proto = FrogProto.BatchFrog.parseFrom(packet.getRawData())
             val filtered = proto.frogsList.filter {
                 filters?.contains(it.url) != false
             }
@@ -108,13 +108,13 @@ object FrogDebugLogger {
         }
 
         private fun toReadable(frog: FrogProto.Frog): String = if (!verbose) {
-            "url: ${frog.url}, seq_id: ${frog.seqId}"
+            "url: ${frog.url}, seq_id: ${frog.serverTimestamp}"
         } else {
             // LinkedHashMap keeps the insertion order. A custom extend key equal to a built-in key
             // overwrites that value but keeps its position.
             LinkedHashMap<String, String>().apply {
-                put("timestamp", frog.timestamp.toString())
-                put("seq_id", frog.seqId.toString())
+                put("timestamp", frog.clientTimestamp.toString())
+                put("seq_id", frog.serverTimestamp.toString())
                 put("url", frog.url)
                 put("event_id", frog.eventId.toString())
                 if (frog.hasUserId()) {
@@ -129,11 +129,11 @@ object FrogDebugLogger {
                 if (frog.hasKeyFrom()) {
                     put("key_from", frog.keyFrom)
                 }
-                if (frog.sessionIdCount > 0) {
-                    val fmt = frog.sessionIdList.joinToString(",", "[", "]") { "${it.name}=${it.value}" }
+                if (frog.sessionIdsCount > 0) {
+                    val fmt = frog.sessionIdsList.joinToString(",", "[", "]") { "${it.key}=${it.value}" }
                     put("session_id", fmt)
                 }
-                frog.customExtendList.forEach {
+                frog.customExtendsList.forEach {
                     put(it.key, it.value)
                 }
             }.toString()
