@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Map;
 
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -29,7 +32,7 @@ public final class RequestCommonParams2 {
     @NotNull
     public final Map<String, String> toMap() {
         // productId is sent as its decimal text, for example 42 becomes "42".
-        return Maps.mapOf(Pairs.pairOf("productId", String.valueOf(this.productId)), Pairs.pairOf("udid", this.udid), Pairs.pairOf("sdkVersion", this.sdkVersion));
+        return MapsKt.mapOf(TuplesKt.to("productId", String.valueOf(this.productId)), TuplesKt.to("udid", this.udid), TuplesKt.to("sdkVersion", this.sdkVersion));
     }
 
     @Override

@@ -3,6 +3,25 @@ package com.bramenia.android.carp
 import com.bramenia.android.carp.CarpConfig
 
 /**
+ * Carp's tuning: batch and store size in bytes, flush period, entries per persisted batch, persister retry period,
+ * parallel uploads, upload rate, timeouts, and how long persisted data is kept (in milliseconds).
+ */
+class CarpConfig(
+    val batchSize: Int,
+    val timerPeriod: Long,
+    val batchLimit: Int,
+    val uploadInterval: Long,
+    val uploadThreadLimit: Int,
+    val uploadBytesPerSecond: Long,
+    val connectTimeout: Int,
+    val readTimeout: Int,
+    val retentionDays: Long
+) {
+    /** The capacity of the in-memory entry store, in bytes. */
+    fun storeOptions(): Int = batchSize
+}
+
+/**
  * Built on first access; the last argument is seven days in milliseconds (604,800,000).
  */
 val config: CarpConfig by lazy {

@@ -36,7 +36,8 @@ class Throttle(private val bytesLimit: Long, private val periodMillis: Long) {
         onReachLimit?.invoke()
         val now = System.currentTimeMillis()
         if (now - nextWindowMillis > periodMillis) {
-            // window already passed, no delay needed
+            // window already passed, no delay needed: a new window starts now
+            reset()
             return
         }
         // For example, with the limit reached 300 ms into a 1000 ms window, the next window starts

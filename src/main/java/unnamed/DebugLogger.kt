@@ -1,0 +1,4 @@
+package unnamed
+
+/** Carp's debug messages, to logcat. */
+object DebugLogger : Logger("Carp")
