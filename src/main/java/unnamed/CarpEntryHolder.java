@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bramenia.android.carp.proto.CarpProto$Entry;
+import com.bramenia.android.carp.proto.CarpProto;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CarpEntryHolder extends CarpState {
     @NotNull
-    public final CarpProto$Entry entry;
+    public final CarpProto.Entry entry;
 
-    public CarpEntryHolder(@NotNull CarpProto$Entry entry) {
-        super(null);
+    public CarpEntryHolder(@NotNull CarpProto.Entry entry) {
+        super();
         Intrinsics.f(entry, "entry");
         this.entry = entry;
     }
 
     @NotNull
-    public final CarpProto$Entry getEntry() {
+    public final CarpProto.Entry getEntry() {
         return this.entry;
     }
 }

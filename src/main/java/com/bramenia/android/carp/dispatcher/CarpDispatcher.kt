@@ -1,8 +1,10 @@
 package com.bramenia.android.carp.dispatcher
 
-import com.bramenia.android.carp.getConfig
+import com.bramenia.android.carp.config
+import com.bramenia.android.carp.persist.CarpPersister
 import com.bramenia.android.carp.proto.CarpProto.Entry
-import com.bramenia.android.carp.utils.entryToCarpByteArray
+import com.bramenia.android.carp.utils.toCarpByteArray
+import com.bramenia.android.common.log.dispatch.Uploader
 import java.util.Calendar
 import java.util.Timer
 import java.util.TimerTask
@@ -13,18 +15,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import unnamed.CarpAction
 import unnamed.CarpEntryHolder
 import unnamed.CarpHeaders
-import unnamed.CarpPersister
-import unnamed.CarpStore
+import unnamed.CarpState
 import unnamed.CommonState
 import unnamed.FlushAction
 import unnamed.HeaderAction
+import unnamed.LogStore
 import unnamed.Observable
 
 internal class CarpDispatcher(
-        private val store: CarpStore,
+        private val store: LogStore,
         private val uploader: Uploader,
         private val persister: CarpPersister,
         commonStateObservable: Observable<CommonState>
@@ -36,13 +37,13 @@ internal class CarpDispatcher(
      * Daemon thread, so the timer never keeps the process alive.
      */
     private val timer = Timer("CarpTimer", true)
-    private val channel by lazy { Channel<CarpAction>() }
+    private val channel by lazy { Channel<CarpState>() }
     private val persisterMutex by lazy { Mutex() }
     private var isTheFirstLogAfterHeaderUpdated = false
 
     init {
         cleanData()
-        commonStateObservable.subscribe { commonState ->
+        commonStateObservable.addObserver { commonState ->
             if (!this::currentHeader.isInitialized) {
                 currentHeader = CarpHeaders.build(commonState)
             } else {
@@ -54,13 +55,13 @@ internal class CarpDispatcher(
             override fun run() {
                 sendToChannel(FlushAction)
             }
-        }, 0L, getConfig().timerPeriod)
+        }, 0L, config.timerPeriod)
 
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 uploadFromPersister()
             }
-        }, getConfig().uploadInterval, getConfig().uploadInterval)
+        }, config.uploadInterval, config.uploadInterval)
 
         processCache()
     }
@@ -74,26 +75,26 @@ internal class CarpDispatcher(
         // and again after the header changes.
         val needHeader = isTheFirstLogAfterHeaderUpdated || store.isEmpty()
         if (needHeader) {
-            val logData = entryToCarpByteArray(entry)
+            val logData = entry.toCarpByteArray()
             if (!store.hasSpace(currentHeader.size + logData.size)) {
                 uploadStoredData()
             }
-            store.append(currentHeader)
-            store.append(logData)
+            store.write(currentHeader)
+            store.write(logData)
             isTheFirstLogAfterHeaderUpdated = false
         } else {
-            val logData = entryToCarpByteArray(entry)
+            val logData = entry.toCarpByteArray()
             if (!store.hasSpace(logData.size)) {
                 uploadStoredData()
                 // After a flush to free space, the next batch starts with the current header.
-                store.append(currentHeader)
+                store.write(currentHeader)
             }
-            store.append(logData)
+            store.write(logData)
         }
     }
 
     private fun cleanData() = launch(Dispatchers.IO) {
-        persister.deleteBefore(DateHelper.startOfDayOffset(-getConfig().retentionDays.toLong()))
+        persister.deleteBefore(DateHelper.startOfDayOffset(-config.retentionDays.toLong()))
     }
 
     private fun processCache() = launch {
@@ -112,12 +113,12 @@ internal class CarpDispatcher(
      * Each send gets its own coroutine so the timer thread and observer return at once; the
      * unbuffered channel suspends until the loop takes the action.
      */
-    private fun sendToChannel(action: CarpAction) = launch {
+    private fun sendToChannel(action: CarpState) = launch {
         channel.send(action)
     }
 
     private fun uploadStoredData() {
-        val store = store.read()
+        val store = store.drain()
         if (store != null) {
             uploadCachedData(store)
         }
@@ -135,7 +136,7 @@ internal class CarpDispatcher(
         val result = uploader.upload(data)
         if (result == Uploader.Result.FAIL) {
             persisterMutex.withLock {
-                persister.deleteCached(data)
+                persister.save(data)
             }
         }
     }
@@ -143,7 +144,7 @@ internal class CarpDispatcher(
     private fun uploadFromPersister() = launch(Dispatchers.IO) {
         // The lock covers only persister access, so the upload itself never holds it.
         val (data, entries) = persisterMutex.withLock {
-            persister.loadPending(getConfig().batchLimit, getConfig().batchSize)
+            persister.loadPending(config.batchLimit, config.batchSize)
         }
         if (data == null) {
             return@launch

@@ -1,7 +1,7 @@
 package com.bramenia.android.carp.upload
 
-import com.bramenia.android.carp.dispatcher.Uploader
-import com.bramenia.android.carp.getConfig
+import com.bramenia.android.carp.config
+import com.bramenia.android.common.log.dispatch.Uploader
 import java.io.BufferedInputStream
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -23,10 +23,10 @@ import kotlinx.coroutines.withContext
  * */
 internal class CarpUploader(
     private val serviceUrl: String,
-    private val bytesPerSecond: Long = getConfig().uploadBytesPerSecond,
-    private val connectTimeout: Int = getConfig().connectTimeout,
-    private val readTimeout: Int = getConfig().readTimeout,
-    uploadThreadLimit: Int = getConfig().uploadThreadLimit
+    private val bytesPerSecond: Long = config.uploadBytesPerSecond,
+    private val connectTimeout: Int = config.connectTimeout,
+    private val readTimeout: Int = config.readTimeout,
+    uploadThreadLimit: Int = config.uploadThreadLimit
 ) : Uploader {
     private val uploadSemaphore = Semaphore(uploadThreadLimit)
     override suspend fun upload(data: ByteArray): Uploader.Result = withContext(Dispatchers.IO) {

@@ -3,8 +3,8 @@ package com.bramenia.android.carp.utils
 import com.google.protobuf.CodedInputStream
 import com.google.protobuf.CodedOutputStream
 import com.google.protobuf.MessageLite
-import com.bramenia.android.carp.data.DataType
 import com.bramenia.android.carp.proto.CarpProto
+import com.bramenia.android.common.log.model.DataType
 
 // Each record is one type byte, a varint length and that many payload bytes.
 fun ByteArray.split(): Sequence<Pair<DataType, ByteArray>> = sequence {
@@ -24,7 +24,7 @@ fun ByteArray.split(): Sequence<Pair<DataType, ByteArray>> = sequence {
         messageCodedOutputStream.writeRawBytes(message)
         messageCodedOutputStream.flush()
         // The pair holds the whole record, header included, not just the payload.
-        yield(DataType.fromCode(dataTypeCode) to messageBytes)
+        yield(DataType.fromCode(dataTypeCode.toInt()) to messageBytes)
     }
 }
 
