@@ -26,4 +26,10 @@ public class ObserverList<T> {
     for (Listener<T> l : this.listeners) if (l.onEvent(eventName, data)) return true;
     return false;
   }
+
+  public interface Listener<T> {
+    void onAttach(@NonNull ObserverList<T> list);
+
+    boolean onEvent(@NonNull String eventName, @Nullable T data);
+  }
 }

@@ -1,7 +1,7 @@
 package com.bramenia.android.common.helper
 
 import java.io.File
-import unnamed.ApplicationHelper
+import unnamed.AppContextHolder
 import unnamed.StorageDirHelper
 
 // Candidate directories in order: the root dir, the storage paths, then the app's files dir.
@@ -15,8 +15,8 @@ suspend fun SequenceScope<File>.rootDirFallback(rootDir: File) {
     )
     // Last resort after every storage path.
     yield(
-        ApplicationHelper
-            .getInstance()
+        AppContextHolder
+            .getAppContext()
             .filesDir
     )
 }

@@ -1,7 +1,7 @@
 package com.bramenia.android.common.hollywood
 
 import com.bramenia.android.common.R
-import com.bramenia.android.common.configuration.Config
+import unnamed.AppConfig as Config
 import com.bramenia.android.common.util.ResUtils
 
 /**

@@ -1,6 +1,6 @@
 package com.bramenia.android.common.hollywood
 
-import com.bramenia.android.common.configuration.Config
+import unnamed.AppConfig as Config
 
 /**
  * 取到家教的配置

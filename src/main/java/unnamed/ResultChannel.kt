@@ -1,0 +1,7 @@
+package unnamed
+
+interface ResultChannel {
+    fun interface MethodResult {
+        fun onResult(result: Boolean)
+    }
+}

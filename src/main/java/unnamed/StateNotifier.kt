@@ -1,0 +1,7 @@
+package unnamed
+
+interface StateNotifier {
+    fun interface Listener {
+        fun onStateChanged(state: Boolean)
+    }
+}
