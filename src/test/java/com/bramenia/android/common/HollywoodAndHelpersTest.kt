@@ -37,7 +37,6 @@ class HollywoodAndHelpersTest {
 
     @Test
     fun actorConfigsTakeTheDebugModeAndTheirHosts() {
-        AppConfig.init(app)
         assertEquals(ActorConfig(AppConfig.isDebug(), "live-test.example"), ActorConfigProviderLiveActorConfig2())
         assertEquals(ActorConfig(AppConfig.isDebug(), "mock-test.example", 80, 80), ActorConfigProviderTutorActorConfig2())
     }
