@@ -7,6 +7,8 @@ import com.bramenia.android.common.log.CommonLogClient;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -30,7 +32,7 @@ public abstract class BaseLogger {
     /**
      * Mask bit 2 defaults detailedOnly to false; a non-null marker is rejected.
      */
-    public static void log$default(BaseLogger logger, LogEntry entry, boolean detailedOnly, int mask, Object marker) {
+    public static void log$default(BaseLogger logger, LogBuilder entry, boolean detailedOnly, int mask, Object marker) {
         if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: log");
         }
@@ -43,23 +45,23 @@ public abstract class BaseLogger {
     /**
      * Unless detailedOnly, the entry is written twice: built with false, then built with true.
      */
-    public final void log(LogEntry entry, boolean detailedOnly) {
+    public final void log(LogBuilder entry, boolean detailedOnly) {
         if (!detailedOnly) {
-            CommonLogClient.log(entry.build(false));
+            CommonLogClient.log(entry.toCommonLog(false));
         }
-        CommonLogClient.log(entry.build(true));
+        CommonLogClient.log(entry.toCommonLog(true));
     }
 
     /**
      * Only forwardable entries reach the listener, and only while one is registered. Callers run
      * this before setting the entry's level.
      */
-    public final void notifyListener(LogEntry entry) {
-        if (entry.isForwardable()) {
+    public final void notifyListener(LogBuilder entry) {
+        if (entry.isTagged()) {
             LogListener listener = logListener;
             if (listener != null) {
                 Pair<String, Map<String, String>> pair = entry.toPair();
-                listener.onLog(pair.component1(), pair.component2(), entry.getExtra());
+                listener.onLog(pair.component1(), pair.component2(), entry.getTag());
             }
         }
     }
@@ -69,23 +71,23 @@ public abstract class BaseLogger {
      * before the listener or log is reached. Otherwise the entry is forwarded and logged at assert
      * level.
      */
-    public final void assertCondition(boolean condition, @NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+    public final void assertCondition(boolean condition, @NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
         Intrinsics.f(url, "url");
         Intrinsics.f(lazyBuild, "lazyBuild");
         if (condition) {
             return;
         }
-        LogEntry entry = new LogEntry(url, this.getTag());
+        LogBuilder entry = new LogBuilder(url, this.getTag());
         String message = lazyBuild.invoke(entry);
         // A returned message is used only if the callback did not already set one on the entry.
         if (message != null && !entry.hasMessage()) {
             entry.setMessage(message);
         }
         if (debugMode) {
-            throw new AssertionError((Object)entry.toLogString());
+            throw new AssertionError((Object)entry.toText());
         }
         this.notifyListener(entry);
-        entry.setLevelAssert();
+        entry.assertLevel();
         BaseLogger.log$default(this, entry, false, 2, null);
     }
 
@@ -93,62 +95,62 @@ public abstract class BaseLogger {
      * Does nothing outside debug mode; the entry goes to the listener and logcat only, never to
      * CommonLogClient.
      */
-    public final void devLog(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+    public final void devLog(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
         Intrinsics.f(url, "url");
         Intrinsics.f(lazyBuild, "lazyBuild");
         if (debugMode) {
-            LogEntry entry = new LogEntry(url, this.getTag());
+            LogBuilder entry = new LogBuilder(url, this.getTag());
             String message = lazyBuild.invoke(entry);
             if (message != null && !entry.hasMessage()) {
                 entry.setMessage(message);
             }
             this.notifyListener(entry);
-            Log.d(url, entry.toLogString());
+            Log.d(url, entry.toText());
         }
     }
 
-    public final void error(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+    public final void error(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
         Intrinsics.f(url, "url");
         Intrinsics.f(lazyBuild, "lazyBuild");
-        LogEntry entry = new LogEntry(url, this.getTag());
+        LogBuilder entry = new LogBuilder(url, this.getTag());
         String message = lazyBuild.invoke(entry);
         if (message != null && !entry.hasMessage()) {
             entry.setMessage(message);
         }
         if (debugMode) {
-            Log.e(url, entry.toLogString());
+            Log.e(url, entry.toText());
         }
         this.notifyListener(entry);
-        entry.setLevelError();
+        entry.errorLevel();
         BaseLogger.log$default(this, entry, false, 2, null);
     }
 
-    public final void info(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+    public final void info(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
         Intrinsics.f(url, "url");
         Intrinsics.f(lazyBuild, "lazyBuild");
-        LogEntry entry = new LogEntry(url, this.getTag());
+        LogBuilder entry = new LogBuilder(url, this.getTag());
         String message = lazyBuild.invoke(entry);
         if (message != null && !entry.hasMessage()) {
             entry.setMessage(message);
         }
         if (debugMode) {
-            Log.i(url, entry.toLogString());
+            Log.i(url, entry.toText());
         }
         this.notifyListener(entry);
-        entry.setLevelInfo();
+        entry.infoLevel();
         BaseLogger.log$default(this, entry, false, 2, null);
     }
 
-    public final void debug(@NotNull String url, @NotNull Function1<? super LogEntry, String> lazyBuild) {
+    public final void debug(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
         Intrinsics.f(url, "url");
         Intrinsics.f(lazyBuild, "lazyBuild");
-        LogEntry entry = new LogEntry(url, this.getTag());
+        LogBuilder entry = new LogBuilder(url, this.getTag());
         String message = lazyBuild.invoke(entry);
         if (message != null && !entry.hasMessage()) {
             entry.setMessage(message);
         }
         if (debugMode) {
-            Log.d(url, entry.toLogString());
+            Log.d(url, entry.toText());
         }
         this.notifyListener(entry);
         // Unlike info and error, no level is set and only the build(true) write happens.

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,8 +32,8 @@ public final class LogBuilder
     public Map<String, String> params;
 
     public LogBuilder(@NotNull final String url, @NotNull final String purpose) {
-        NullChecks.checkParameterNotNull(url, "url");
-        NullChecks.checkParameterNotNull(purpose, "purpose");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(purpose, "purpose");
         this.url = url;
         this.purpose = purpose;
         // A LinkedHashMap keeps params in insertion order, and toText prints them in that order.
@@ -70,11 +71,11 @@ public final class LogBuilder
             else {
                 s = this.simpleInfo(throwable);
             }
-            NullChecks.checkValueNotNull(s, "if (offline) Log.getStac\u2026(it) else it.simpleInfo()");
+            Intrinsics.checkNotNullExpressionValue(s, "if (offline) Log.getStac\u2026(it) else it.simpleInfo()");
             builder.put("_exception", s);
         }
         builder.setSent(sent);
-        return builder.build2(this.params);
+        return builder.build(this.params);
     }
 
     @NotNull
@@ -106,22 +107,22 @@ public final class LogBuilder
         final String message = this.message;
         if (message != null) {
             sb.append(message);
-            NullChecks.checkValueNotNull(sb, "append(value)");
-            StringBuilderExtensions.appendNewLine(sb);
+            Intrinsics.checkNotNullExpressionValue(sb, "append(value)");
+            sb.append('\n');
         }
         for (final Map.Entry<String, String> entry : this.params.entrySet()) {
             sb.append(entry.getKey() + ": " + entry.getValue());
-            NullChecks.checkValueNotNull(sb, "append(value)");
-            StringBuilderExtensions.appendNewLine(sb);
+            Intrinsics.checkNotNullExpressionValue(sb, "append(value)");
+            sb.append('\n');
         }
         final Throwable throwable = this.throwable;
         if (throwable != null) {
             sb.append(Log.getStackTraceString(throwable));
-            NullChecks.checkValueNotNull(sb, "append(value)");
-            StringBuilderExtensions.appendNewLine(sb);
+            Intrinsics.checkNotNullExpressionValue(sb, "append(value)");
+            sb.append('\n');
         }
         final String string = sb.toString();
-        NullChecks.checkValueNotNull(string, "StringBuilder().apply(builderAction).toString()");
+        Intrinsics.checkNotNullExpressionValue(string, "StringBuilder().apply(builderAction).toString()");
         return string;
     }
 
@@ -133,7 +134,7 @@ public final class LogBuilder
 
     @Nullable
     public final String setThrowable(@NotNull final Throwable e) {
-        NullChecks.checkParameterNotNull(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         this.throwable = e;
         return null;
     }
@@ -167,7 +168,7 @@ public final class LogBuilder
 
     @Nullable
     public final String putDouble(@NotNull final String key, final double d) {
-        NullChecks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Values are stored as text from String.valueOf. For example, 1.5 is stored as "1.5".
         this.params.put(key, String.valueOf(d));
         return null;
@@ -175,28 +176,28 @@ public final class LogBuilder
 
     @Nullable
     public final String putFloat(@NotNull final String key, final float n) {
-        NullChecks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.params.put(key, String.valueOf(n));
         return null;
     }
 
     @Nullable
     public final String putInt(@NotNull final String key, final int i) {
-        NullChecks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.params.put(key, String.valueOf(i));
         return null;
     }
 
     @Nullable
     public final String putLong(@NotNull final String key, final long j) {
-        NullChecks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.params.put(key, String.valueOf(j));
         return null;
     }
 
     @Nullable
     public final String putString(@NotNull final String key, @Nullable final String value) {
-        NullChecks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         final Map<String, String> params = this.params;
         String s3 = value;
         // A null value is stored as the literal text "null", so params never holds a null value.
@@ -209,14 +210,14 @@ public final class LogBuilder
 
     @Nullable
     public final String putBoolean(@NotNull final String key, final boolean b) {
-        NullChecks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.params.put(key, String.valueOf(b));
         return null;
     }
 
     @Nullable
     public final String setMessage(@NotNull final String message) {
-        NullChecks.checkParameterNotNull(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
         return null;
     }
@@ -226,7 +227,7 @@ public final class LogBuilder
      */
     public final String simpleInfo(@NotNull final Throwable e) {
         final String stackTraceString = Log.getStackTraceString(e);
-        NullChecks.checkValueNotNull(stackTraceString, "Log.getStackTraceString(this)");
-        return StringExtensions.limitLength(stackTraceString, 12288);
+        Intrinsics.checkNotNullExpressionValue(stackTraceString, "Log.getStackTraceString(this)");
+        return StringsKt.take(stackTraceString, 12288);
     }
 }

@@ -4,11 +4,11 @@ import unnamed.CommonLogger
 import unnamed.LogBuilder
 
 /**
- * Lets Java callers pass a log block; forwards assertion and url to CommonLogger.assert.
+ * Lets Java callers pass a log block; forwards assertion and url to CommonLogger.assertCondition.
  */
 internal class CommonLoggerForJavaAssertBlock(private val assertion: Boolean,private val url: String): Function1<(LogBuilder) -> String, Unit> {
     override fun invoke(block: (LogBuilder) -> String) {
-         CommonLogger.assert(assertion,url, block)
+         CommonLogger.assertCondition(assertion,url, block)
     }
 
 }

@@ -4,11 +4,11 @@ import unnamed.ExpLogger
 import unnamed.LogBuilder
 
 /**
- * Lets Java callers pass a log block; forwards assertion and url to ExpLogger.assert.
+ * Lets Java callers pass a log block; forwards assertion and url to ExpLogger.assertCondition.
  */
 internal class ExpLoggerForJavaAssertBlock(private val assertion: Boolean,private val url: String): Function1<(LogBuilder) -> String, Unit> {
     override fun invoke(block: (LogBuilder) -> String) {
-         ExpLogger.assert(assertion,url, block)
+         ExpLogger.assertCondition(assertion,url, block)
     }
 
 }

@@ -4,11 +4,11 @@ import unnamed.ExpLogger
 import unnamed.LogBuilder
 
 /**
- * Lets Java callers pass a log block; forwards url to ExpLogger.offline.
+ * Lets Java callers pass a log block; forwards url to ExpLogger.devLog.
  */
 internal class ExpLoggerForJavaOfflineBlock(private val url: String): Function1<(LogBuilder) -> String, Unit> {
     override fun invoke(block: (LogBuilder) -> String) {
-         ExpLogger.offline(url, block)
+         ExpLogger.devLog(url, block)
     }
 
 }

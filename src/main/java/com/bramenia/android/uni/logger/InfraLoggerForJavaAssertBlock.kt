@@ -4,11 +4,11 @@ import unnamed.InfraLogger
 import unnamed.LogBuilder
 
 /**
- * Lets Java callers pass a log block; forwards assertion and url to InfraLogger.assert.
+ * Lets Java callers pass a log block; forwards assertion and url to InfraLogger.assertCondition.
  */
 internal class InfraLoggerForJavaAssertBlock(private val assertion: Boolean,private val url: String): Function1<(LogBuilder) -> String, Unit> {
     override fun invoke(block: (LogBuilder) -> String) {
-         InfraLogger.assert(assertion,url, block)
+         InfraLogger.assertCondition(assertion,url, block)
     }
 
 }

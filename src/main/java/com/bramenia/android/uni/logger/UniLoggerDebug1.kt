@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 // Default builder that adds nothing to the log
 object UniLoggerDebug1 : (LogBuilder) -> Nothing? {
     /**

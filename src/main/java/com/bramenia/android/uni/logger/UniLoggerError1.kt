@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 // Default builder that adds nothing to the log
 object UniLoggerError1 : (LogBuilder) -> Nothing? {
     /**

@@ -1,12 +1,14 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 /**
- * The forward category is written through setExtra, not a dedicated setter.
+ * The forward category is written through setTag, the tag BaseLogger forwards.
  */
 class UniLoggerForJavaBuilderForward1(
         private val forwardCategory: String
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {
-        log.setExtra(forwardCategory)
+        log.setTag(forwardCategory)
     }
 }

@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 /**
  * Holds one String pair and writes it with putString on each call.
  */

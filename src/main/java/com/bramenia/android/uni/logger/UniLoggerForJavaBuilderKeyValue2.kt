@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 /**
  * Holds one Boolean pair and writes it with putBoolean on each call.
  */

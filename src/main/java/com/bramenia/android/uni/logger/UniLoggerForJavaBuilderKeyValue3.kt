@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 /**
  * Holds one Int pair and writes it with putInt on each call.
  */

@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 /**
  * Holds one Long pair and writes it with putLong on each call.
  */

@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 /**
  * Holds one Float pair and writes it with putFloat on each call.
  */

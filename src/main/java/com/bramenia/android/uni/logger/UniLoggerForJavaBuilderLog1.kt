@@ -1,5 +1,7 @@
 package com.bramenia.android.uni.logger
 
+import unnamed.LogBuilder
+
 // Applies every collected builder step to the log
 class UniLoggerForJavaBuilderLog1(
         private val outer: UniLoggerForJavaBuilder

@@ -3,13 +3,13 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Builder step that hands forwardCategory to setExtra.
+ * Builder step that hands forwardCategory to setTag.
  */
 internal class UniLoggerForJavaV2DelegateForward1(
     private val forwardCategory: String,
 ) : (LogBuilder) -> Unit {
 
     override fun invoke(logBuilder: LogBuilder) {
-        logBuilder.setExtra(forwardCategory)
+        logBuilder.setTag(forwardCategory)
     }
 }

@@ -4,7 +4,7 @@ import unnamed.LogBuilder
 import unnamed.WebLog
 
 /**
- * Captures assertion and url when it is built. The initializer goes to WebLog.assert unchanged, so
+ * Captures assertion and url when it is built. The initializer goes to WebLog.assertCondition unchanged, so
  * it runs only if WebLog runs it.
  */
 internal class WebAppLoggerForJavaAssert1(
@@ -13,6 +13,6 @@ internal class WebAppLoggerForJavaAssert1(
 ) : ((LogBuilder) -> String) -> Unit {
 
     override fun invoke(initializer: (LogBuilder) -> String) {
-        WebLog.assert(assertion, url, initializer)
+        WebLog.assertCondition(assertion, url, initializer)
     }
 }

@@ -1,6 +1,6 @@
 package com.vallenix.android.zebraenglish.log
 
-import unnamed.LogManager2
+import unnamed.LogManager
 import unnamed.Logger3
 
 @Suppress("ObjectPropertyName")
@@ -12,7 +12,7 @@ class SlsClog {
          */
         val nowInstance: SlsClog by lazy {
             SlsClog().apply {
-                logger = LogManager2.createLogger(tag)
+                logger = LogManager.getLogger(tag)
             }
         }
 

@@ -1,0 +1,3 @@
+package unnamed
+
+object CommonLogger : Logger3("common")

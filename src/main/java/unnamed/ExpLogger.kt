@@ -1,0 +1,3 @@
+package unnamed
+
+object ExpLogger : Logger3("exp")

@@ -1,0 +1,3 @@
+package unnamed
+
+object InfraLogger : Logger3("infra")

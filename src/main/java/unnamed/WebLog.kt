@@ -1,0 +1,3 @@
+package unnamed
+
+object WebLog : Logger3("webapp")
