@@ -1,13 +1,22 @@
 package unnamed
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
+import com.vallenix.android.zebraenglish.record.websocket.data.BaseDownstreamMessage
+import com.zebra.flowinfinite.audiorecognize.record.data.BaseChinesePoetryReciteDownstreamMessage
 
 /**
  * The app's one Gson instance.
  */
 object JsonParser {
-    private val gson = Gson()
+    private val gson = GsonBuilder()
+        // the scoring socket's downstream messages: the subclass is chosen by their "type"
+        .registerTypeAdapter(BaseDownstreamMessage::class.java, BaseDownstreamMessage.Deserializer())
+        .registerTypeAdapter(
+            BaseChinesePoetryReciteDownstreamMessage::class.java,
+            BaseChinesePoetryReciteDownstreamMessage.Deserializer()
+        )
+        .create()
 
     fun <T> fromJson(json: String, clazz: Class<T>): T = gson.fromJson(json, clazz)
 

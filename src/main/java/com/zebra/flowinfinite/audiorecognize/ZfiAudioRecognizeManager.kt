@@ -187,8 +187,8 @@ object ZfiAudioRecognizeManager {
             paused = false
             apiStartPoetryHandle(resourceId, poetryId, poetryPronunciation, poetryReciteParams.originWordIndex())
         }
-        audioRecognizer.start(audioKey, "", resume)
-        audioRecognizer.setRecognizeContent(poetryPronunciation, poetryReciteParams, null)
+        audioRecognizer.startRecording(audioKey, "", resume, false)
+        audioRecognizer.startRecognize(poetryPronunciation, poetryReciteParams, null)
         // Polls about every 200 ms while not paused. It is a child of this launch, and stop and
         // pause cancel and join it.
         recordJob = launch(workDispatcher) {
@@ -254,10 +254,12 @@ object ZfiAudioRecognizeManager {
                 RecognizerType.ChinesePoetryRecite,
                 { PoetryReciteInternalRecognizer() },
                 { data, size ->
+                    // The recorder reuses its array for the next read, so the engine gets a copy.
+                    val chunk = data.copyOf(size)
                     scope.launch(workDispatcher) {
                         // Chunks still queued after a pause or stop are dropped.
                         if (paused) return@launch
-                        apiProcessPoetryHandle(handlePointer, data, size)
+                        apiProcessPoetryHandle(handlePointer, chunk, size)
                     }
                 }
             )

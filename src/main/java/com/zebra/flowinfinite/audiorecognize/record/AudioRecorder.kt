@@ -3,6 +3,7 @@ package com.zebra.flowinfinite.audiorecognize.record
 import android.annotation.SuppressLint
 import android.media.AudioFormat
 import android.media.AudioRecord
+import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaRecorder
 import android.os.Build
@@ -155,7 +156,7 @@ class AudioRecorder(
                 blankBufferCount++
                 // 空等待达到10次后，在主线程处理一次（只处理一次）
                 if (blankBufferCount >= 10 && !toastShown) {
-                    if (SettingsManager.instance.getConfig().isWakeupEnabled()) {
+                    if (SettingsManager.getConfig().isWakeupEnabled()) {
                         toastShown = true
                         runOnUiThread {
                             Logger.tag(TAG).debug("弹出关闭 Breeno 语音唤醒功能Toast")
@@ -268,7 +269,7 @@ class AudioRecorder(
             else -> null
         }?.also {
             val success =
-                it.init(sampleRate.value, channelCount, bitDepth, bitRate)
+                it.init(sampleRate.value, channelCount, bitRate, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
             if (!success) return null
         }
     }

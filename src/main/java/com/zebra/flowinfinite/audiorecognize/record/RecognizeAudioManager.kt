@@ -100,7 +100,7 @@ open class RecognizeAudioManager<T, S>(
 
     fun prepareAudioKey(key: String, frogPage: String) {
         this.audioKey = key
-        audioFile = SettingsManager.instance.audioFileFor(key)
+        audioFile = SettingsManager.audioFileFor(key)
     }
 
     fun reportFailure(audioKey: String?, recognitionKey:String?, file: File?, errorType: Int, errorCode: Int, msg:String?) {

@@ -320,13 +320,12 @@ internal object StorageUtil {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 
             val uri = resolver.insert(collection, values)
-
-            uri?.let { targetUri ->
-                val outputStream = resolver.openOutputStream(targetUri)
-                FileInputStream(file).use { inputStream ->
-                    outputStream?.use {
-                        inputStream.copyTo(it)
-                    }
+                ?: throw IOException("Failed to create new MediaStore record.")
+            val outputStream = resolver.openOutputStream(uri)
+                ?: throw IOException("Failed to get output stream.")
+            FileInputStream(file).use { inputStream ->
+                outputStream.use {
+                    inputStream.copyTo(it)
                 }
             }
 

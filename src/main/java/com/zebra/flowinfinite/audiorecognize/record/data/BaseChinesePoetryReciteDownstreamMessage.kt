@@ -27,7 +27,7 @@ abstract class BaseChinesePoetryReciteDownstreamMessage: BaseData() {
                 // as ChinesePoetryReciteDownstreamMessage.
                 when (src?.asJsonObject?.get("type")?.asInt) {
                     POETRY_RECITE -> {
-                        JsonParser.d(src, ChinesePoetryReciteDownstreamMessage::class.java)
+                        JsonParser.fromJson(src, ChinesePoetryReciteDownstreamMessage::class.java)
                     }
                     else -> {
                         null

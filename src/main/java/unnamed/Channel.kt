@@ -1,0 +1,21 @@
+package unnamed
+
+import com.zebra.flowinfinite.audiorecognize.audiorecognize.AndroidToFlutterMethodChannel
+import java.lang.ref.WeakReference
+
+/**
+ * The channels on which native code calls into Flutter, set where the Flutter engine is configured.
+ */
+object Channel {
+    // Held here while it is the current engine's, so the recite channel's weak reference stays set until replaced.
+    private var flutterChannel: FlutterChannel? = null
+
+    private var chineseReciteChannel: AndroidToFlutterMethodChannel? = null
+
+    fun getChineseReciteChannel(): AndroidToFlutterMethodChannel? = chineseReciteChannel
+
+    fun setChineseReciteChannel(channel: FlutterChannel) {
+        flutterChannel = channel
+        chineseReciteChannel = AndroidToFlutterMethodChannel(WeakReference(channel))
+    }
+}

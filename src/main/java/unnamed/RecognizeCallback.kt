@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Receives a recognizer's results.
+ */
+interface RecognizeCallback

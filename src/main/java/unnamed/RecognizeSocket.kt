@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * The connection to a scoring server.
+ */
+interface RecognizeSocket {
+    fun close()
+}
