@@ -49,7 +49,7 @@ class AudioRecognizeTest {
     }
 
     /** Robolectric's microphone: a square wave of [level] (native byte order), [shortBy] bytes short a read. */
-    private fun microphone(level: Int, shortBy: Int = 0) = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+    private fun microphone(level: Int, shortBy: Int = 0) = ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
         override fun readInDirectBuffer(buffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean): Int {
             Thread.sleep(4)
             for (i in 0 until sizeInBytes / 2) {
@@ -59,7 +59,7 @@ class AudioRecognizeTest {
             }
             return sizeInBytes - shortBy
         }
-    })
+    } }
 
     private fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -107,23 +107,22 @@ class AudioRecognizeTest {
         val bytes = synchronized(pcm) { pcm.toByteArray() }
         assertEquals(8000, (bytes[0].toInt() and 0xFF) or (bytes[1].toInt() shl 8))
         assertEquals(-8000, (bytes[16].toInt() and 0xFF) or (bytes[17].toInt() shl 8))
-        val first = adtsFrames(file)
-        assertTrue(first >= 10)
+        // one AAC frame for each 2048-byte read handed on
+        assertEquals(pcmSize() / 2048, adtsFrames(file))
 
         manager.startRecording("poem", "", true, false)
         manager.startRecognize("rec", PoetryReciteParams(0), null)
         val before = pcmSize()
         waitUntil { pcmSize() >= before + 10 * 2048 }
         manager.stop()
-        val appended = adtsFrames(file)
-        assertTrue(appended >= first + 10)
+        assertEquals(pcmSize() / 2048, adtsFrames(file))
 
         manager.startRecording("poem", "", false, false)
         manager.startRecognize("rec", PoetryReciteParams(0), null)
         val again = pcmSize()
         waitUntil { pcmSize() > again }
         manager.stop()
-        assertTrue(adtsFrames(file) < appended)
+        assertEquals((pcmSize() - again) / 2048, adtsFrames(file))
     }
 
     @Test
@@ -183,8 +182,8 @@ class AudioRecognizeTest {
         val encoder = AACAudioEncoder()
         assertFalse(encoder.init(16000, 1, 16, 32000))
         assertTrue(encoder.init(16000, 1, 32000, 2))
-        val input = ByteBuffer.allocateDirect(encoder.inputBufferSize)
-        val output = ByteBuffer.allocateDirect(encoder.maxOutputBufferSize)
+        val input = ByteBuffer.allocateDirect(encoder.getInputBufferSize())
+        val output = ByteBuffer.allocateDirect(encoder.getMaxOutputBufferSize())
         encoder.encode(input, output)
         assertEquals(0, output.position())
         assertEquals(7 + 256, output.limit())
