@@ -62,7 +62,7 @@ object NativeBridge {
     fun getSessionId(): String = DeviceIdProvider.deviceId().toString()
     fun getVendorName(): String = VendorUtil.getVendor()
     fun initSdk() {
-        SDKInitHelper.init(application)
+        SDKInitHelper.initPrivacySdks(application)
     }
 
     fun tryShowDialog(activity: Activity?, callMode: Boolean): Boolean =

@@ -18,6 +18,10 @@ object SettingsManager {
 
     private val config = Config()
 
+    private var channel = ""
+    private var deviceId = ""
+    private var userId = 0
+
     fun getConfig(): Config = config
 
     /**
@@ -25,4 +29,25 @@ object SettingsManager {
      */
     fun audioFileFor(key: String): File? =
         File(AppInfo.getStoreDir(), "audio").takeIf { it.isDirectory || it.mkdirs() }?.let { File(it, "$key.aac") }
+
+    fun setChannel(channel: String) {
+        this.channel = channel
+    }
+
+    fun setDeviceId(deviceId: String) {
+        this.deviceId = deviceId
+    }
+
+    /**
+     * The signed-in user, as the Flutter side reports it at login.
+     */
+    fun update(userId: Int) {
+        this.userId = userId
+    }
+
+    fun getChannel(): String = channel
+
+    fun getDeviceId(): String = deviceId
+
+    fun getUserId(): Int = userId
 }

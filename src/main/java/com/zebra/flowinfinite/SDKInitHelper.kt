@@ -15,7 +15,6 @@ import unnamed.ActivityTracker
 import unnamed.AnalyticsHelper
 import unnamed.AppConfig
 import unnamed.AppInfo
-import unnamed.ChannelHelper
 import unnamed.Clock
 import unnamed.CrashReportHelper
 import unnamed.DeviceIdProvider
@@ -51,7 +50,7 @@ object SDKInitHelper {
         // User id and version are passed as lambdas, so each read gets the current value rather
         // than the one at init.
         AnalyticsHelper.init(application,
-            AppConfig.getProductId(),
+            AppConfig.productId,
             object: Clock {
                 override fun now(): Long {
                     return currentTime
@@ -59,12 +58,12 @@ object SDKInitHelper {
             },
             { userId },
             ServerConfig.isOnline(),
-            VendorUtil.getVendor(),
+            VendorUtil.vendor,
             { AppInfo.getVersionName() },
             false)
         // Gets a snapshot of the user id; onUserChanged pushes later changes.
-        CrashReportHelper.init(application, userId, AppInfo.getVersionName(), AppConfig.getProductId())
-        EventTracker.init(application, AppConfig.getAppKey(), object: TimeProvider {
+        CrashReportHelper.init(application, userId, AppInfo.getVersionName(), AppConfig.productId)
+        EventTracker.init(application, AppConfig.config.appKey.orEmpty(), object: TimeProvider {
             override fun now(): Long {
                 return currentTime
             }
@@ -79,7 +78,7 @@ object SDKInitHelper {
         // Registered last, because onUserChanged touches CrashReportHelper and SessionTracker,
         // which must already be initialized.
         registerForUserStateChange(application)
-        SettingsManager.setChannel(ChannelHelper.getChannel())
+        SettingsManager.setChannel(VendorUtil.vendor)
         SettingsManager.setDeviceId(DeviceIdProvider.getDeviceId())
     }
 
@@ -102,8 +101,8 @@ object SDKInitHelper {
         // Set before anything builds URLs from ServerConfig; PushApi, for example, reads the base
         // URL on first access.
         ServerConfig.setOnline(AppConfig.isOnline())
-        GlobalIdManager.setGlobalIdGetter(ChildsongGlobalIdUtil.getGlobalIdGetter());
-        GlobalIdManager.setGlobalIdSetter(ChildsongGlobalIdUtil.getGlobalIdSetter());
+        GlobalIdManager.setGlobalIdGetter(ChildsongGlobalIdUtil.globalIdFromLocalGetter);
+        GlobalIdManager.setGlobalIdSetter(ChildsongGlobalIdUtil.globalIdFromLocalSetter);
         StartupInitializer.init(application)
     }
 

@@ -18,7 +18,7 @@ import unnamed.UserSessionProvider
 
 object AppsFlyerInitHelper {
 
-    private val userSession by KoinJavaComponent.inject(UserSessionProvider::class.java)
+    private val userSession by KoinJavaComponent.inject<UserSessionProvider>(UserSessionProvider::class.java)
 
     private var customerIdPending = false
 
@@ -38,7 +38,7 @@ object AppsFlyerInitHelper {
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionListener, application)
         // These settings are applied before start so the first session already uses them. IMEI,
         // Android ID and advertising identifiers are not collected.
-        AppsFlyerLib.getInstance().setOutOfStore(VendorUtil.getVendor())
+        AppsFlyerLib.getInstance().setOutOfStore(VendorUtil.vendor)
         AppsFlyerLib.getInstance().setDebugLog(AppConfig.isDebug())
         AppsFlyerLib.getInstance().setCollectIMEI(false)
         AppsFlyerLib.getInstance().setCollectAndroidID(false)
@@ -65,14 +65,14 @@ object AppsFlyerInitHelper {
         // the pending session. Clearing the flag makes later changes take the plain path.
         if (customerIdPending) {
             customerIdPending = false
-            AppsFlyerLib.getInstance().setCustomerIdAndLogSession("$$userId", context)
+            AppsFlyerLib.getInstance().setCustomerIdAndLogSession(userId.toString(), context)
             Log.i("AppsFlyer", "setCustomerIdAndLogSession: $userId")
             return
         }
         // The SDK's stored id is compared so that an unchanged user does not trigger a repeated
         // setCustomerUserId call.
         val currentUserId = AppsFlyerProperties.getInstance().getString("AppUserId")
-        return if (currentUserId.isNullOrEmpty() || currentUserId != userId.toString() ) {
+        if (currentUserId.isNullOrEmpty() || currentUserId != userId.toString() ) {
             AppsFlyerLib.getInstance().setCustomerUserId(userId.toString())
             Log.i("AppsFlyer", "setCustomerUserId: ${userId}")
         } else {

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The same time source as [Clock].
+ */
+typealias TimeProvider = Clock
