@@ -8,7 +8,7 @@ import com.vallenix.android.solar.push.oppo.component.PushMessageService;
 import com.heytap.msp.push.HeytapPushManager;
 import com.heytap.msp.push.callback.ICallBackResultService;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +18,7 @@ public final class OppoPushTarget implements PushTarget {
     public final String tag = "OppoPushTarget";
 
     @Override
-    public void initialize(@NotNull final Context context, boolean active) {
+    public void setEnabled(@NotNull final Context context, boolean active) {
         // Both message services follow the same active flag, so they are always enabled or
         // disabled together.
         ComponentToggler.setComponentEnabled(context, PushMessageService.class, active);
@@ -26,24 +26,24 @@ public final class OppoPushTarget implements PushTarget {
     }
 
     @Override
-    public void disconnect(@NotNull final Context context) {
+    public void register(@NotNull final Context context) {
         final String appKey = ComponentToggler.getConfigValue(context, "OPPO_APP_KEY");
         final String appSecret = ComponentToggler.getConfigValue(context, "OPPO_APP_SECRET");
         HeytapPushManager.register(context.getApplicationContext(), appKey, appSecret, createCallbackService());
     }
 
     @Override
-    public void setTokenListener(@NotNull final PushCallback callback) {
+    public void setTokenCallback(@NotNull final PushCallback callback) {
         m_registrationCallback = callback;
     }
 
     @Override
-    public void setHandler(@Nullable final PushListener listener) {
+    public void setListener(@Nullable final PushListener listener) {
         m_pushListener = listener;
     }
 
     @Override
-    public void connect(@NotNull final Context context) {
+    public void init(@NotNull final Context context) {
         HeytapPushManager.init(context, false);
     }
 
@@ -53,11 +53,11 @@ public final class OppoPushTarget implements PushTarget {
         String MANUFACTURER = Build.MANUFACTURER;
         // Only OPPO or OnePlus manufacturers reach the SDK query; any other device returns false
         // without initialising the SDK.
-        if (StringsKt__StringsKt.L(MANUFACTURER, "oppo", true)) {
+        if (StringsKt.contains(MANUFACTURER, "oppo", true)) {
             result = true;
         } else {
             String ONE_PLUS_MANUFACTURER = Build.MANUFACTURER;
-            if (StringsKt__StringsKt.L(ONE_PLUS_MANUFACTURER, "OnePlus", true)) {
+            if (StringsKt.contains(ONE_PLUS_MANUFACTURER, "OnePlus", true)) {
                 result = true;
             }
         }
@@ -82,7 +82,7 @@ public final class OppoPushTarget implements PushTarget {
 
     @Override
     public int getChannel() {
-        // Must stay equal to the channel passed to onRegistered in onRegister.
+        // Must stay equal to the channel passed to onRegId in onRegister.
         return 6;
     }
 
@@ -100,7 +100,7 @@ public final class OppoPushTarget implements PushTarget {
                 // its code.
                 if (responseCode != 0) {
                     isEmpty = true;
-                } else if (registerId != null && !TextUtils2.isBlank(registerId)) {
+                } else if (registerId != null && !StringsKt.isBlank(registerId)) {
                     isEmpty = false;
                 } else {
                     isEmpty = true;
@@ -111,7 +111,7 @@ public final class OppoPushTarget implements PushTarget {
                     // With no callback set, the id is dropped and success is still logged.
                     PushCallback callback = Companion.getRegistrationCallback();
                     if (callback != null) {
-                        callback.onRegistered(registerId, 6);
+                        callback.onRegId(registerId, 6);
                     }
                     Logger.log(tag, "onRegister success");
                 }

@@ -76,7 +76,7 @@ public final class PushTargetManager {
             // Stores the token and channel in the static fields that the scheduled task checks.
             currentTarget.setTokenCallback(new PushCallback() {
                 @Override
-                public void onToken(@NotNull String token, int channel) {
+                public void onRegId(@NotNull String token, int channel) {
                     Intrinsics.f(token, "token");
                     PushTargetManager.token = token;
                     PushTargetManager.channel = channel;

@@ -26,23 +26,23 @@ class VivoPushChannel : PushTarget {
         return 7
     }
 
-    override fun initialize2(context: Context, enable: Boolean) {
+    override fun setEnabled(context: Context, enable: Boolean) {
         // The SDK's service and receiver are enabled or disabled together, following the enable
         // flag.
         ComponentToggler.setComponentEnabled(context, CommandClientService::class.java, enable)
         ComponentToggler.setComponentEnabled(context, PushMessageReceiverImpl::class.java, enable)
     }
 
-    override fun connect(context: Context) {
+    override fun init(context: Context) {
         Logger.log(tag, "start initSDK.....")
         PushClient.getInstance(context.applicationContext).initialize()
     }
 
-    override fun setHandler(handler: PushListener?) {
+    override fun setListener(handler: PushListener?) {
         pushListener = handler
     }
 
-    override fun disconnect(context: Context) {
+    override fun register(context: Context) {
         Logger.log(tag, "start registerSDK.....")
         PushClient.getInstance(context.applicationContext)
             .turnOnPush(object : IPushActionListener {
@@ -56,7 +56,7 @@ class VivoPushChannel : PushTarget {
                         // A null or blank registration id is not forwarded; channel 7 matches
                         // getChannel.
                         if (!token.isNullOrBlank()) {
-                            callback?.onReceiveToken(token, 7)
+                            callback?.onRegId(token, 7)
                         }
                     } else {
                         Logger.log(tag, "turn on push fail, stateCode: $state")
@@ -65,7 +65,7 @@ class VivoPushChannel : PushTarget {
             })
     }
 
-    override fun setTokenListener(callback: PushCallback) {
+    override fun setTokenCallback(callback: PushCallback) {
         VivoPushChannel.callback = callback
     }
 

@@ -11,9 +11,8 @@ import retrofit2.Response
 import unnamed.ActivityTracker
 import unnamed.AppContextHolder
 import unnamed.AppInfo
-import unnamed.LogUtils
-import unnamed.StoreManager
-import unnamed.TextUtil
+import unnamed.KvStoreManager
+import unnamed.Logger
 import unnamed.UrlRouter
 
 /**
@@ -30,7 +29,7 @@ class PushMessageReceiverService: IntentService("PushMessageReceiverService") {
             // With no live activity, the launcher intent starts the app and carries the URL under
             // "push.url". Otherwise the router opens it directly.
             if (ActivityTracker.getActivities().size == 0) {
-                val context: Context = AppContextHolder.getContext()
+                val context: Context = AppContextHolder.getAppContext()
                 val intent = context.packageManager.getLaunchIntentForPackage(AppInfo.getPackageName())
                 intent?.putExtra("push.url", url)
                 // Required because startActivity is called from a non-activity context.
@@ -48,21 +47,21 @@ class PushMessageReceiverService: IntentService("PushMessageReceiverService") {
     fun registerDevice(channelId: String?) {
         // Registers at most once. It is skipped when a device key is already stored or when
         // channelId is empty.
-        if (TextUtil.isEmpty(StoreManager.getStore("push").get("push.pushDeviceKey", "")) && TextUtil.isNotEmpty(channelId)) {
+        if (KvStoreManager.getStore("push").get("push.pushDeviceKey", "").isNullOrEmpty() && !channelId.isNullOrEmpty()) {
             val device = PushDevice.create(channelId)
             try {
-                ApeApi.registerDevice(device)?.enqueue(object: Callback<PushDevice> {
-                    override fun onResponse(call: Call<PushDevice>, response: Response<PushDevice>) {
+                ApeApi.registerDevice(device)?.enqueue(object: Callback<PushDevice?> {
+                    override fun onResponse(call: Call<PushDevice?>, response: Response<PushDevice?>) {
                         // A stored key blocks later registrations. A failure stores nothing, so
                         // the next type-0 intent retries.
-                        StoreManager.getStore("push").put("push.pushDeviceKey", response.body()?.id.toString())
+                        response.body()?.let { KvStoreManager.getStore("push").set("push.pushDeviceKey", it.id.toString()) }
                     }
 
-                    override fun onFailure(call: Call<PushDevice>, t: Throwable) {
+                    override fun onFailure(call: Call<PushDevice?>, t: Throwable) {
                     }
                 })
             } catch (e: Exception) {
-                LogUtils.logError(this@PushMessageReceiverService, e)
+                Logger.tag("PushMessageReceiver").logError(e)
             }
         }
     }

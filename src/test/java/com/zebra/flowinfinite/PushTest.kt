@@ -1,0 +1,233 @@
+package com.zebra.flowinfinite
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.tencent.mmkv.MMKV
+import com.vallenix.android.solar.push.oppo.component.PushMessageService
+import com.vallenix.android.solar.push.vivo.component.PushMessageReceiverImpl
+import com.vallenix.android.solar.push.xiaomi.MiPushMessageReceiver
+import com.vivo.push.sdk.OpenClientPushMessageReceiver
+import com.xiaomi.mipush.sdk.MiPushClient
+import com.xiaomi.mipush.sdk.MiPushCommandMessage
+import com.xiaomi.mipush.sdk.MiPushMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import standin.StandInServer
+import standin.httpRoutes
+import unnamed.ActivityTracker
+import unnamed.AppContextHolder
+import unnamed.KvStoreManager
+import unnamed.PushListener
+import unnamed.PushManager
+import unnamed.PushMessageData
+import unnamed.PushTargetManager
+import unnamed.ServerConfig
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    companion object {
+        private val server = StandInServer().apply { httpRoutes() }
+        private const val REGISTER = "/example-notify-push/android/push/register"
+        private const val MAIN = "com.zebra.flowinfinite.flowinfinite.MainActivity"
+        private const val DEVICE_KEY = "push.pushDeviceKey"
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppContextHolder.init(app)
+        MMKV.initialize(app)
+        ServerConfig.setOnline(false)
+        ServerConfig.setBaseUrl(false, server.baseUrl)
+        server.failWith = 0
+        server.received.clear()
+        PushTargetManager.token = null
+        PushTargetManager.channel = null
+    }
+
+    @After
+    fun tearDown() {
+        PushTargetManager.scheduledTask?.cancel(false)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun await(what: String, done: () -> Boolean) {
+        repeat(200) {
+            idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        fail("timed out: $what")
+    }
+
+    private fun enabled(component: Class<*>) =
+        app.packageManager.getComponentEnabledSetting(ComponentName(app, component)) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+
+    private fun registerOn(manufacturer: String) {
+        ShadowBuild.setManufacturer(manufacturer)
+        PushManager.register(app)
+        idle()
+    }
+
+    private fun xiaomiBroadcast(message: java.io.Serializable, action: String = MiPushClient.ACTION_RECEIVE_MESSAGE) {
+        app.sendBroadcast(Intent(action).setPackage(app.packageName).putExtra(MiPushClient.EXTRA_MESSAGE, message))
+        idle()
+    }
+
+    private fun vivoClick(link: String) {
+        app.sendBroadcast(Intent(OpenClientPushMessageReceiver.ACTION_RECEIVE).setPackage(app.packageName)
+            .putExtra("command", "click").putExtra("skip_content", link).putExtra("title", "t").putExtra("content", "c"))
+        idle()
+    }
+
+    private fun runPushService(type: Int, extra: String, value: String) {
+        val intent = Intent(app, PushMessageReceiverService::class.java).putExtra("type", type).putExtra(extra, value)
+        val service = Robolectric.buildService(PushMessageReceiverService::class.java, intent).create().startCommand(0, 1).get()
+        await("push service") { shadowOf(service).isStoppedBySelf }
+    }
+
+    @Test
+    fun registrationPicksTheDeviceVendorAndSubmitsItsTokenUntilAccepted() {
+        registerOn("Xiaomi")
+        await("token") { PushTargetManager.token != null }
+        assertEquals(4, PushTargetManager.channel)
+        assertEquals(4, PushTargetManager.getCurrentChannel())
+        assertTrue(enabled(MiPushMessageReceiver::class.java))
+        assertFalse(enabled(PushMessageReceiverImpl::class.java))
+        assertFalse(enabled(PushMessageService::class.java))
+
+        Thread.sleep(100) // the first pass ran before the token came
+        server.received.clear()
+        server.failWith = 500
+        PushTargetManager.scheduleRegistration(app, PushManager)
+        await("refused submit") { server.receivedAt(REGISTER).isNotEmpty() }
+        Thread.sleep(100)
+        assertFalse(PushTargetManager.scheduledTask.isCancelled) // runs again in 60 s
+
+        server.failWith = 0
+        server.received.clear()
+        PushTargetManager.scheduleRegistration(app, PushManager)
+        await("accepted submit") { PushTargetManager.scheduledTask.isCancelled }
+        val query = server.receivedAt(REGISTER).single().query!!
+        assertTrue(query, "token=${PushTargetManager.token}" in query && "channel=4" in query)
+    }
+
+    @Test
+    fun eachVendorAnswersThroughItsSdkCallbackAndOtherDevicesGetNoChannel() {
+        for ((maker, channel) in listOf("vivo" to 7, "OPPO" to 6, "OnePlus" to 6, "Google" to -1)) {
+            PushTargetManager.token = null
+            PushTargetManager.channel = null
+            registerOn(maker)
+            assertEquals(maker, channel, PushTargetManager.getCurrentChannel())
+            assertEquals(maker, channel.takeIf { it > 0 }, PushTargetManager.channel)
+            assertEquals(maker, channel > 0, !PushTargetManager.token.isNullOrBlank())
+        }
+    }
+
+    @Test
+    fun aClickedPushOpensItsLinkAsARouteOrAWebPage() {
+        registerOn("Xiaomi")
+        xiaomiBroadcast(MiPushMessage("/poem?id=7", "t", "d"))
+        val route = shadowOf(app).nextStartedActivity
+        assertEquals(MAIN, route.component!!.className)
+        assertEquals("/poem?id=7", route.getStringExtra("page"))
+        assertEquals("/poem?id=7", route.dataString)
+
+        registerOn("vivo")
+        vivoClick("https://example.org/a")
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, web.action)
+        assertEquals("https://example.org/a", web.dataString)
+    }
+
+    @Test
+    fun everyVendorsMessagesReachTheAppsListener() {
+        val heard = mutableListOf<String>()
+        val listener = object : PushListener {
+            override fun onArrived(context: Context, data: PushMessageData) { heard += "arrived ${data.payload} ${data.title}" }
+            override fun onClicked(context: Context, data: PushMessageData) { heard += "clicked ${data.payload} ${data.title}" }
+            override fun onPassThrough(context: Context, data: PushMessageData) { heard += "pass ${data.payload} ${data.title}" }
+        }
+        fun registerListener(maker: String) {
+            ShadowBuild.setManufacturer(maker)
+            PushTargetManager.addTarget(unnamed.MiPushCenter())
+            PushTargetManager.addTarget(unnamed.OppoPushTarget())
+            PushTargetManager.addTarget(unnamed.VivoPushChannel())
+            PushTargetManager.register(app, listener, false, server.baseUrl, 1)
+            idle()
+        }
+        registerListener("Xiaomi")
+        xiaomiBroadcast(MiPushMessage("m1", "t1", "d"), MiPushClient.ACTION_MESSAGE_ARRIVED)
+        xiaomiBroadcast(MiPushMessage("m2", "t2", "d", passThrough = 1))
+        // a command result without a reason (R3 C16)
+        xiaomiBroadcast(MiPushCommandMessage("set-user-account", null, 0L, null))
+        registerListener("vivo")
+        vivoClick("v1")
+        registerListener("OPPO")
+        val intent = Intent().putExtra("title", "t3").putExtra("content", "o1")
+        Robolectric.buildService(PushMessageService::class.java, intent).create().startCommand(0, 1)
+        assertEquals(listOf("arrived m1 t1", "pass m2 t2", "clicked v1 t", "pass o1 t3"), heard)
+    }
+
+    @Test
+    fun pushServiceRegistersTheDeviceOnceAndKeepsNoKeyOnFailure() {
+        val store = KvStoreManager.getStore("push")
+        server.failWith = 500
+        runPushService(0, "channel_id", "c1")
+        await("refused device") { server.receivedAt("/devices").size == 1 }
+        Thread.sleep(100)
+        idle()
+        assertEquals("", store.get(DEVICE_KEY, "")) // R5 C18: not "null"
+
+        server.failWith = 0
+        runPushService(0, "channel_id", "c1")
+        await("device key") { !store.get(DEVICE_KEY, "").isNullOrEmpty() }
+        assertTrue(store.get(DEVICE_KEY, "")!!.toInt() > 0)
+        runPushService(0, "channel_id", "c1")
+        Thread.sleep(100)
+        assertEquals(2, server.receivedAt("/devices").size)
+    }
+
+    @Test
+    fun pushServiceOpensTheFirstUrlThroughTheLauncherOrInTheRunningApp() {
+        val launcher = ComponentName(app, "com.zebra.flowinfinite.flowinfinite.WelcomeActivity")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(launcher)
+            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        runPushService(1, "urls", """["/poem?id=1","/other"]""")
+        val cold = shadowOf(app).nextStartedActivity
+        assertEquals(launcher, cold.component)
+        assertEquals("/poem?id=1", cold.getStringExtra("push.url"))
+
+        app.registerActivityLifecycleCallbacks(ActivityTracker)
+        val running = Robolectric.buildActivity(Activity::class.java).create()
+        try {
+            runPushService(1, "urls", """["/poem?id=2"]""")
+            val warm = shadowOf(app).nextStartedActivity
+            assertEquals(MAIN, warm.component!!.className)
+            assertEquals("/poem?id=2", warm.dataString)
+        } finally {
+            running.destroy()
+            app.unregisterActivityLifecycleCallbacks(ActivityTracker)
+        }
+    }
+}
