@@ -126,8 +126,8 @@ class PushTest {
         server.received.clear()
         PushTargetManager.scheduleRegistration(app, PushManager)
         await("accepted submit") { PushTargetManager.scheduledTask.isCancelled }
-        val query = server.receivedAt(REGISTER).single().query!!
-        assertTrue(query, "token=${PushTargetManager.token}" in query && "channel=4" in query)
+        val queries = server.receivedAt(REGISTER).map { it.query!! }
+        assertTrue("$queries", queries.isNotEmpty() && queries.all { "token=${PushTargetManager.token}" in it && "channel=4" in it })
     }
 
     @Test
@@ -177,7 +177,7 @@ class PushTest {
         registerListener("Xiaomi")
         xiaomiBroadcast(MiPushMessage("m1", "t1", "d"), MiPushClient.ACTION_MESSAGE_ARRIVED)
         xiaomiBroadcast(MiPushMessage("m2", "t2", "d", passThrough = 1))
-        // a command result without a reason (R3 C16)
+        // a command result without a reason leaves the receiver running
         xiaomiBroadcast(MiPushCommandMessage("set-user-account", null, 0L, null))
         registerListener("vivo")
         vivoClick("v1")

@@ -97,7 +97,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
             }
         } else {
             // Commands not listed above change no state; only their reason is logged.
-            log = miPushCommandMessage.getReason() ?: ""
+            log = miPushCommandMessage.getReason()
         }
         Logger.log(TAG, "onCommandResult: $log")
     }
@@ -203,7 +203,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
                 log = "COMMAND_REGISTER_FAIL"
             }
         } else {
-            log = message.getReason() ?: ""
+            log = message.getReason()
         }
         Logger.log(TAG, "onReceiveRegisterResult: $log")
         Logger.log(TAG, "onReceiveRegisterResult: $mRegId")
