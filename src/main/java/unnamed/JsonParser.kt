@@ -4,6 +4,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.vallenix.android.zebraenglish.record.websocket.data.BaseDownstreamMessage
 import com.zebra.flowinfinite.audiorecognize.record.data.BaseChinesePoetryReciteDownstreamMessage
+import java.lang.reflect.Type
 
 /**
  * The app's one Gson instance.
@@ -22,5 +23,10 @@ object JsonParser {
 
     fun <T> fromJson(json: JsonElement?, clazz: Class<T>): T = gson.fromJson(json, clazz)
 
+    fun <T> fromJson(json: String, type: Type): T = gson.fromJson(json, type)
+
     fun toJson(src: Any?): String = gson.toJson(src)
 }
+
+/** Null for an empty text. */
+fun <T> String.fromJson(clazz: Class<T>): T? = JsonParser.fromJson(this, clazz)

@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
 /**
  * Stateless helper used through the shared INSTANCE for typed reads and writes of
  * SharedPreferences.

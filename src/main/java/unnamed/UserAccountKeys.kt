@@ -7,5 +7,5 @@ object UserAccountKeys {
      * Call only after currentUserAccountGetter is assigned; the lateinit property throws
      * otherwise.
      */
-    fun userAccountKey() = "userAccount_${currentUserAccountGetter.label()}_isDebug_${AppConfig.isDebug()}_switchConfigKey"
+    fun userAccountKey() = "userAccount_${currentUserAccountGetter.label}_isDebug_${AppConfig.isDebug()}_switchConfigKey"
 }

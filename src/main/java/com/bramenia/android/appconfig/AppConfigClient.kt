@@ -24,7 +24,7 @@ import retrofit2.HttpException
 import unnamed.AnalyticsEvent
 import unnamed.AppConfigEnvironment
 import unnamed.CompletionCallback
-import unnamed.JsonHelper
+import unnamed.JsonParser
 import unnamed.KeyValueStore
 import unnamed.PreferencesHelper
 import unnamed.WebLog
@@ -77,7 +77,7 @@ class AppConfigClient {
             mutex.withLock {
                 val data = mutableListOf<BaseConfig>()
                 try {
-                    data.addAll(appConfigApi.fetchConfigs())
+                    data.addAll(appConfigApi.fetchConfigs().orEmpty())
                 } catch (e: HttpException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
@@ -120,7 +120,7 @@ class AppConfigClient {
 
     private fun updateAnalysisKeyStore() {
         // 将需要上传的key进行存储，maps
-        val keys = KeyValueStore.getInstance().getAll()["analysisKeys"] as String?
+        val keys = KeyValueStore.getString("analysisKeys")
         appFlags?.let { flags ->
             try {
                 // The stored object maps each productId to its key array; entries for other
@@ -149,7 +149,7 @@ class AppConfigClient {
                         setCategory(appFlag.category)
                         setProductId(appFlag.productId)
                         setAppVersion(appFlag.appVersion)
-                    }.build(mapOf("gray" to config.valueGrayValue, "key" to key, "value" to config.value))
+                    }.build(mapOf("gray" to config.getValueGrayValue(), "key" to key, "value" to config.value))
                     Carp.log(log)
                 }
             }
@@ -187,8 +187,8 @@ class AppConfigClient {
     @VisibleForTesting
     fun loadConfigsFromDisk() {
         val json =
-            PreferencesHelper.getValue(
-                PreferencesHelper.getPreferences(application, preferencesName),
+            PreferencesHelper.INSTANCE.getValue(
+                PreferencesHelper.INSTANCE.getPreferences(application, preferencesName),
                 APP_ALL_CONFIGS_KEY,
                 "",
                 String::class
@@ -197,7 +197,7 @@ class AppConfigClient {
         if (!json.isNullOrEmpty()) {
             try {
                 // On malformed JSON the current map is kept and the bad value is logged.
-                configs = JsonHelper.fromJson(json, typeToken)
+                configs = JsonParser.fromJson(json, typeToken)
             } catch (e: JsonSyntaxException) {
                 WebLog.logEvent("/appConfig/parseJsonError") {
                     putString("value", json)
@@ -208,10 +208,10 @@ class AppConfigClient {
 
 
     private fun writeConfigsToPreferences(preferencesName: String, configs: Map<String, BaseConfig>) {
-        PreferencesHelper.setValue(
-            PreferencesHelper.getPreferences(application, preferencesName),
+        PreferencesHelper.INSTANCE.set(
+            PreferencesHelper.INSTANCE.getPreferences(application, preferencesName),
             APP_ALL_CONFIGS_KEY,
-            JsonHelper.toJson(configs)
+            JsonParser.toJson(configs)
         )
     }
 
@@ -226,10 +226,10 @@ class AppConfigClient {
 
     fun configure(appConfigParams: AppConfigEnvironment): AppConfigClient {
         application = appConfigParams.application
-        appConfigApi = AppConfigApi(appConfigParams.options.apiConfig)
-        preferencesName = appConfigParams.preferencesName
-        PreferencesHelper.getPreferences(application, preferencesName)
-        onCompleteCallback = appConfigParams.options.completionCallback
+        appConfigApi = AppConfigApi(appConfigParams.configProvider.getRetrofit())
+        preferencesName = appConfigParams.userId
+        PreferencesHelper.INSTANCE.getPreferences(application, preferencesName)
+        onCompleteCallback = appConfigParams.configProvider.createCompletionListener()
         appFlags = appConfigParams.appFlags
         // 从磁盘中加载配置
         loadConfigsFromDisk()

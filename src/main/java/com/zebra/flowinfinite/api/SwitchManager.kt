@@ -70,7 +70,7 @@ object SwitchManager {
      * environment, the getters below fall back to their defaults.
      */
     private val client: AppConfigClient get() = AppConfigClientRegistry.get(versionCode)
-    private val versionCode get() = AppConfig.getProductId()
+    private val versionCode get() = AppConfig.productId
     private val cache = SwitchCache()
     private val gson = Gson()
 
@@ -107,7 +107,7 @@ object SwitchManager {
     }
 
     fun init(application: Application, currentUserAccountGetter: Labeled) {
-        UserAccountKeys.setCurrentUserAccountGetter(currentUserAccountGetter)
+        UserAccountKeys.currentUserAccountGetter = currentUserAccountGetter
         val environment = AppConfigEnvironmentImpl(application)
         AppConfigClientRegistry.register(versionCode, environment)
         updateAllConfig()
@@ -150,7 +150,7 @@ object SwitchManager {
          */
         init {
             ServerConfig.observeBaseUrl {
-                client.appConfigApi = AppConfigApi(buildRetrofit())
+                client.setAppConfigApi(AppConfigApi(buildRetrofit()))
             }
         }
 
@@ -159,7 +159,7 @@ object SwitchManager {
         override fun getRetrofit(): Retrofit = buildRetrofit()
 
         private fun buildRetrofit(): Retrofit {
-            return ServiceGenerator.instance.createRetrofit(baseUrl)
+            return ServiceGenerator.DEFAULT.buildRetrofit(baseUrl)
         }
 
         private val baseUrl: String get() = ServerConfig.getBaseUrl()
@@ -200,7 +200,7 @@ object SwitchManager {
     private fun <T> getLatestObject(key: String, defaultValue: T?, classT: Class<T>): T? {
         return runCatching {
             val localDefaultValue = defaultValue ?: createDefault(classT)
-            val newValue = client.getObjectConfig(key, localDefaultValue, classT)
+            val newValue = client.getConfigValue(key, localDefaultValue, classT as Class<T?>)
             if (newValue != localDefaultValue) {
                 newValue
             } else {
