@@ -23,9 +23,9 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import retrofit2.awaitResponse
 import unnamed.ErrorHelper
-import unnamed.StatusBarUtils
-import unnamed.UrlBuilder
-import unnamed.WeChatUtils
+import unnamed.StatusBarUtil
+import unnamed.UrlParamsAppender
+import unnamed.WeChatProvider
 import unnamed.WebAppHelper
 import unnamed.WebApiHandler
 import unnamed.WebPageRouter
@@ -87,7 +87,7 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
     private val webView: WebView?
         get() = webApiHandler.getWebView()
 
-    private val weChatUtils: WeChatUtils by KoinJavaComponent.inject(WeChatUtils::class.java)
+    private val weChatUtils: WeChatProvider by KoinJavaComponent.inject(WeChatProvider::class.java)
 
 
 
@@ -101,7 +101,7 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
 
     @JavascriptInterface
     fun isZebraInstalled(hd: Boolean): Boolean {
-        return WebAppHelper.isZebraInstalled(getActivity(), hd)
+        return WebAppHelper.isAppInstalled(getActivity(), hd)
     }
 
     fun jsonObjectOf(vararg args: Pair<String, Any?>): JSONObject = JSONObject(mapOf(*args))
@@ -137,7 +137,7 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
     @JavascriptInterface
     fun openAfLink(params: JSONObject) {
         log("openAfLink params: $params")
-        val url = WebAppHelper.chooseDownloadUrl(params)
+        val url = WebAppHelper.chooseDownloadUrl(params.optString("appStoreUrl"), params.optString("downloadUrl"))
         try {
             getActivity()?.let {
                 WebAppHelper.openUrl(it, url)
@@ -151,17 +151,19 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
     fun openWebview(url: String?, hideNavigation: Boolean, title: String?) = runOnUiThread {
         log("openWebview: url=$url  hideNavigation=$hideNavigation title=$title")
         WebPageRouter.openWebview(
-            UrlBuilder.build(
-                url,
-                "hideNavigation" to hideNavigation,
-                "title" to title
-            )
+            url?.let {
+                UrlParamsAppender.appendParams(
+                    it,
+                    "hideNavigation" to hideNavigation,
+                    "title" to title
+                )
+            }
         )
     }
 
     @JavascriptInterface
     fun openZebra(hd: Boolean) {
-        WebAppHelper.openZebra(getActivity(), hd)
+        WebAppHelper.openApp(getActivity(), hd)
     }
 
     @JavascriptInterface
@@ -179,7 +181,7 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
         }
 
         runOnUiThread {
-            webAppStack?.loadWebAppWithCallback(url) {
+            webAppStack?.loadWebApp(url) {
                 webApiHandler.close()
             }
         }
@@ -288,7 +290,7 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
     fun setStatusBarStyle(statusBarStyle: Int) = runOnUiThread {
         getActivity()?.let {
             log("setStatusBarStyle statusBarStyle:$statusBarStyle")
-            StatusBarUtils.setStyle(it, statusBarStyle != 1)
+            StatusBarUtil.setDarkText(it, statusBarStyle != 1)
         }
     }
 
@@ -297,7 +299,7 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
         runWhenShowing {
             log("setStatusBarTranslucent")
             getActivity()?.let {
-                StatusBarUtils.setTranslucent(it)
+                StatusBarUtil.setTranslucent(it, true)
             }
         }
     }
@@ -336,7 +338,7 @@ class WebAppApi(context: FragmentActivity, private val webApiHandler: WebApiHand
 
     @JavascriptInterface
     fun wechatInstalled() :Boolean {
-        return weChatUtils.isInstalled().also {
+        return weChatUtils.isWeChatAvailable().also {
             log("wechatInstalled installed = $it")
         }
     }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.DefaultTranslation
-import unnamed.appendParams
-import unnamed.normalizeUrl
+import unnamed.UrlParamsAppender
+import unnamed.UrlUtils
 import unnamed.onDetach
 import unnamed.onLayout
 
@@ -79,7 +79,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
         // A preloaded fragment is reused when its normalized URL matches. Otherwise a new one is
         // created.
         val fragment =
-            if (normalizeUrl(currentFragment?.url) == normalizeUrl(url)) currentFragment
+            if (UrlUtils.normalize(currentFragment?.url) == UrlUtils.normalize(url)) currentFragment
             else newWebAppFragment()
         // Cleared so a later removeCurrentFragment or preload cannot tear down the page now on the
         // stack.
@@ -95,7 +95,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
             }
             it.customViewContainer?.bringToFront()
             it.customViewContainer?.onLayout { onEnd() }
-            it.isShowing = true
+            it.setShowing(true)
         }
 
         onUrlChanged?.invoke(url)
@@ -109,10 +109,13 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
 
     fun loadWebAppWithParams(url: String?, hideNavigation: Boolean, title: String?): WebAppFragment? {
         return loadWebApp(
-            url.appendParams(
-                "hideNavigation" to hideNavigation,
-                "title" to title.orEmpty()
-            )
+            url?.let {
+                UrlParamsAppender.appendParams(
+                    it,
+                    "hideNavigation" to hideNavigation,
+                    "title" to title.orEmpty()
+                )
+            }
         )
     }
 
@@ -165,7 +168,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
         return activity?.lifecycleScope?.launchWhenResumed {
             if (url.isNullOrEmpty()) return@launchWhenResumed
 
-            if (normalizeUrl(currentFragment?.url) != normalizeUrl(url)) {
+            if (UrlUtils.normalize(currentFragment?.url) != UrlUtils.normalize(url)) {
                 removeCurrentFragment()
             }
             if(currentFragment == null) {

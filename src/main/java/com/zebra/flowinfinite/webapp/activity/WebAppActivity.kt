@@ -11,7 +11,9 @@ import unnamed.WebAppStackProvider
 import unnamed.WindowUtils
 
 class WebAppActivity : FragmentActivity(), WebAppStackProvider {
-    override val webAppStack = WebAppStack(activity = this)
+    private val webAppStack = WebAppStack(activity = this)
+
+    override fun getWebAppStack() = webAppStack
 
     private val url: String? by intentStringExtra("url")
     private val hideNavigation: Boolean by intentBooleanExtra("hideNavigation")
@@ -33,7 +35,7 @@ class WebAppActivity : FragmentActivity(), WebAppStackProvider {
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (webAppStack.isTopFragmentReady) {
+        if (webAppStack.isTopFragmentReady()) {
             return
         }
         super.onBackPressed()

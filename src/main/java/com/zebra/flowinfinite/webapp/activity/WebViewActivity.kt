@@ -103,9 +103,9 @@ class WebViewActivity: FragmentActivity() {
         try {
             val paramsObj = JSONObject(params.orEmpty())
             logInfo("openAfLink params: $paramsObj")
-            val url = WebAppHelper.chooseDownloadUrl(paramsObj)
+            val url = WebAppHelper.chooseDownloadUrl(paramsObj.optString("appStoreUrl"), paramsObj.optString("downloadUrl"))
             try {
-                WebAppHelper.openUrl(activity = this, url)
+                WebAppHelper.openUrl(this, url)
             } catch (e: Throwable) {
                 logError("openAfLink failed", e)
             }

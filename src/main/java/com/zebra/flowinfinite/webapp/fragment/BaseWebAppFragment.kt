@@ -34,7 +34,7 @@ abstract class BaseWebAppFragment : Fragment() {
 
     private var viewCreated: Boolean = false
 
-    protected abstract val webView: WebView
+    abstract fun getWebView(): WebView
 
     protected open val resourceCache = h5WebAppCacheStorage
 
@@ -46,30 +46,30 @@ abstract class BaseWebAppFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        webView.webViewClient = ResourceWebViewClient()
-        webView.setDownloadListener(this::onDownloadStart)
-        WebViewConfigurator.configure(webView, isH5App = true)
+        getWebView().webViewClient = ResourceWebViewClient()
+        getWebView().setDownloadListener(this::onDownloadStart)
+        WebViewConfigurator.configure(getWebView(), isH5App = true)
     }
 
     override fun onPause() {
         super.onPause()
-        webView.onPause()
+        getWebView().onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        webView.onResume()
+        getWebView().onResume()
     }
 
     override fun onDestroy() {
         if (viewCreated) {
-            WebViewUtils.destroy(webView)
+            WebViewUtils.destroy(getWebView())
         }
         super.onDestroy()
     }
 
     protected open fun onPageLoaded(url: String?) {
-        webView.visibility = View.VISIBLE
+        getWebView().visibility = View.VISIBLE
     }
 
     protected open fun onLoadError(url: String?, errorCode: Int, errorMessage: String?) {}
@@ -131,7 +131,7 @@ abstract class BaseWebAppFragment : Fragment() {
             if (url != null) {
                 return interceptRequest(url) ?: super.shouldInterceptRequest(webView, url)
             }
-            return super.shouldInterceptRequest(webView, url)
+            return super.shouldInterceptRequest(webView, url as String?)
         }
 
         // Serves a locally cached file when one exists, otherwise asks the YTK web view's cache

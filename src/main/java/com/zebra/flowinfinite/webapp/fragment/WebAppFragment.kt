@@ -164,7 +164,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         // tip. Errors from other URLs in the page are ignored.
         if (failingUrl == buildStartUrl()) {
             hideLoadingView()
-            visible(binding.failedTipView)
+            binding.failedTipView.visible()
         }
     }
 
@@ -174,7 +174,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         a(getWebView(), "jsReady", {
             jsReadyLiveData.postValue(true)
             hideLoadingView()
-            gone(binding.failedTipView)
+            binding.failedTipView.gone()
             handler.removeMessages(1)
         })
     }
@@ -216,7 +216,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
 
     private fun hideLoadingView() {
         if (isLoadingEnabled()) {
-            gone(binding.loadingView)
+            binding.loadingView.gone()
         }
     }
 
@@ -234,7 +234,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
                     showLoadingView()
                     loadUrl(url, true)
                 }
-                gone(binding.failedTipView)
+                binding.failedTipView.gone()
             }
         }
         binding.failedTipView.setTip("加载失败，点击重试")
@@ -299,7 +299,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         super.onDestroy()
         handler.removeMessages(1)
         networkReceiver?.let {
-            AppContextHolder.getContext().unregisterReceiver(it)
+            AppContextHolder.getAppContext().unregisterReceiver(it)
         }
     }
 
@@ -328,7 +328,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         getWebAppStack()?.closeWebApp(this)
     }
 
-    private fun notifyJsPaused() {
+    fun notifyJsPaused() {
         // Only the top fragment sends "hidden" and "show". Each waits until JS is ready, so events
         // sent before page load are delayed, not lost.
         if (!isTopFragment()) return
@@ -338,7 +338,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         }
     }
 
-    private fun notifyJsResumed() {
+    fun notifyJsResumed() {
         if (showing && isTopFragment()) {
             lifecycleScope.launch {
                 waitJsReady()
@@ -374,7 +374,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         }
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        AppContextHolder.getContext().registerReceiver(networkReceiver, intentFilter)
+        AppContextHolder.getAppContext().registerReceiver(networkReceiver, intentFilter)
     }
 
     private fun resetTitle() {
@@ -411,13 +411,13 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         // touched.
         if (isAdded && isDetached.not()) {
             hideLoadingView()
-            visible(binding.failedTipView)
+            binding.failedTipView.visible()
         }
     }
 
     private fun showLoadingView() {
         if (isLoadingEnabled()) {
-            visible(binding.loadingView)
+            binding.loadingView.visible()
         }
     }
 
