@@ -120,7 +120,11 @@ class WebAppTest {
         second.page("closeWebview")
         assertEquals(listOf(first), activity.pages())
 
-        first.page("navigateBack", 1)
+        assertEquals(0, first.page("redirectTo", "https://h5.example.com/d", false).getInt("result"))
+        idle(500) // d slides in, then a slides out
+        val last = activity.pages().single()
+        assertEquals("/d", last.getWebView().loaded().path)
+        last.page("navigateBack", 1)
         assertTrue(activity.isFinishing)
     }
 
