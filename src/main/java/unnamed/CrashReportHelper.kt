@@ -18,7 +18,7 @@ object CrashReportHelper {
                 CommonLogger.error("/app/crash") {
                     it.putInt("userId", this.userId)
                     it.putString("versionName", versionName)
-                    it.putInt("productId", productId)
+                    it.putInt("hostProductId", productId)
                     it.putString("thread", thread.name)
                     it.setThrowable(error)
                 }

@@ -48,6 +48,4 @@ object SettingsManager {
     fun getChannel(): String = channel
 
     fun getDeviceId(): String = deviceId
-
-    fun getUserId(): Int = userId
 }

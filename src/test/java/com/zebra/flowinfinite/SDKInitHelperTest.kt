@@ -1,0 +1,131 @@
+package com.zebra.flowinfinite
+
+import android.app.Activity
+import android.app.Application
+import android.os.Build
+import android.os.Looper
+import android.provider.Settings
+import com.appsflyer.AppsFlyerProperties
+import com.bramenia.android.common.log.offline.OfflineStorage
+import com.bramenia.android.common.log.stop
+import com.zebra.flowinfinite.common.utils.VendorUtil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import unnamed.ActivityTracker
+import unnamed.AnalyticsHelper
+import unnamed.AppConfig
+import unnamed.AppContextHolder
+import unnamed.DeviceIdProvider
+import unnamed.EventTracker
+import unnamed.GlobalIdManager
+import unnamed.KvStoreManager
+import unnamed.LogManager
+import unnamed.OaidHelper
+import unnamed.ServerConfig
+import unnamed.SettingsManager
+import unnamed.UserDataManager
+import unnamed.UserSessionProvider
+import unnamed.b30
+
+/** Base init, the privacy gate and a user change, in the order the app runs them once per process. */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class SDKInitHelperTest {
+    companion object {
+        private val server by lazy { StandInServer() }
+        private val handedOn = mutableListOf<Throwable>()
+
+        /** The Application that the privacy init ran with: the Clog client keeps its files there. */
+        private var gatedApp: Application? = null
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The Clog client's local copy of the record of [url] that holds [text], waiting up to 10 s for it. */
+    private fun clogRecord(url: String, text: String): String? {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            val file = OfflineStorage.getLogFile(gatedApp!!)
+            val record = if (file.exists()) file.readText().lines().find { it.contains("\"$url\"") && it.contains(text) } else null
+            if (record != null || System.currentTimeMillis() > end) return record
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun a_baseInitStartsKoinStorageServerModeAndTheGlobalIdStore() {
+        stopKoin()
+        AppConfig.init(app)
+        SDKInitHelper.initBaseSdks(app)
+
+        assertSame(LogManager, KoinJavaComponent.get<UserSessionProvider>(UserSessionProvider::class.java))
+        assertSame(app, AppContextHolder.getAppContext())
+        assertTrue(ServerConfig.isOnline())
+        GlobalIdManager.setter!!(77L)
+        assertEquals(77L, GlobalIdManager.getter!!(0L))
+        assertEquals(77L, KvStoreManager.getStore("global_id_store").get("globalId", 0L))
+    }
+
+    @Test
+    fun b_privacyInitStartsEachSdkOnce() {
+        ServerConfig.setBaseUrl(true, server.baseUrl)
+        Settings.Secure.putString(app.contentResolver, "oaid", "oaid-661")
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
+        SDKInitHelper.initialized = false
+        SDKInitHelper.initPrivacySdks(app)
+        gatedApp = app
+        val agreedAt = KvStoreManager.getStore("privacy").get("agreedAt", 0L)
+        SDKInitHelper.initPrivacySdks(app)
+
+        assertTrue(agreedAt > 0)
+        assertEquals(agreedAt, KvStoreManager.getStore("privacy").get("agreedAt", 0L))
+        assertEquals("oaid-661", OaidHelper.oaid)
+        assertEquals(1, b30.d().refreshes)
+        val state = AnalyticsHelper.commonState.value!!
+        assertEquals(listOf(0, DeviceIdProvider.getDeviceId(), 661, Build.MODEL, Build.MANUFACTURER),
+            listOf(state.userId, state.deviceId, state.hostProductId, state.model, state.manufacturer))
+        assertEquals("classicalpoetry", EventTracker.appKey)
+        assertEquals(VendorUtil.vendor to DeviceIdProvider.getDeviceId(), SettingsManager.getChannel() to SettingsManager.getDeviceId())
+        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        assertTrue(activity in ActivityTracker.getActivities())
+
+        val crash = IllegalStateException("boom")
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        assertEquals(listOf(crash), handedOn)
+        val record = clogRecord("/app/crash", "boom")!!
+        assertTrue(record, record.contains("\"userId\":\"0\"") && record.contains("\"hostProductId\":\"661\""))
+    }
+
+    @Test
+    fun c_userLoginChangesTheSessionAndTellsTheSdks() {
+        // As NativeBridge.updateSettings does for zfiOnUserLogin.
+        LogManager.setLevel(42)
+        SettingsManager.update(42)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(42, LogManager.getCurrentUser().userId)
+        assertEquals(42, UserDataManager.getInstance().user.userId)
+        assertEquals(42, AnalyticsHelper.commonState.value!!.userId)
+        assertEquals("42", AppsFlyerProperties.getInstance().getString("AppUserId"))
+        LogManager.setLevel(43)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("43", AppsFlyerProperties.getInstance().getString("AppUserId"))
+
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("later"))
+        assertTrue(clogRecord("/app/crash", "later")!!.contains("\"userId\":\"43\""))
+        runBlocking { stop() }
+    }
+}
