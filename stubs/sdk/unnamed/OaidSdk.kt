@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MSA (mdid) OAID SDK, which no registry serves: it reads the OAID from the device's own
- * settings (Settings.Secure "oaid"); where there is none, the device counts as not supported.
+ * settings (Settings.Secure "oaid"); on a device without one its init fails with a NullPointerException.
  */
 package unnamed
 
@@ -12,12 +12,8 @@ object OaidSdk {
     @Volatile
     var mdidSdkStatus: MdidSdkStatus? = null
 
-    @Volatile
-    var oaid: String? = null
-        private set
-
     fun initMdidSdk(context: Context) {
-        oaid = Settings.Secure.getString(context.contentResolver, "oaid")
-        if (oaid.isNullOrEmpty()) mdidSdkStatus = MdidSdkStatus.NOT_SUPPORT
+        Settings.Secure.getString(context.contentResolver, "oaid")
+            ?: throw NullPointerException("no OAID on this device")
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import com.github.gzuliyujiang.oaid.DeviceID
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import com.github.gzuliyujiang.oaid.IGetter
+import com.bramenia.android.common.util.retrieveOaid
 
 /**
  * 获取 OAID
@@ -18,6 +19,7 @@ object OaidHelper {
         private set
 
     fun init(application: Application) {
+        retrieveOaid(application)
         DeviceIdentifier.register(application)
         DeviceID.getOAID(application, OaidCallback())
     }

@@ -8,6 +8,7 @@ import android.provider.Settings
 import com.appsflyer.AppsFlyerProperties
 import com.bramenia.android.common.log.offline.OfflineStorage
 import com.bramenia.android.common.log.stop
+import com.bramenia.android.common.util.MdidSdkStatus
 import com.zebra.flowinfinite.common.utils.VendorUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ import unnamed.GlobalIdManager
 import unnamed.KvStoreManager
 import unnamed.LogManager
 import unnamed.OaidHelper
+import unnamed.OaidSdk
 import unnamed.ServerConfig
 import unnamed.SettingsManager
 import unnamed.UserDataManager
@@ -82,6 +84,7 @@ class SDKInitHelperTest {
     @Test
     fun b_privacyInitStartsEachSdkOnce() {
         ServerConfig.setBaseUrl(true, server.baseUrl)
+        ServerConfig.setBaseUrl(false, server.baseUrl)
         Settings.Secure.putString(app.contentResolver, "oaid", "oaid-661")
         Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
         SDKInitHelper.initialized = false
@@ -99,8 +102,9 @@ class SDKInitHelperTest {
             listOf(state.userId, state.deviceId, state.hostProductId, state.model, state.manufacturer))
         assertEquals("classicalpoetry", EventTracker.appKey)
         assertEquals(VendorUtil.vendor to DeviceIdProvider.getDeviceId(), SettingsManager.getChannel() to SettingsManager.getDeviceId())
-        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
-        assertTrue(activity in ActivityTracker.getActivities())
+        val activity = Robolectric.buildActivity(Activity::class.java).create()
+        assertTrue(activity.get() in ActivityTracker.getActivities())
+        activity.destroy()
 
         val crash = IllegalStateException("boom")
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
@@ -126,6 +130,17 @@ class SDKInitHelperTest {
 
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("later"))
         assertTrue(clogRecord("/app/crash", "later")!!.contains("\"userId\":\"43\""))
+        assertEquals(null, OaidSdk.mdidSdkStatus)
+    }
+
+    @Test
+    fun d_oaidOnADeviceWithoutOneIsMarkedNotSupportedAndKeptEmpty() {
+        OaidHelper.init(app)
+
+        assertEquals(MdidSdkStatus.NOT_SUPPORT, OaidSdk.mdidSdkStatus)
+        assertTrue(clogRecord("/app/oaidHelper/initMdidSdkFailed", "NullPointerException") != null)
+        assertEquals(1, b30.d().refreshes)
         runBlocking { stop() }
+        stopKoin()
     }
 }
