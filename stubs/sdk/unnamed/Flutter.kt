@@ -210,3 +210,6 @@ class n90 private constructor(private val fragmentClass: Class<out FlutterFragme
         fun c(fragmentClass: Class<out FlutterFragment>) = n90(fragmentClass)
     }
 }
+
+/** The plugin class whose presence tells that the generated plugins are registered. */
+typealias ie = ClogPlugin

@@ -29,15 +29,15 @@ class ClogPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val extras = call.argument<Map<String, Any?>>("extras")
             // The level is read from the "category" argument and defaults to 2.
             val level = call.argument<Int>("category") ?: 2
-            val builder = CommonLog.a(url)
-            builder.d(level)
-            builder.g(productId)
-            builder.a(appVersion)
+            val builder = CommonLog.Builder(url)
+            builder.setLevel(level)
+            builder.setProductId(productId)
+            builder.setAppVersion(appVersion)
             // Each extra value is stringified, so a null value is sent as "null".
             extras?.keys?.forEach {
-                builder.e(it, extras[it].toString())
+                builder.put(it, extras[it].toString())
             }
-            CommonLogClient.m(builder.c())
+            CommonLogClient.log(builder.build())
             // Success only means the log was handed to CommonLogClient.
             result.success(true)
         } else {

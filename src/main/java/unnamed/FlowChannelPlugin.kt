@@ -24,7 +24,7 @@ open class FlowChannelPlugin : fe() {
 
 
     /**
-     * runCatching catches exceptions from any branch and does not rethrow them.
+     * An exception from any branch (an argument of the wrong type, say) is answered as an error.
      */
     private fun onMethodCall(call: vb0, result: wb0.d) = runCatching {
         onCallReceived(call)
@@ -35,7 +35,7 @@ open class FlowChannelPlugin : fe() {
                 if (hd == null) {
                     result.error("no hd param")
                 } else {
-                    val res = NativeBridge.tryShowDialog(context = j(), hd = hd)
+                    val res = NativeBridge.tryShowDialog(activity = j(), callMode = hd)
                     result.b(res)
                 }
             }
@@ -65,7 +65,7 @@ open class FlowChannelPlugin : fe() {
                 if (hd == null) {
                     result.error("no hd param")
                 } else {
-                    NativeBridge.setStatusBarMode(context = j(), hd)
+                    NativeBridge.setStatusBarMode(activity = j(), hd)
                     result.success()
                 }
             }
@@ -185,7 +185,7 @@ open class FlowChannelPlugin : fe() {
 
             else -> result.c()
         }
-    }
+    }.onFailure { result.error(errorMessage = it.toString()) }
 
     class RouteBuilder(private val fragmentClass: Class<out FlowChannelPlugin> = FlowChannelPlugin::class.java) {
 

@@ -48,7 +48,7 @@ object NativeBridge {
      * The mode codes are DEBUG 1, TEST 2 and ONLINE 3; any other mode gives -1.
      */
     fun getPackageModeValue(): Int {
-        return when (AppConfig.getConfig().mode) {
+        return when (AppConfig.config.mode) {
             UniConfig.PackageMode.DEBUG -> 1
             UniConfig.PackageMode.TEST -> 2
             UniConfig.PackageMode.ONLINE -> 3
@@ -60,9 +60,9 @@ object NativeBridge {
      * The session id returned here is the device id as a string.
      */
     fun getSessionId(): String = DeviceIdProvider.deviceId().toString()
-    fun getVendorName(): String = VendorUtil.getVendor()
+    fun getVendorName(): String = VendorUtil.vendor
     fun initSdk() {
-        SDKInitHelper.init(application)
+        SDKInitHelper.initPrivacySdks(application)
     }
 
     fun tryShowDialog(activity: Activity?, callMode: Boolean): Boolean =

@@ -1,6 +1,7 @@
 package com.zebra.flowinfinite
 
 import android.app.Application
+import com.zebra.flowinfinite.common.utils.restoreEnvironment
 import unnamed.AppConfig
 import unnamed.WebAppHelper
 
@@ -11,6 +12,7 @@ class ZebraApplication: Application() {
         // AppConfig.getProductId.
         AppConfig.init(this)
         SDKInitHelper.initBaseSdks(this)
+        restoreEnvironment(this)
         initAnalytics()
     }
 

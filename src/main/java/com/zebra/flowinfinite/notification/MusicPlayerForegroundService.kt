@@ -59,7 +59,7 @@ class MusicPlayerForegroundService : Service() {
     private fun createContentIntent() : PendingIntent {
         //点击notification进入到App
         val intent = Intent(this, MainActivity::class.java)
-        return PendingIntent.getActivity(this, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(this, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun getTitle(intent : Intent?) : String {
@@ -83,7 +83,7 @@ class MusicPlayerForegroundService : Service() {
         } else {
             R.layout.notification_music_player
         }
-        val customView = RemoteViews(AppContextHolder.get().packageName, layout)
+        val customView = RemoteViews(AppContextHolder.getAppContext().packageName, layout)
         customView.setTextViewText(R.id.notification_title, title)
         val largerIcon: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.notification_icon_music_player)
         customView.setImageViewBitmap(R.id.notification_icon, largerIcon)
