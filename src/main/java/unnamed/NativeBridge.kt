@@ -59,7 +59,7 @@ object NativeBridge {
     /**
      * The session id returned here is the device id as a string.
      */
-    fun getSessionId(): String = DeviceIdProvider.deviceId().toString()
+    fun getSessionId(): String = DeviceIdProvider.getDeviceId()
     fun getVendorName(): String = VendorUtil.vendor
     fun initSdk() {
         SDKInitHelper.initPrivacySdks(application)

@@ -6,20 +6,23 @@ import com.bramenia.android.common.log.proto.CommonLogProto
 import com.bramenia.android.common.log.stop
 import com.bramenia.android.common.log.testState
 import com.bramenia.android.common.log.waitFor
-import io.flutter.plugins.GeneratedPluginRegistrant
+import com.zebra.flowinfinite.ZebraApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
 import standin.clogRoutes
-import unnamed.FlutterEngine
 import unnamed.Observable
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = ZebraApplication::class)
 class ClogPluginTest {
     private val server = StandInServer()
 
@@ -27,17 +30,18 @@ class ClogPluginTest {
     fun tearDown() {
         runBlocking { stop() }
         server.close()
+        stopKoin()
     }
 
     @Test
-    fun dartClogCallsReachTheClogServerAndAMissingUrlIsAnError() {
+    fun clogCallsOfThePageReachTheClogServerAndAMissingUrlIsAnError() {
         val host = server.baseUrl.trimEnd('/')
         val clog = server.clogRoutes(listOf(host))
         val context = RuntimeEnvironment.getApplication()
+        runBlocking { stop() }
         CommonLogClient.init(context, false, Observable(testState), CommonLogHost(testHosts = listOf(host)))
-        val engine = FlutterEngine(context)
-        GeneratedPluginRegistrant.registerWith(engine)
-        val dart = engine.dartExecutor.binaryMessenger
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dart = activity.flutter.flutterEngine.dartExecutor.binaryMessenger
 
         val args = mapOf("url" to "/poem/read", "productId" to 661, "appVersion" to "2.1.0",
             "extras" to mapOf("poem" to 42, "mode" to null), "category" to 3)
