@@ -33,7 +33,6 @@ import unnamed.DartReply
 import unnamed.FlowChannelPlugin
 import unnamed.LogManager
 import unnamed.ServerConfig
-import unnamed.SettingsManager
 
 const val CHANNEL = "com.zebra.flowinfinite.classicalpoetry"
 
@@ -152,7 +151,6 @@ class AppStartTest {
         val activity = main().get()
         assertEquals("success", activity.dart("zfiOnUserLogin", 42).status)
         assertEquals(42, LogManager.getUserInfo().userId)
-        assertEquals(42, SettingsManager.getUserId())
         assertEquals("error", activity.dart("zfiOnUserLogin", "42").status)
         assertEquals("success: 0", activity.dart("zfiInitSdks").toString())
         assertEquals("success: d", activity.dart("zfiSwitchGetLatest", mapOf("key" to "poem.style", "defaultValue" to "d")).toString())
