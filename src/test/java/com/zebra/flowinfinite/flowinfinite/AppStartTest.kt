@@ -49,11 +49,17 @@ fun MainActivity.dart(method: String, arguments: Any? = null, channel: String = 
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication() as ZebraApplication
 
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Ends the activities and Koin, which live in objects that outlast a test. */
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        stopKoin()
+    }
 
     private fun main(intent: Intent = Intent(app, MainActivity::class.java)): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }
 
     /** The last activity started from the application context (the global list also holds the activities' starts). */
     private fun lastStarted(): Intent = generateSequence { shadowOf(app).nextStartedActivity }.last()
