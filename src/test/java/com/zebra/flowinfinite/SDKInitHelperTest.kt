@@ -9,11 +9,13 @@ import com.appsflyer.AppsFlyerProperties
 import com.bramenia.android.common.log.offline.OfflineStorage
 import com.bramenia.android.common.log.stop
 import com.bramenia.android.common.util.MdidSdkStatus
+import com.zebra.flowinfinite.common.UniConfig
 import com.zebra.flowinfinite.common.utils.VendorUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +58,12 @@ class SDKInitHelperTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    /** Other tests expect AppConfig as a process has it before the Application loads config.json. */
+    @After
+    fun unloadAppConfig() {
+        AppConfig::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, UniConfig(UniConfig.PackageMode.DEBUG))
+    }
+
     /** The Clog client's local copy of the record of [url] that holds [text], waiting up to 10 s for it. */
     private fun clogRecord(url: String, text: String): String? {
         val end = System.currentTimeMillis() + 10_000
@@ -70,6 +78,8 @@ class SDKInitHelperTest {
     @Test
     fun a_baseInitStartsKoinStorageServerModeAndTheGlobalIdStore() {
         stopKoin()
+        ServerConfig.setBaseUrl(true, server.baseUrl)
+        ServerConfig.setBaseUrl(false, server.baseUrl)
         AppConfig.init(app)
         SDKInitHelper.initBaseSdks(app)
 
@@ -83,10 +93,9 @@ class SDKInitHelperTest {
 
     @Test
     fun b_privacyInitStartsEachSdkOnce() {
-        ServerConfig.setBaseUrl(true, server.baseUrl)
-        ServerConfig.setBaseUrl(false, server.baseUrl)
         Settings.Secure.putString(app.contentResolver, "oaid", "oaid-661")
         Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
+        AppConfig.init(app)
         SDKInitHelper.initialized = false
         SDKInitHelper.initPrivacySdks(app)
         gatedApp = app
@@ -115,6 +124,7 @@ class SDKInitHelperTest {
 
     @Test
     fun c_userLoginChangesTheSessionAndTellsTheSdks() {
+        AppConfig.init(app)
         // As NativeBridge.updateSettings does for zfiOnUserLogin.
         LogManager.setLevel(42)
         SettingsManager.update(42)
