@@ -9,13 +9,11 @@ import com.appsflyer.AppsFlyerProperties
 import com.bramenia.android.common.log.offline.OfflineStorage
 import com.bramenia.android.common.log.stop
 import com.bramenia.android.common.util.MdidSdkStatus
-import com.zebra.flowinfinite.common.UniConfig
 import com.zebra.flowinfinite.common.utils.VendorUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,12 +55,6 @@ class SDKInitHelperTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
-
-    /** Other tests expect AppConfig as a process has it before the Application loads config.json. */
-    @After
-    fun unloadAppConfig() {
-        AppConfig::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, UniConfig(UniConfig.PackageMode.DEBUG))
-    }
 
     /** The Clog client's local copy of the record of [url] that holds [text], waiting up to 10 s for it. */
     private fun clogRecord(url: String, text: String): String? {
