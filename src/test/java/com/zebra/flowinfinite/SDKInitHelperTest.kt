@@ -70,6 +70,8 @@ class SDKInitHelperTest {
     @Test
     fun a_baseInitStartsKoinStorageServerModeAndTheGlobalIdStore() {
         stopKoin()
+        ServerConfig.setBaseUrl(true, server.baseUrl)
+        ServerConfig.setBaseUrl(false, server.baseUrl)
         AppConfig.init(app)
         SDKInitHelper.initBaseSdks(app)
 
@@ -83,10 +85,9 @@ class SDKInitHelperTest {
 
     @Test
     fun b_privacyInitStartsEachSdkOnce() {
-        ServerConfig.setBaseUrl(true, server.baseUrl)
-        ServerConfig.setBaseUrl(false, server.baseUrl)
         Settings.Secure.putString(app.contentResolver, "oaid", "oaid-661")
         Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
+        AppConfig.init(app)
         SDKInitHelper.initialized = false
         SDKInitHelper.initPrivacySdks(app)
         gatedApp = app
@@ -115,6 +116,7 @@ class SDKInitHelperTest {
 
     @Test
     fun c_userLoginChangesTheSessionAndTellsTheSdks() {
+        AppConfig.init(app)
         // As NativeBridge.updateSettings does for zfiOnUserLogin.
         LogManager.setLevel(42)
         SettingsManager.update(42)
