@@ -18,10 +18,7 @@ object StatusBarUtil {
     /**
      * The window draws the status bar's background itself, in the page's colour.
      */
-    fun setup(activity: Activity) {
-        activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        activity.window.statusBarColor = Color.TRANSPARENT
-    }
+    fun setup(activity: Activity) = WindowUtils.setStatusBarColor(activity, Color.TRANSPARENT)
 
     fun setDarkText(activity: Activity, dark: Boolean) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return

@@ -112,8 +112,10 @@ class SwitchManagerTest {
             assertEquals(true, SwitchManager.getBoolean("flag", false))
             assertEquals(3, SwitchManager.getInt("count", 0))
             assertEquals(mapOf("a" to 1.0), SwitchManager.getObject("pair", null, Map::class.java))
-            waitFor { keys.size == 3 }
-            assertEquals(setOf("flag", "count", "pair").map { "/event/appConfig/$it" }.toSet(), keys.toSet())
+            val expected = listOf("flag", "count", "pair").map { "/event/appConfig/$it" }
+            // "name" was first read before the filter was set; its event may still pass through it.
+            waitFor { keys.containsAll(expected) }
+            expected.forEach { key -> assertEquals(1, keys.count { it == key }) }
         }
         assertEquals(true, SwitchManager.getBoolean("missing", true))
         assertEquals(9, SwitchManager.getInt("half", 9))

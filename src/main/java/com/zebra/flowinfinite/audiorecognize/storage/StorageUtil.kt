@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppContextHolder
 import unnamed.AppInfo
-import unnamed.FileHelper
+import unnamed.FileUtil
 import unnamed.Logger
 
 internal object StorageUtil {
@@ -92,7 +92,7 @@ internal object StorageUtil {
             }
         } else if (isFile) {
             if (recreate) {
-                FileHelper.delete(this)
+                FileUtil.delete(this)
                 if (!mkdirs()) {
                     reason = "has same name file, mkdirs fail"
                 }
