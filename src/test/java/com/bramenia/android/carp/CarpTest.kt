@@ -68,7 +68,9 @@ class CarpTest {
         val header = records[0] as CarpProto.Header
         assertEquals(listOf("dev-1", "661", "Pixel", "v"),
             listOf(header.deviceId, "${header.hostProductId}", header.model, header.extensionMap["k"]))
-        assertEquals(setOf("/event/a" to 1L, "/event/b" to 2L), entries().map { it.url to it.seqId }.toSet())
+        // Each log takes its seq id when its coroutine runs, so which of the two gets 1 is not fixed.
+        assertEquals(setOf("/event/a", "/event/b"), entries().map { it.url }.toSet())
+        assertEquals(setOf(1L, 2L), entries().map { it.seqId }.toSet())
         assertEquals(listOf(1234L, 1234L), entries().map { it.timestamp })
         val upload = server.receivedAt(CARP_STREAM).first()
         assertEquals("productId=661&udid=dev-1&sdkVersion=1.4.1", upload.query)
