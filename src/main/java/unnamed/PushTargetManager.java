@@ -128,7 +128,10 @@ public final class PushTargetManager {
                     if (request.submit(token, channel)) {
                         // Read at run time, this is this task unless a newer schedule has replaced
                         // it.
-                        ScheduledFuture<?> pushTask = scheduledTask;
+                        ScheduledFuture<?> pushTask;
+                        synchronized (PushTargetManager.class) {
+                            pushTask = scheduledTask;
+                        }
                         if (pushTask != null) {
                             pushTask.cancel(false);
                         }
@@ -141,7 +144,10 @@ public final class PushTargetManager {
 
             }
         };
-        // Runs at once, then every 60 seconds until a submit succeeds or a new call replaces it.
-        scheduledTask = executor.scheduleAtFixedRate(task, 0L, 60L, TimeUnit.SECONDS);
+        // Runs at once, then every 60 seconds until a submit succeeds or a new call replaces it. The lock
+        // keeps a first pass that succeeds at once from reading the field before it holds this task.
+        synchronized (PushTargetManager.class) {
+            scheduledTask = executor.scheduleAtFixedRate(task, 0L, 60L, TimeUnit.SECONDS);
+        }
     }
 }
