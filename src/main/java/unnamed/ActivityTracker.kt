@@ -6,7 +6,8 @@ import android.os.Bundle
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The app's live activities, once SDKInitHelper has registered this with the Application (issue 9 owns that).
+ * The app's live activities. StartupInitializer registers this at the app's start and SDKInitHelper again at the
+ * privacy init, so an activity is held once.
  */
 object ActivityTracker : Application.ActivityLifecycleCallbacks {
     private val activities = CopyOnWriteArrayList<Activity>()
@@ -14,7 +15,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     fun getActivities(): List<Activity> = activities
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        activities.add(activity)
+        activities.addIfAbsent(activity)
     }
 
     override fun onActivityDestroyed(activity: Activity) {

@@ -23,6 +23,7 @@ import unnamed.GlobalIdManager
 import unnamed.LogManager
 import unnamed.OaidHelper
 import unnamed.PrivacyHelper
+import unnamed.PushManager
 import unnamed.ServerConfig
 import unnamed.SessionTracker
 import unnamed.SettingsManager
@@ -75,6 +76,7 @@ object SDKInitHelper {
                 return userId.toString()
             }
         })
+        PushManager.register(application)
         // Registered last, because onUserChanged touches CrashReportHelper and SessionTracker,
         // which must already be initialized.
         registerForUserStateChange(application)

@@ -12,6 +12,10 @@ import com.vallenix.android.solar.push.oppo.component.PushMessageService
 import com.vallenix.android.solar.push.vivo.component.PushMessageReceiverImpl
 import com.vallenix.android.solar.push.xiaomi.MiPushMessageReceiver
 import com.vivo.push.sdk.OpenClientPushMessageReceiver
+import com.zebra.flowinfinite.flowinfinite.MainActivity
+import com.zebra.flowinfinite.flowinfinite.WelcomeActivity
+import com.zebra.flowinfinite.flowinfinite.dart
+import com.zebra.flowinfinite.flowinfinite.flutter
 import com.xiaomi.mipush.sdk.MiPushClient
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
@@ -23,10 +27,12 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import standin.StandInServer
 import standin.httpRoutes
@@ -44,7 +50,6 @@ class PushTest {
     companion object {
         private val server = StandInServer().apply { httpRoutes() }
         private const val REGISTER = "/example-notify-push/android/push/register"
-        private const val MAIN = "com.zebra.flowinfinite.flowinfinite.MainActivity"
         private const val DEVICE_KEY = "push.pushDeviceKey"
     }
 
@@ -55,16 +60,20 @@ class PushTest {
         AppContextHolder.init(app)
         MMKV.initialize(app)
         ServerConfig.setOnline(false)
+        ServerConfig.setBaseUrl(true, server.baseUrl)
         ServerConfig.setBaseUrl(false, server.baseUrl)
         server.failWith = 0
         server.received.clear()
         PushTargetManager.token = null
         PushTargetManager.channel = null
+        // Activities that earlier tests in this process left open.
+        ActivityTracker.getActivities().forEach { ActivityTracker.onActivityDestroyed(it) }
     }
 
     @After
     fun tearDown() {
         PushTargetManager.scheduledTask?.cancel(false)
+        stopKoin()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -99,9 +108,8 @@ class PushTest {
     }
 
     private fun runPushService(type: Int, extra: String, value: String) {
-        val intent = Intent(app, PushMessageReceiverService::class.java).putExtra("type", type).putExtra(extra, value)
-        val service = Robolectric.buildService(PushMessageReceiverService::class.java, intent).create().startCommand(0, 1).get()
-        await("push service") { shadowOf(service).isStoppedBySelf }
+        app.startService(Intent(app, PushMessageReceiverService::class.java).putExtra("type", type).putExtra(extra, value))
+        runStartedPushService()
     }
 
     @Test
@@ -142,20 +150,69 @@ class PushTest {
         }
     }
 
-    @Test
-    fun aClickedPushOpensItsLinkAsARouteOrAWebPage() {
-        registerOn("Xiaomi")
-        xiaomiBroadcast(MiPushMessage("/poem?id=7", "t", "d"))
-        val route = shadowOf(app).nextStartedActivity
-        assertEquals(MAIN, route.component!!.className)
-        assertEquals("/poem?id=7", route.getStringExtra("page"))
-        assertEquals("/poem?id=7", route.dataString)
+    /** The push service that the app started last, run as Android runs it. */
+    private fun runStartedPushService(): Intent {
+        var intent: Intent? = null
+        await("started push service") { shadowOf(app).nextStartedService.also { intent = it } != null }
+        assertEquals(PushMessageReceiverService::class.java.name, intent!!.component!!.className)
+        val service = Robolectric.buildService(PushMessageReceiverService::class.java, intent).create().startCommand(0, 1).get()
+        await("push service") { shadowOf(service).isStoppedBySelf }
+        return intent!!
+    }
 
-        registerOn("vivo")
-        vivoClick("https://example.org/a")
-        val web = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, web.action)
-        assertEquals("https://example.org/a", web.dataString)
+    @Test
+    @Config(application = ZebraApplication::class)
+    fun initSdksOnAXiaomiSendsItsTokenAndRegistersTheDevice() {
+        ShadowBuild.setManufacturer("Xiaomi")
+        SDKInitHelper.initialized = false
+        val page = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            assertEquals("success: 0", page.get().dart("zfiInitSdks").toString())
+            await("token") { PushTargetManager.token != null }
+            assertEquals(4, PushTargetManager.getCurrentChannel())
+            // The first pass ran before the token came; the next one (60 s on) is run now.
+            PushTargetManager.scheduleRegistration(app, PushManager)
+            await("token sent") { server.receivedAt(REGISTER).isNotEmpty() }
+            assertTrue("token=${PushTargetManager.token}" in server.receivedAt(REGISTER).first().query!!)
+            assertEquals(PushTargetManager.token, runStartedPushService().getStringExtra("channel_id"))
+            await("device") { server.receivedAt("/devices").isNotEmpty() }
+            assertTrue(String(server.receivedAt("/devices").first().body).contains(PushTargetManager.token!!))
+        } finally {
+            page.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    @Config(application = ZebraApplication::class)
+    fun aClickedLinkStartsTheAppOnItsPageOrIsPushedOnTheRunningPage() {
+        registerOn("Xiaomi")
+        xiaomiBroadcast(MiPushMessage("/poem/detail?id=5", "t", "d"))
+        assertEquals("""["\/poem\/detail?id=5"]""", runStartedPushService().getStringExtra("urls"))
+        val launch = shadowOf(app).nextStartedActivity
+        assertEquals(WelcomeActivity::class.java.name, launch.component!!.className)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, launch).setup()
+        welcome.destroy()
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened.first { !it.hasExtra("page") }).setup()
+        try {
+            assertEquals("/poem/detail?id=5", opened.single { it.hasExtra("page") }.getStringExtra("page"))
+
+            xiaomiBroadcast(MiPushMessage("/poem/detail?id=6", "t", "d"))
+            runStartedPushService()
+            main.newIntent(shadowOf(app).nextStartedActivity)
+            val sent = main.get().flutter.flutterEngine.dartExecutor.binaryMessenger.sentToDart.map { it.second.method to it.second.arguments }
+            assertTrue(sent.toString(), ("pushRoute" to "/poem/detail?id=6") in sent)
+
+            PushTargetManager.token = null // the Xiaomi token, which would register the device again
+            registerOn("vivo")
+            vivoClick("https://example.org/a")
+            runStartedPushService()
+            val web = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, web.action)
+            assertEquals("https://example.org/a", web.dataString)
+        } finally {
+            main.pause().stop().destroy()
+        }
     }
 
     @Test
@@ -223,7 +280,7 @@ class PushTest {
         try {
             runPushService(1, "urls", """["/poem?id=2"]""")
             val warm = shadowOf(app).nextStartedActivity
-            assertEquals(MAIN, warm.component!!.className)
+            assertEquals(MainActivity::class.java.name, warm.component!!.className)
             assertEquals("/poem?id=2", warm.dataString)
         } finally {
             running.destroy()
