@@ -3,8 +3,9 @@ package unnamed
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The app's server setting: online or test mode, and the base URL of each mode's server. The base URLs
- * are a setting that whoever starts the app (or a test) points at a server; none is built in.
+ * The app's server setting: online or test mode, and the base URL of each mode's server. The base init sets
+ * the base URLs from config.json (onlineBaseUrl, testBaseUrl); a test or the start command may point them
+ * elsewhere.
  */
 object ServerConfig : NetProvider {
     @Volatile

@@ -102,6 +102,8 @@ object SDKInitHelper {
         StorageHelper.init(application)
         // Set before anything builds URLs from ServerConfig; PushApi, for example, reads the base
         // URL on first access.
+        ServerConfig.setBaseUrl(true, AppConfig.config.onlineBaseUrl.orEmpty())
+        ServerConfig.setBaseUrl(false, AppConfig.config.testBaseUrl.orEmpty())
         ServerConfig.setOnline(AppConfig.isOnline())
         GlobalIdManager.setGlobalIdGetter(ChildsongGlobalIdUtil.globalIdFromLocalGetter);
         GlobalIdManager.setGlobalIdSetter(ChildsongGlobalIdUtil.globalIdFromLocalSetter);

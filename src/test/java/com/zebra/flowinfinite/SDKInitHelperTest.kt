@@ -70,10 +70,10 @@ class SDKInitHelperTest {
     @Test
     fun a_baseInitStartsKoinStorageServerModeAndTheGlobalIdStore() {
         stopKoin()
-        ServerConfig.setBaseUrl(true, server.baseUrl)
-        ServerConfig.setBaseUrl(false, server.baseUrl)
         AppConfig.init(app)
         SDKInitHelper.initBaseSdks(app)
+        ServerConfig.setBaseUrl(true, server.baseUrl)
+        ServerConfig.setBaseUrl(false, server.baseUrl)
 
         assertSame(LogManager, KoinJavaComponent.get<UserSessionProvider>(UserSessionProvider::class.java))
         assertSame(app, AppContextHolder.getAppContext())

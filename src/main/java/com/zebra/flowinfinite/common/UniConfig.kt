@@ -29,7 +29,15 @@ data class UniConfig(
     /**
      * 统计 appKey
      */
-    val appKey: String? = ""
+    val appKey: String? = "",
+    /**
+     * The API server's base URL in online mode
+     */
+    val onlineBaseUrl: String? = "",
+    /**
+     * The API server's base URL in test mode
+     */
+    val testBaseUrl: String? = ""
 ) : BaseData() {
 
     enum class PackageMode {

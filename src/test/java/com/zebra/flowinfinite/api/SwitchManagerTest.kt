@@ -80,6 +80,35 @@ class SwitchManagerTest {
         }
     }
 
+    @Test
+    fun eachUserFetchesSavesAndReadsTheirOwnSwitches() = StandInServer().use { server ->
+        var current = "7"
+        val users = object : UserIdProvider {
+            override fun getUserId() = current
+        }
+        fun saved(user: String) = app.getSharedPreferences("userAccount_${user}_isDebug_${AppConfig.isDebug()}_switchConfigKey", 0)
+            .getString("app_all_configs_preference", "")!!
+        server.appConfigRoutes("[${config("poem.font", "number", "18")}]")
+        ServerConfig.setBaseUrl(false, server.baseUrl)
+        ServerConfig.setBaseUrl(true, server.baseUrl)
+        SwitchManager.init(app, users)
+        waitFor { saved("7").contains("18") }
+        server.appConfigRoutes("[${config("poem.font", "number", "20")}]")
+        current = "8"
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("UserConst.UserId.Changed"))
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { saved("8").contains("20") }
+        assertEquals(20, SwitchManager.getInt("poem.font", 16))
+
+        // The next starts, with the server down: each user reads what was saved for them.
+        server.failWith = 500
+        SwitchManager.init(app, users)
+        assertEquals(20, SwitchManager.getInt("poem.font", 16))
+        current = "7"
+        SwitchManager.init(app, users)
+        assertEquals(18, SwitchManager.getInt("poem.font", 16))
+    }
+
     /** Carp is one per process, whichever test starts it: here it takes logs and hands their keys over, sending none. */
     private fun <T> carpKeys(block: (List<String>) -> T): T {
         val keys = CopyOnWriteArrayList<String>()

@@ -9,6 +9,7 @@ import android.webkit.CookieManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.zebra.flowinfinite.SDKInitHelper
 import com.zebra.flowinfinite.ZebraApplication
 import com.zebra.flowinfinite.classicalpoetry.R
 import com.zebra.flowinfinite.common.utils.restoreEnvironment
@@ -158,6 +159,9 @@ class AppStartTest {
         assertEquals("success", activity.dart("zfiOnUserLogin", 42).status)
         assertEquals(42, LogManager.getUserInfo().userId)
         assertEquals("error", activity.dart("zfiOnUserLogin", "42").status)
+        // The shipped base URLs, with no server behind them: the privacy init still answers.
+        assertEquals("https://api.online-hosts.example/", ServerConfig.getBaseUrl())
+        SDKInitHelper.initialized = false
         assertEquals("success: 0", activity.dart("zfiInitSdks").toString())
         assertEquals("success: d", activity.dart("zfiSwitchGetLatest", mapOf("key" to "poem.style", "defaultValue" to "d")).toString())
         assertEquals("error", activity.dart("zfiSwitchGetLatest", mapOf("key" to "poem.style")).status)
