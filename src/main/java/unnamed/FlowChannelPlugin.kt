@@ -13,9 +13,12 @@ open class FlowChannelPlugin : fe() {
             GeneratedPluginRegistrant.registerWith(flutterEngine)
         }
         // Every call arriving on this channel name goes through onMethodCall.
-        wb0(flutterEngine.i().j(), "com.zebra.flowinfinite.classicalpoetry").e { call, result ->
+        val channel = wb0(flutterEngine.i().j(), "com.zebra.flowinfinite.classicalpoetry")
+        channel.e { call, result ->
             onMethodCall(call, result)
         }
+        // Recognition results go to Dart on the same channel.
+        Channel.setChineseReciteChannel(channel)
     }
 
     fun onCallReceived(call: vb0) {}

@@ -1,12 +1,16 @@
 package com.zebra.flowinfinite.audiorecognize
 
+import android.content.Intent
 import android.media.MediaFormat
 import android.os.Looper
 import com.vallenix.android.zebraenglish.record.AACAudioEncoder
+import com.zebra.flowinfinite.ZebraApplication
 import com.zebra.flowinfinite.audiorecognize.record.RecognizeAudioManager
 import com.zebra.flowinfinite.audiorecognize.record.RecognizerType
 import com.zebra.flowinfinite.audiorecognize.record.data.ChinesePoetryReciteDownstreamMessage
 import com.zebra.flowinfinite.audiorecognize.zfirecord.ZfiRecordRecognizerConfig
+import com.zebra.flowinfinite.flowinfinite.MainActivity
+import com.zebra.flowinfinite.flowinfinite.flutter
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -17,9 +21,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaCodec
 import unnamed.AppContextHolder
@@ -161,10 +168,16 @@ class AudioRecognizeTest {
         .map { (_, call) -> call.argument<String>("data")!! }
 
     @Test
-    fun recitationSendsTheCoveredCharactersToFlutter() {
-        val messenger = FlutterEngine(app).dartExecutor.binaryMessenger
-        Channel.setChineseReciteChannel(FlutterChannel(messenger, "com.zebra.flowinfinite.classicalpoetry"))
-        val sent = recite(8000, messenger) { it.lastOrNull() == """{"result":[1,2,3,4]}""" }
+    @Config(application = ZebraApplication::class)
+    fun recitationSendsTheCoveredCharactersToThePage() {
+        val page = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val messenger = page.get().flutter.flutterEngine.dartExecutor.binaryMessenger
+        val sent = try {
+            recite(8000, messenger) { it.lastOrNull() == """{"result":[1,2,3,4]}""" }
+        } finally {
+            page.pause().stop().destroy()
+            stopKoin()
+        }
         assertTrue(sent.all { it.startsWith("""{"result":[1""") })
         assertEquals("""{"result":[1,2,3,4]}""", sent.last())
     }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import unnamed.AppContextHolder
 
@@ -32,6 +33,8 @@ class StorageUtilTest {
     @Before
     fun setUp() {
         AppContextHolder.init(app)
+        // Robolectric's external storage is "removed" until mounted; mounted, it is a temporary folder, not the working directory.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         video.writeText("video bytes")
     }
 
