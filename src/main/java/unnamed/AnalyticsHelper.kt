@@ -40,7 +40,7 @@ object AnalyticsHelper {
         }, IntentFilter("UserConst.UserId.Changed"))
 
         Frog.init(application, clock, productId.toString(), AppConfig.config.appKey.orEmpty(), true, false,
-            { userId() }, productId = productId.toString(), channel = channel)
+            isOnline, { userId() }, productId = productId.toString(), channel = channel)
         Frog.debugEnabled = debug
         Carp.init(clock, application, isOnline, commonState)
         CommonLogClient.init(application, isOnline, commonState)

@@ -6,6 +6,7 @@ import com.bramenia.android.common.log.offline.OfflineStorage
 import com.bramenia.android.common.log.proto.CommonLogProto
 import com.bramenia.android.common.log.stop
 import com.bramenia.android.uni.logger.ExpLoggerForJavaInfoBlock
+import com.bramenia.android.uni.logger.InfraLoggerForJavaOfflineBlock
 import com.google.gson.JsonParser
 import com.vallenix.android.zebraenglish.log.SlsClog
 import com.vallenix.android.zebraenglish.util.ZebraAssert
@@ -26,6 +27,7 @@ import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateForward1
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateInfo1
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateKeyValue3
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateMessage1
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateOffline1
 import com.bramenia.android.uni.logger.WebAppLoggerForJavaAssert1
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,6 +157,26 @@ class LoggersTest {
         assertEquals(mapOf("n" to "3", "_purpose" to "exp", "_message" to "v2"), heard[1].params)
         assertEquals("fw2", heard[1].extra)
         assertEquals("webapp", heard[2].params["_purpose"])
+    }
+
+    @Test
+    fun aJavaOfflineLogGoesToTheDatedOfflineFileAndIsNotUploaded() {
+        startClog()
+        val steps = UniLoggerForJavaBuilder()
+        steps.callbacks += listOf(UniLoggerForJavaV2DelegateMessage1("kept"), UniLoggerForJavaV2DelegateKeyValue3("n", 3))
+        InfraLoggerForJavaOfflineBlock("/java/offline")(block(UniLoggerForJavaV2DelegateOffline1(steps)))
+        InfraLogger.info("/java/after") { "uploaded" }
+
+        assertEquals(listOf(mapOf("productId" to "0", "appVersion" to "", "_purpose" to "infra", "_message" to "kept", "n" to "3")),
+            offline("/java/offline"))
+        // The info log written after it is uploaded, so the offline one would have been uploaded by then too.
+        val end = System.currentTimeMillis() + 30_000
+        var online = emptyList<String>()
+        while ("/java/after" !in online && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            online = clog.frames.filter { it.type == 2 }.map { CommonLogProto.Entry.parseFrom(it.bytes).eventName }
+        }
+        assertEquals(listOf("/java/after"), online)
     }
 
     @Test

@@ -38,6 +38,7 @@ internal class FrogInner(
     private val appId: String,
     private val appToken: String,
     private val sendImmediately: Boolean,
+    private val isOnline: Boolean,
     private val encrypted: Boolean,
     private val sessionIdProvider: (() -> Int?)?,
     private val productId: Int,
@@ -79,12 +80,12 @@ internal class FrogInner(
         sendImmediately: Boolean,
         config: CacheConfig
     ): Dispatcher {
-        val uploadUrl = UploadUrlProvider(config.url()).resolve(sendImmediately)
+        val uploadUrl = UploadUrlProvider(config.url()).resolve(isOnline)
         val frogUploader = UploaderImpl(uploadUrl, encrypted, appId, appToken, clock, sendImmediately, config)
         return Dispatcher(
-            DataCacheFactory.createCache(application, sendImmediately, config),
+            DataCacheFactory.createCache(application, isOnline, config),
             frogUploader,
-            StorageImpl(application, clock, sendImmediately),
+            StorageImpl(application, clock, isOnline),
             config
         )
     }

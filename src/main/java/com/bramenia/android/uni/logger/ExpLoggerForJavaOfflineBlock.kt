@@ -4,11 +4,11 @@ import unnamed.ExpLogger
 import unnamed.LogBuilder
 
 /**
- * Lets Java callers pass a log block; forwards url to ExpLogger.devLog.
+ * Lets Java callers pass a log block; forwards url to ExpLogger.offline.
  */
 internal class ExpLoggerForJavaOfflineBlock(private val url: String): Function1<(LogBuilder) -> String, Unit> {
     override fun invoke(block: (LogBuilder) -> String) {
-         ExpLogger.devLog(url, block)
+         ExpLogger.offline(url, block)
     }
 
 }

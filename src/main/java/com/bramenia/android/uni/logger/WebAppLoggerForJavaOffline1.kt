@@ -4,13 +4,13 @@ import unnamed.LogBuilder
 import unnamed.WebLog
 
 /**
- * Captures url and hands the initializer to WebLog.devLog unchanged.
+ * Captures url and hands the initializer to WebLog.offline unchanged.
  */
 internal class WebAppLoggerForJavaOffline1(
     private val url: String,
 ) : ((LogBuilder) -> String) -> Unit {
 
     override fun invoke(initializer: (LogBuilder) -> String) {
-        WebLog.devLog(url, initializer)
+        WebLog.offline(url, initializer)
     }
 }
