@@ -39,8 +39,10 @@ object AnalyticsHelper {
             }
         }, IntentFilter("UserConst.UserId.Changed"))
 
-        Frog.init(application, clock, productId.toString(), AppConfig.config.appKey.orEmpty(), true, false,
-            isOnline, { userId() }, productId = productId.toString(), channel = channel)
+        // Frog's sendImmediately flag is the build's mode: it picks the production collector, cache and store,
+        // and in a test build lets debug flush each event to the fast-test collector.
+        Frog.init(application, clock, productId.toString(), AppConfig.config.appKey.orEmpty(), true, isOnline,
+            { userId() }, productId = productId.toString(), channel = channel)
         Frog.debugEnabled = debug
         Carp.init(clock, application, isOnline, commonState)
         CommonLogClient.init(application, isOnline, commonState)

@@ -24,7 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.bramenia.android.frog.Frog
+import com.bramenia.android.frog.FrogInner
+import com.bramenia.android.frog.model.FrogData
 import standin.StandInServer
+import standin.frogRoutes
+import standin.frogs
+import unnamed.FrogUrls
 import unnamed.ActivityTracker
 import unnamed.AnalyticsHelper
 import unnamed.AppConfig
@@ -48,6 +54,12 @@ import unnamed.b30
 class SDKInitHelperTest {
     companion object {
         private val server by lazy { StandInServer() }
+        private val onlineFrogs by lazy { StandInServer().apply { frogRoutes() } }
+        private val testFrogs by lazy { StandInServer().apply { frogRoutes() } }
+        private val frog = Frog::class.java.getDeclaredField("inner").apply { isAccessible = true }
+
+        /** Frog is one per process: the one that other tests started is put aside while these start their own. */
+        private val keptFrog by lazy { frog.get(Frog) }
         private val handedOn = mutableListOf<Throwable>()
 
         /** The Application that the privacy init ran with: the Clog client keeps its files there. */
@@ -55,6 +67,17 @@ class SDKInitHelperTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** Logs [url] through Frog once it has started, and flushes until one of the two collectors has it. */
+    private fun frogSends(url: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!(frog.get(Frog) as FrogInner).isInitialized() && System.currentTimeMillis() < end) Thread.sleep(50)
+        Frog.log(FrogData(661, "1.0", url, 7L, emptyMap()))
+        while ((onlineFrogs.frogs() + testFrogs.frogs()).none { it.url == url } && System.currentTimeMillis() < end) {
+            Frog.flush()
+            Thread.sleep(50)
+        }
+    }
 
     /** The Clog client's local copy of the record of [url] that holds [text], waiting up to 10 s for it. */
     private fun clogRecord(url: String, text: String): String? {
@@ -88,6 +111,10 @@ class SDKInitHelperTest {
         Settings.Secure.putString(app.contentResolver, "oaid", "oaid-661")
         Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
         AppConfig.init(app)
+        FrogUrls.instance.host = onlineFrogs.baseUrl.trimEnd('/')
+        FrogUrls.instance.testHost = testFrogs.baseUrl.trimEnd('/')
+        keptFrog
+        frog.set(Frog, null)
         SDKInitHelper.initialized = false
         SDKInitHelper.initPrivacySdks(app)
         gatedApp = app
@@ -106,12 +133,34 @@ class SDKInitHelperTest {
         val activity = Robolectric.buildActivity(Activity::class.java).create()
         assertTrue(activity.get() in ActivityTracker.getActivities())
         activity.destroy()
+        // config.json's mode is ONLINE: Frog sends to the online collector.
+        frogSends("/mode/online")
+        assertEquals(listOf("/mode/online"), onlineFrogs.frogs().map { it.url })
+        assertTrue(testFrogs.frogs().isEmpty())
 
         val crash = IllegalStateException("boom")
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
         assertEquals(listOf(crash), handedOn)
         val record = clogRecord("/app/crash", "boom")!!
         assertTrue(record, record.contains("\"userId\":\"0\"") && record.contains("\"hostProductId\":\"661\""))
+    }
+
+    @Test
+    fun b_testBuildsFrogSendsToTheTestCollector() {
+        (frog.get(Frog) as FrogInner).dispose()
+        frog.set(Frog, null)
+        val clock = object : unnamed.Clock {
+            override fun now() = System.currentTimeMillis()
+        }
+        AnalyticsHelper.init(app, AppConfig.productId, clock, { LogManager.getUserInfo().userId }, false, "", { "1.0" }, false)
+        try {
+            frogSends("/mode/test")
+            assertEquals(listOf("/mode/test"), testFrogs.frogs().map { it.url })
+            assertTrue(onlineFrogs.frogs().none { it.url == "/mode/test" })
+        } finally {
+            (frog.get(Frog) as FrogInner).dispose()
+            frog.set(Frog, keptFrog)
+        }
     }
 
     @Test

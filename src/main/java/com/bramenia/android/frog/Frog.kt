@@ -37,8 +37,6 @@ object Frog {
      *
      * Frog 初始化完毕之前，[log] 进来的数据不会立即刷新，缓存在内存中，
      * 初始化完毕之后，会统一将所有的数据写进缓存
-     *
-     * [isOnline] picks the online or the test collector, cache file and store.
      */
     @JvmStatic
     fun init(
@@ -48,7 +46,6 @@ object Frog {
         appToken: String,
         mainProcess: Boolean,
         sendImmediately: Boolean,
-        isOnline: Boolean,
         userIdProvider: (() -> Int?)? = null,
         flushInterval: Int = 0,
         productId: String? = null,
@@ -67,7 +64,6 @@ object Frog {
                         appId,
                         appToken,
                         sendImmediately,
-                        isOnline,
                         encrypted = false,
                         sessionIdProvider = userIdProvider,
                         productId = productId?.toIntOrNull() ?: 0,

@@ -38,7 +38,6 @@ internal class FrogInner(
     private val appId: String,
     private val appToken: String,
     private val sendImmediately: Boolean,
-    private val isOnline: Boolean,
     private val encrypted: Boolean,
     private val sessionIdProvider: (() -> Int?)?,
     private val productId: Int,
@@ -80,12 +79,12 @@ internal class FrogInner(
         sendImmediately: Boolean,
         config: CacheConfig
     ): Dispatcher {
-        val uploadUrl = UploadUrlProvider(config.url()).resolve(isOnline)
+        val uploadUrl = UploadUrlProvider(config.url()).resolve(sendImmediately)
         val frogUploader = UploaderImpl(uploadUrl, encrypted, appId, appToken, clock, sendImmediately, config)
         return Dispatcher(
-            DataCacheFactory.createCache(application, isOnline, config),
+            DataCacheFactory.createCache(application, sendImmediately, config),
             frogUploader,
-            StorageImpl(application, clock, isOnline),
+            StorageImpl(application, clock, sendImmediately),
             config
         )
     }
@@ -154,7 +153,7 @@ internal class FrogInner(
         if (mainProcess) {
             FrogDebugLogger.info("Send data to dispatcher.") { appendData(data) }
             sendDataToDispatcher(data)
-            // When debugging with batched upload, every event is flushed at once so it is sent
+            // In a test build with debug on, every event is flushed at once so it is sent
             // without waiting for a batch.
             if (!sendImmediately && Frog.debugEnabled) {
                 dispatcher.requestCacheUpload()

@@ -56,7 +56,7 @@ class FrogTest {
                 started = true
                 FrogUrls.instance.testHost = server.baseUrl.trimEnd('/')
                 Frog.log(event("/stashed"))
-                Frog.init(RuntimeEnvironment.getApplication(), clock, "app-661", "token", true, false, false, { 42 },
+                Frog.init(RuntimeEnvironment.getApplication(), clock, "app-661", "token", true, false, { 42 },
                     productId = "661", config = CacheConfig(uploadInterval = 600_000L))
                 // Flushes queued before the start run before the stash is drained: flush until it is uploaded.
                 await { Frog.flush(); server.frogs().any { it.url == "/stashed" } }
@@ -111,29 +111,6 @@ class FrogTest {
     }
 
     @Test
-    fun anOnlineBuildUploadsToTheOnlineCollectorAndATestBuildToTheTestOne() {
-        val app = RuntimeEnvironment.getApplication()
-        val online = StandInServer().apply { frogRoutes() }
-        FrogUrls.instance.host = online.baseUrl.trimEnd('/')
-        FrogUrls.instance.testHost = server.baseUrl.trimEnd('/')
-        val inners = listOf(true to "/mode/online", false to "/mode/test").map { (isOnline, url) ->
-            FrogInner(app, clock, "app-661", "token", false, isOnline, false, null, 661, null, null, DeviceInfo(app), CacheConfig()) {}.apply {
-                await { isInitialized() }
-                enqueue(event(url))
-                requestFlush()
-            }
-        }
-        try {
-            await { online.frogs().isNotEmpty() && server.frogs().any { it.url == "/mode/test" } }
-            assertEquals(listOf("/mode/online"), online.frogs().map { it.url })
-            assertTrue(server.frogs().none { it.url == "/mode/online" })
-        } finally {
-            inners.forEach { it.dispose() }
-            online.close()
-        }
-    }
-
-    @Test
     fun sessionsGiveEventsTheirIdsAndFlushUploadsNow() {
         startFrog()
         Frog.beginSession("lesson")
@@ -163,7 +140,7 @@ class FrogTest {
         }
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FrogService::class.java), remote)
 
-        val inner = FrogInner(app, clock, "app-661", "token", false, false, false, null, 661, null, null, DeviceInfo(app), CacheConfig()) {}
+        val inner = FrogInner(app, clock, "app-661", "token", false, false, null, 661, null, null, DeviceInfo(app), CacheConfig()) {}
         await { shadowOf(Looper.getMainLooper()).idle(); inner.isInitialized() }
         inner.beginSession("remote")
         inner.enqueue(event("/remote/event"))
