@@ -8,12 +8,9 @@ open class Logger3(private val name: String) : BaseLogger() {
     override fun getTag(): String = name
 
     /**
-     * Writes the entry to the offline file log alone, in every mode; it is never uploaded.
+     * Writes the entry to the offline file log alone, in every mode, as [debug] does; it is never uploaded.
      */
-    fun offline(url: String, lazyBuild: (LogBuilder) -> String?) = LogBuilder(url, getTag()).let { entry ->
-        lazyBuild(entry)?.let { if (!entry.hasMessage()) entry.setMessage(it) }
-        log(entry, true)
-    }
+    fun offline(url: String, lazyBuild: (LogBuilder) -> String?) = debug(url, lazyBuild)
 
     fun logEvent(url: String, build: LogBuilder.() -> Unit) = info(url) { it.build(); null }
 
