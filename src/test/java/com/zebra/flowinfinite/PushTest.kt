@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import java.util.concurrent.TimeUnit
 import standin.StandInServer
 import standin.httpRoutes
 import unnamed.ActivityTracker
@@ -68,6 +69,9 @@ class PushTest {
         PushTargetManager.channel = null
         // Activities that earlier tests in this process left open.
         ActivityTracker.getActivities().forEach { ActivityTracker.onActivityDestroyed(it) }
+        // A registration pass that an earlier test scheduled could start a push service in this one.
+        PushTargetManager.scheduledTask?.cancel(false)
+        await("earlier registration pass") { PushTargetManager.executor.activeCount == 0 }
     }
 
     @After
@@ -85,6 +89,12 @@ class PushTest {
             Thread.sleep(25)
         }
         fail("timed out: $what")
+    }
+
+    /** The registration pass that runs at once has ended: it waits for its next run, or it stopped itself. */
+    private fun awaitPass() {
+        val task = PushTargetManager.scheduledTask
+        await("registration pass") { task.isDone || task.getDelay(TimeUnit.MILLISECONDS) > 0 }
     }
 
     private fun enabled(component: Class<*>) =
@@ -109,7 +119,7 @@ class PushTest {
 
     private fun runPushService(type: Int, extra: String, value: String) {
         app.startService(Intent(app, PushMessageReceiverService::class.java).putExtra("type", type).putExtra(extra, value))
-        runStartedPushService()
+        runStartedPushService(type)
     }
 
     @Test
@@ -122,12 +132,12 @@ class PushTest {
         assertFalse(enabled(PushMessageReceiverImpl::class.java))
         assertFalse(enabled(PushMessageService::class.java))
 
-        Thread.sleep(100) // the first pass ran before the token came
+        awaitPass() // the first pass may have run before the token came, or after it
         server.received.clear()
         server.failWith = 500
         PushTargetManager.scheduleRegistration(app, PushManager)
         await("refused submit") { server.receivedAt(REGISTER).isNotEmpty() }
-        Thread.sleep(100)
+        awaitPass()
         assertFalse(PushTargetManager.scheduledTask.isCancelled) // runs again in 60 s
 
         server.failWith = 0
@@ -150,10 +160,12 @@ class PushTest {
         }
     }
 
-    /** The push service that the app started last, run as Android runs it. */
-    private fun runStartedPushService(): Intent {
+    /** The next push service of this type that the app started, run as Android runs it; the registration pass starts type 0. */
+    private fun runStartedPushService(type: Int): Intent {
         var intent: Intent? = null
-        await("started push service") { shadowOf(app).nextStartedService.also { intent = it } != null }
+        await("started push service $type") {
+            generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.getIntExtra("type", -1) == type }.also { intent = it } != null
+        }
         assertEquals(PushMessageReceiverService::class.java.name, intent!!.component!!.className)
         val service = Robolectric.buildService(PushMessageReceiverService::class.java, intent).create().startCommand(0, 1).get()
         await("push service") { shadowOf(service).isStoppedBySelf }
@@ -170,11 +182,12 @@ class PushTest {
             assertEquals("success: 0", page.get().dart("zfiInitSdks").toString())
             await("token") { PushTargetManager.token != null }
             assertEquals(4, PushTargetManager.getCurrentChannel())
-            // The first pass ran before the token came; the next one (60 s on) is run now.
+            awaitPass()
+            // The first pass may have run before the token came; the next one (60 s on) is run now.
             PushTargetManager.scheduleRegistration(app, PushManager)
             await("token sent") { server.receivedAt(REGISTER).isNotEmpty() }
             assertTrue("token=${PushTargetManager.token}" in server.receivedAt(REGISTER).first().query!!)
-            assertEquals(PushTargetManager.token, runStartedPushService().getStringExtra("channel_id"))
+            assertEquals(PushTargetManager.token, runStartedPushService(0).getStringExtra("channel_id"))
             await("device") { server.receivedAt("/devices").isNotEmpty() }
             assertTrue(String(server.receivedAt("/devices").first().body).contains(PushTargetManager.token!!))
         } finally {
@@ -187,7 +200,7 @@ class PushTest {
     fun aClickedLinkStartsTheAppOnItsPageOrIsPushedOnTheRunningPage() {
         registerOn("Xiaomi")
         xiaomiBroadcast(MiPushMessage("/poem/detail?id=5", "t", "d"))
-        assertEquals("""["\/poem\/detail?id=5"]""", runStartedPushService().getStringExtra("urls"))
+        assertEquals("""["\/poem\/detail?id=5"]""", runStartedPushService(1).getStringExtra("urls"))
         val launch = shadowOf(app).nextStartedActivity
         assertEquals(WelcomeActivity::class.java.name, launch.component!!.className)
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, launch).setup()
@@ -198,7 +211,7 @@ class PushTest {
             assertEquals("/poem/detail?id=5", opened.single { it.hasExtra("page") }.getStringExtra("page"))
 
             xiaomiBroadcast(MiPushMessage("/poem/detail?id=6", "t", "d"))
-            runStartedPushService()
+            runStartedPushService(1)
             main.newIntent(shadowOf(app).nextStartedActivity)
             val sent = main.get().flutter.flutterEngine.dartExecutor.binaryMessenger.sentToDart.map { it.second.method to it.second.arguments }
             assertTrue(sent.toString(), ("pushRoute" to "/poem/detail?id=6") in sent)
@@ -206,7 +219,7 @@ class PushTest {
             PushTargetManager.token = null // the Xiaomi token, which would register the device again
             registerOn("vivo")
             vivoClick("https://example.org/a")
-            runStartedPushService()
+            runStartedPushService(1)
             val web = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, web.action)
             assertEquals("https://example.org/a", web.dataString)
