@@ -88,10 +88,10 @@ class AppConfigClient {
                 if (data.isEmpty()) {
                     configs.entries.forEach { config -> config.value.isLogged = false }
                 } else {
-                    // Clearing before refilling drops keys the server no longer returns;
-                    // analysisKeyList is rebuilt from the new data.
+                    // Keys the server no longer returns are dropped and the others are overwritten in
+                    // place, so readers never find the map emptied; analysisKeyList is rebuilt from the new data.
                     if (configs.isNotEmpty()) {
-                        configs.clear()
+                        configs.keys.retainAll(data.mapTo(HashSet()) { it.key })
                     }
                     if (analysisKeyList.isNotEmpty()) {
                         analysisKeyList.clear()
@@ -193,7 +193,7 @@ class AppConfigClient {
                 "",
                 String::class
             )
-        val typeToken = object : TypeToken<HashMap<String, BaseConfig>>() {}.type as Type
+        val typeToken = object : TypeToken<ConcurrentHashMap<String, BaseConfig>>() {}.type as Type
         if (!json.isNullOrEmpty()) {
             try {
                 // On malformed JSON the current map is kept and the bad value is logged.

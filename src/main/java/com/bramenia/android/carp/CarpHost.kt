@@ -50,7 +50,7 @@ object CarpHost : CoroutineScope {
                     val content = InputStreamReader(
                         input,
                         Charsets.UTF_8
-                    ).buffered().readText()
+                    ).buffered().use { it.readText() }
                     val hosts = try {
                         gson.fromJson<Hosts>(
                             content,

@@ -197,6 +197,20 @@ class FrogTest {
         val resized = MappedDataCacheImpl(app, true, CacheConfig(cacheSize = 200))
         assertArrayEquals(byteArrayOf(4), resized.cachedData)
         assertNull(resized.drain())
+        assertTrue(resized.append(ByteArray(200) { 1 }))
+        assertArrayEquals(ByteArray(200) { 1 }, MappedDataCacheImpl(app, true, CacheConfig(cacheSize = 200)).drain())
+    }
+
+    @Test
+    fun storedRecordsComeBackWholeAndOneOverThePageSizeAlone() = runBlocking {
+        val storage = StorageImpl(RuntimeEnvironment.getApplication(), clock, false)
+        val big = byteArrayOf(18, 120) + ByteArray(120)
+        val small = byteArrayOf(10, 1, 5)
+        assertTrue(storage.put(FrogPacket(big + small)))
+        val (packet, token) = storage.peek(10, 100)
+        assertEquals(listOf(big.toList()), packet!!.getEntries()!!.map { it.toList() })
+        assertTrue(storage.deleteByPeekToken(token))
+        assertEquals(listOf(small.toList()), storage.peek(10, 100).first!!.getEntries()!!.map { it.toList() })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bramenia.android.state
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -49,6 +50,17 @@ class StateObservablesTest {
         second.pause().stop()
         AppStateObservable.getInstance(app).removeObserver(observer)
         first.start()
+        assertEquals(listOf(false, true, false), states)
+    }
+
+    @Test
+    fun appWatcherMadeOverAStoppedActivitySeesTheAppGoToTheBackground() {
+        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
+        val watcher = AppStateObservable::class.java.getDeclaredConstructor(Application::class.java)
+            .apply { isAccessible = true }.newInstance(app)
+        val states = mutableListOf<Boolean>()
+        watcher.addObserver { states += it }
+        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
         assertEquals(listOf(false, true, false), states)
     }
 

@@ -56,7 +56,7 @@ internal class MappedDataCacheImpl @Throws(IOException::class) constructor(
         }
         totalSize -= Int.SIZE_BYTES * 2
         indexSlot = totalSize / Int.SIZE_BYTES
-        if (storedPosition !in 0 until config.cacheSize) {
+        if (storedPosition !in 0..config.cacheSize) {
             storedPosition = 0
         }
         mappedBuffer.position(storedPosition)

@@ -53,7 +53,7 @@ class FrogPacket {
         val bytes = stream.readRawBytes(length)
 
         val result = ByteArray(
-            CodedOutputStream.computeTagSize(tag) +
+            CodedOutputStream.computeRawVarint32Size(tag) +
                     CodedOutputStream.computeRawVarint32Size(length) + length
         )
 

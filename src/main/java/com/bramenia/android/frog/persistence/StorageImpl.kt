@@ -30,8 +30,8 @@ internal class StorageImpl(context: Context, private val clock: Clock, isRelease
         } catch (e: SQLException) {
             // Fallback: Ignore incoming data.
             FrogDebugLogger.error("Init database failed, incoming data will not be persisted!") { appendError(e) }
-            // The database stays uninitialized here, so peek, put and deleteByPeekToken check
-            // enabled first and return before touching it.
+            // The database stays uninitialized here, so peek, put, deleteByPeekToken and
+            // cleanOutdatedData check enabled first and return before touching it.
             enabled = false
         }
     }
@@ -54,8 +54,9 @@ internal class StorageImpl(context: Context, private val clock: Clock, isRelease
                     calculatedSize += record.data.size
                     // The size check includes the current record, so the total stays strictly
                     // below limitSize. With sizes 40, 50, 30 and limit 100, the running totals are
-                    // 40, 90, 130, so two records are kept.
-                    if (limitSize < 0 || calculatedSize < limitSize) {
+                    // 40, 90, 130, so two records are kept. The oldest record is always taken, so one
+                    // at or above the limit goes alone instead of blocking the records behind it.
+                    if (limitSize < 0 || calculatedSize < limitSize || eligibleRecords.isEmpty()) {
                         eligibleRecords += record
                     } else {
                         break
@@ -123,6 +124,10 @@ internal class StorageImpl(context: Context, private val clock: Clock, isRelease
     }
 
     internal suspend fun cleanOutdatedData(dateBeforeInMillis: Long): Boolean {
+        if (!enabled) {
+            FrogDebugLogger.info("Storage is disabled. Cannot clean data.")
+            return false
+        }
         return withContext(Dispatchers.IO) {
             try {
                 database.getFrogEntryDao().deleteBefore(dateBeforeInMillis)

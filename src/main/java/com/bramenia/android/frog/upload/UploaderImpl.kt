@@ -100,7 +100,7 @@ internal class UploaderImpl(
                             FrogDebugLogger.info("Upload result: ${response.code()}") {
                                 appendPacket(packet)
                             }
-                            continuation.resume(response.code().toResult())
+                            continuation.resume(response.use { it.code() }.toResult())
                         }
                     })
                 }

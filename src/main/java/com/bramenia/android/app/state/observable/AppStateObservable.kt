@@ -16,8 +16,8 @@ class AppStateObservable private constructor(
 ) {
     private inner class LifecycleTracker : Application.ActivityLifecycleCallbacks {
         /**
-         * Seeds the count with activities that already exist, or 0 if reflection fails; foreground
-         * stays false until the first start or stop.
+         * Seeds the count with activities that already exist and are not stopped, or 0 if reflection
+         * fails; foreground stays false until the first start or stop.
          */
         private var activityCount = getActivities().size
         private var changingConfigs = false
@@ -85,13 +85,16 @@ class AppStateObservable private constructor(
             // an empty list.
             val activities = mActivitiesField.get(activityThread) as Map<*, *>
 
-            activities.entries.map {
+            val stoppedField = Activity::class.java.getDeclaredField("mStopped")
+            stoppedField.isAccessible = true
+            activities.entries.mapNotNull {
                 val activityClientRecord = it.value!!
                 val activityClientRecordClass: Class<*> = activityClientRecord::class.java
                 val activityField = activityClientRecordClass.getDeclaredField("activity")
                 activityField.isAccessible = true
                 val activity = activityField.get(activityClientRecord) as Activity
-                activity
+                // A stopped activity in the back stack is not started, so it is not counted.
+                activity.takeUnless { stoppedField.getBoolean(it) }
             }
         } catch (e: Exception) {
             emptyList()
