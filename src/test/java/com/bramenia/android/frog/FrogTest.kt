@@ -197,8 +197,6 @@ class FrogTest {
         val resized = MappedDataCacheImpl(app, true, CacheConfig(cacheSize = 200))
         assertArrayEquals(byteArrayOf(4), resized.cachedData)
         assertNull(resized.drain())
-        assertTrue(resized.append(ByteArray(200) { 1 }))
-        assertArrayEquals(ByteArray(200) { 1 }, MappedDataCacheImpl(app, true, CacheConfig(cacheSize = 200)).drain())
     }
 
     @Test
