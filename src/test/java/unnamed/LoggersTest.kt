@@ -124,7 +124,7 @@ class LoggersTest {
         assertEquals("broken", withMessage["msg"])
         val frames = withMessage.getValue("stackTrace").split("\n at ")
         assertTrue(frames.size == 20 && frames[0].startsWith("com.vallenix.android.zebraenglish.util.ZebraAssert.check"))
-        assertEquals(frames[0], without.getValue("stackTrack").substringBefore("\n at "))
+        assertEquals(frames[0], without.getValue("stackTrace").substringBefore("\n at "))
         assertEquals("ZebraAssert", without["_purpose"])
         assertEquals(listOf("SLSLog", "v"), offline("/sls/event").single().let { listOf(it["_purpose"], it["k"]) })
         assertEquals("key : a", offline("exception").single()["_message"])

@@ -37,14 +37,15 @@ class MainActivity : FragmentActivity() {
             }
             pageUrl to params
         }
-        flutterFragment = FlowChannelPlugin.RouteBuilder().apply {
+        // A recreated activity keeps the fragment that its saved state restored.
+        flutterFragment = supportFragmentManager.findFragmentByTag("zebra_flutter_fragment") as? FlowChannelPlugin ?: FlowChannelPlugin.RouteBuilder().apply {
             setRoute(params.first)
             setQueryParams(params.second)
         }.build()
 
         // Debug flag is on only when useNewEngine is exactly the string "1".
         flutterFragment.setDebugFlag("1" == intent.getStringExtra("useNewEngine"))
-        supportFragmentManager.beginTransaction()
+        if (!flutterFragment.isAdded) supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container, flutterFragment, "zebra_flutter_fragment")
             .commit()
 

@@ -106,6 +106,12 @@ class AppStartTest {
     }
 
     @Test
+    fun recreatedActivityKeepsItsOneFlutterPage() {
+        val activity = main().recreate().get()
+        assertEquals(listOf(activity.flutter), activity.supportFragmentManager.fragments)
+    }
+
+    @Test
     fun pageRouteCarriesTheOtherExtrasAsQuery() {
         val intent = Intent(app, MainActivity::class.java).putExtra("page", "/poem").putExtra("id", 7).putExtra("title", "a b")
         val route = main(intent).get().flutter.initialRoute

@@ -14,6 +14,8 @@ import com.zebra.flowinfinite.net.retrofit.ServiceGenerator
 import java.net.URI
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -168,6 +170,14 @@ class HttpStackTest {
         val flaky = ServiceGenerator.DEFAULT.buildRetrofit(server.baseUrl + "flaky/").create(PoemService::class.java)
         assertTrue(flaky.poem().autoRetry(3, { it is ApiResult.HttpFailure }, 0).first() is ApiResult.Success)
         assertEquals(2, calls)
+    }
+
+    @Test
+    fun autoRetryEndsWhenTheUpstreamEndsEmpty() = runBlocking {
+        var collections = 0
+        val empty = flow<ApiResult<ApiResponse<String>>> { check(++collections < 5) }
+        assertEquals(0, empty.autoRetry(3, delayMilliSecond = 0).toList().size)
+        assertEquals(1, collections)
     }
 
     @Test

@@ -132,6 +132,7 @@ class DownloadTask {
             return
         } finally {
             cancel()
+            threadPool.close()
         }
         onComplete?.invoke()
     }

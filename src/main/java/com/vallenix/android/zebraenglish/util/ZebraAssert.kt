@@ -19,7 +19,7 @@ object ZebraAssert {
         val limited = stackTrace.subList(0, min(stackTrace.size, 20))
         val stackTraceText = limited.joinToString("\n at ") { it.toString() }
         if (message == null) {
-            logger.log("assertingError", "stackTrack", stackTraceText)
+            logger.log("assertingError", "stackTrace", stackTraceText)
         } else {
             logger.log("assertingError", "msg", message, "stackTrace", stackTraceText)
         }

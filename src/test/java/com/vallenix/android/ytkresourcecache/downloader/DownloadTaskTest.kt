@@ -19,6 +19,7 @@ import standin.StandInServer
 import standin.h5Routes
 import unnamed.AppContextHolder
 import unnamed.StorageDirs
+import okhttp3.OkHttpClient
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
@@ -45,9 +46,9 @@ class DownloadTaskTest {
 
     private fun requests() = server.received.count { it.path.startsWith("/h5/") }
 
-    private fun start(urls: List<String>, cacheEnabled: Boolean = true) = DownloadTask().also {
+    private fun start(urls: List<String>, cacheEnabled: Boolean = true, client: OkHttpClient = DownloadTask.defaultOkHttpClient) = DownloadTask().also {
         completed = false
-        it.httpClient = DownloadTask.defaultOkHttpClient
+        it.httpClient = client
         it.cache = h5WebAppCacheStorage
         it.cacheEnabled = cacheEnabled
         it.onComplete = { completed = true }
@@ -108,6 +109,16 @@ class DownloadTaskTest {
         assertTrue(error is IOException)
         assertFalse(completed)
         assertFalse(h5WebAppCacheStorage.getCachedFile(url("missing.js")).exists())
+    }
+
+    @Test
+    fun theDownloadThreadsEndWithTheTask() {
+        server.h5Routes()
+        server.held["/h5/a.js"] = "content of a.js"
+        val threads = java.util.Collections.synchronizedSet(mutableSetOf<Thread>())
+        start(listOf(url("a.js")), client = DownloadTask.defaultOkHttpClient.newBuilder()
+            .addInterceptor { threads += Thread.currentThread(); it.proceed(it.request()) }.build())
+        idleUntil { completed && threads.isNotEmpty() && threads.none { it.isAlive } }
     }
 
     @Test

@@ -33,7 +33,9 @@ object FlowExtension {
             while (retry) {
                 // Incremented before collecting, so the first collection runs with times = 1.
                 times++
+                var empty = true
                 collect { apiResult: ApiResult<T> ->
+                    empty = false
                     if (times < retries && this.predicate(apiResult)) {
                         // The delay runs inside collect, so the next collection starts only after
                         // the current upstream finishes.
@@ -45,6 +47,8 @@ object FlowExtension {
                         emit(apiResult)
                     }
                 }
+                // An upstream that ends without a value ends this flow too.
+                if (empty) retry = false
             }
         }
     }
