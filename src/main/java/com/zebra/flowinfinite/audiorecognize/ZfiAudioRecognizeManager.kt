@@ -13,6 +13,8 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import unnamed.Channel
 import unnamed.Logger
@@ -71,6 +73,10 @@ object ZfiAudioRecognizeManager {
      * Public entry points queue here one at a time, in call order.
      */
     private val recordDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    /**
+     * Held for the whole of an entry point, so the next one does not run at its suspension points.
+     */
+    private val recordMutex = Mutex()
 
     init {
         // 加载 libzfiaudiorecognize.so 库文件
@@ -105,11 +111,14 @@ object ZfiAudioRecognizeManager {
     private fun ZfiAudioRecognizeManager.isAnyHandleUnset() = handleIds().containsUnset()
 
     fun initAudioRecognizer(zfiRecordRecognizerConfig: ZfiRecordRecognizerConfig) =
-        ZfiAudioRecognizeManager.scope.launch(recordDispatcher) {
-            // On update, the handle is destroyed before the resource it was created from, then the
-            // recognizer is rebuilt against the new handle.
+        ZfiAudioRecognizeManager.scope.launch(recordDispatcher) { recordMutex.withLock {
+            // On update, a recording in progress stops first; then the handle is destroyed before
+            // the resource it was created from, and the recognizer is rebuilt against the new handle.
             if (zfiRecordRecognizerConfig.update) {
+                recognizers[recognizerId]?.manager()?.stop()
+                ZfiAudioRecognizeManager.stopRecordResultGetterJob()
                 withContext(workDispatcher) {
+                    paused = true
                     ZfiAudioRecognizeManager.destroyHandle()
                     ZfiAudioRecognizeManager.destroyResource()
                 }
@@ -132,7 +141,7 @@ object ZfiAudioRecognizeManager {
             if (recognizerId == -1L) {
                 recognizerId = ZfiAudioRecognizeManager.createRecognizer(handlePointer)
             }
-        }
+        } }
 
     private fun destroyHandle() {
         if (handlePointer != -1L) {
@@ -156,7 +165,7 @@ object ZfiAudioRecognizeManager {
         apiEndPoetryHandle(handlePointer)
     }
 
-    fun pauseRecord() = ZfiAudioRecognizeManager.scope.launch(recordDispatcher) {
+    fun pauseRecord() = ZfiAudioRecognizeManager.scope.launch(recordDispatcher) { recordMutex.withLock {
         if (isAnyHandleUnset()) return@launch
         if (paused) return@launch
         // Microphone input stops before polling and the handle end, so no new audio arrives for an
@@ -167,7 +176,7 @@ object ZfiAudioRecognizeManager {
             paused = true
             ZfiAudioRecognizeManager.endHandle(handlePointer)
         }
-    }
+    } }
 
     fun startRecord(
         poetryId: Int,
@@ -175,7 +184,7 @@ object ZfiAudioRecognizeManager {
         audioKey: String,
         resume: Boolean,
         poetryReciteParams: PoetryReciteParams
-    ) = ZfiAudioRecognizeManager.scope.launch(recordDispatcher) {
+    ) = ZfiAudioRecognizeManager.scope.launch(recordDispatcher) { recordMutex.withLock {
         if (isAnyHandleUnset()) return@launch
         val recognizer = recognizers[recognizerId] ?: return@launch
         val audioRecognizer = recognizer.manager()
@@ -210,9 +219,9 @@ object ZfiAudioRecognizeManager {
                 delay(200)
             }
         }
-    }
+    } }
 
-    fun stopRecord() = ZfiAudioRecognizeManager.scope.launch(recordDispatcher) {
+    fun stopRecord() = ZfiAudioRecognizeManager.scope.launch(recordDispatcher) { recordMutex.withLock {
         if (ZfiAudioRecognizeManager.isAnyHandleUnset()) return@launch
         val recognizer = recognizers[recognizerId]
         // After a pause the recognizer is already stopped.
@@ -230,7 +239,7 @@ object ZfiAudioRecognizeManager {
         ZfiAudioRecognizeManager.stopRecordResultGetterJob()
         recognizer?.manager()?.cancelRecognition()
         ZfiAudioRecognizeManager.releaseRecognizer()
-    }
+    } }
 
     private suspend fun stopRecordResultGetterJob() {
         recordJob?.let {

@@ -4,7 +4,10 @@ import android.content.Intent
 import android.media.MediaFormat
 import android.os.Looper
 import com.vallenix.android.zebraenglish.record.AACAudioEncoder
+import com.vallenix.android.zebraenglish.record.websocket.data.BaseUpstreamMessage
 import com.zebra.flowinfinite.ZebraApplication
+import com.zebra.flowinfinite.audiorecognize.record.AudioRecognizerHelper
+import com.zebra.flowinfinite.audiorecognize.record.AudioRecorder
 import com.zebra.flowinfinite.audiorecognize.record.RecognizeAudioManager
 import com.zebra.flowinfinite.audiorecognize.record.RecognizerType
 import com.zebra.flowinfinite.audiorecognize.record.data.ChinesePoetryReciteDownstreamMessage
@@ -13,7 +16,11 @@ import com.zebra.flowinfinite.flowinfinite.MainActivity
 import com.zebra.flowinfinite.flowinfinite.flutter
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.OutputStream
+import java.io.PrintStream
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import unnamed.AppContextHolder
 import unnamed.BinaryMessenger
@@ -163,6 +171,31 @@ class AudioRecognizeTest {
         results(messenger)
     }
 
+    private fun recorderRunning() = Thread.getAllStackTraces().keys.any { it.name == "ZbAudioRecorder" }
+
+    @Test
+    fun aStopRightAfterTheStartStopsTheMicrophone() = runBlocking {
+        microphone(8000)
+        // a first stop loads its code, so that the stop below follows the start at once
+        ZfiAudioRecognizeManager.stopRecord().join()
+        val dir = app.filesDir.path
+        ZfiAudioRecognizeManager.initAudioRecognizer(ZfiRecordRecognizerConfig("$dir/poetry.res", dir, false)).join()
+        ZfiAudioRecognizeManager.startRecord(7, "床前明月光", "poem7", false, PoetryReciteParams(1))
+        ZfiAudioRecognizeManager.stopRecord().join()
+        assertFalse(recorderRunning())
+    }
+
+    @Test
+    fun anUpdateDuringARecitationStopsTheMicrophoneBeforeTheEngineGoes() = runBlocking {
+        microphone(8000)
+        val config = app.filesDir.path.let { ZfiRecordRecognizerConfig("$it/poetry.res", it, false) }
+        ZfiAudioRecognizeManager.initAudioRecognizer(config).join()
+        ZfiAudioRecognizeManager.startRecord(7, "床前明月光", "poem7", false, PoetryReciteParams(1))
+        ZfiAudioRecognizeManager.initAudioRecognizer(config.copy(update = true)).join()
+        assertFalse(recorderRunning())
+        ZfiAudioRecognizeManager.stopRecord().join()
+    }
+
     private fun results(messenger: BinaryMessenger) = messenger.sentToDart
         .filter { (channel, call) -> channel == "com.zebra.flowinfinite.classicalpoetry" && call.method == "onRecognizeResult" }
         .map { (_, call) -> call.argument<String>("data")!! }
@@ -188,6 +221,50 @@ class AudioRecognizeTest {
         Channel.setChineseReciteChannel(FlutterChannel(messenger, "com.zebra.flowinfinite.classicalpoetry"))
         val start = System.currentTimeMillis()
         assertEquals(listOf<String>(), recite(900, messenger) { System.currentTimeMillis() - start > 800 })
+    }
+
+    @Test
+    fun aReadThatTheStopEndsIsHandedOnWithItsOwnBytes() {
+        val reads = AtomicInteger()
+        lateinit var recorder: AudioRecorder
+        ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInDirectBuffer(buffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val read = reads.incrementAndGet()
+                // the second read ends once stop has been called
+                while (read == 2 && recorder.isRecording()) Thread.sleep(1)
+                buffer.put(0, read.toByte())
+                return sizeInBytes
+            }
+        } }
+        val firstBytes = mutableListOf<Byte>()
+        recorder = AudioRecorder { data, _ -> firstBytes += data[0] }
+        recorder.setForwardEnabled(true)
+        recorder.start()
+        waitUntil { reads.get() == 2 }
+        recorder.stop()
+        assertEquals(listOf<Byte>(1, 2), firstBytes)
+    }
+
+    @Test
+    fun aStopRightAfterTheStartEndsTheSender() {
+        val go = CountDownLatch(1)
+        val stream = ShadowLog.stream
+        // the sender is held at its first line until a stop that finds it sending
+        ShadowLog.stream = object : PrintStream(OutputStream.nullOutputStream()) {
+            override fun println(x: String?) {
+                if (x.orEmpty().endsWith("runSendAudio")) go.await()
+                if (x.orEmpty().endsWith("sending: true")) go.countDown()
+            }
+        }
+        try {
+            val helper = AudioRecognizerHelper()
+            helper.start(object : BaseUpstreamMessage() {}, RecognizerType.ChinesePoetryRecite)
+            helper.stop()
+            go.countDown()
+            waitUntil { Thread.getAllStackTraces().keys.none { it.name == "ZBAudioRecognizerHelper" } }
+        } finally {
+            ShadowLog.stream = stream
+        }
     }
 
     @Test

@@ -53,7 +53,6 @@ class AudioRecognizerHelper() {
 
     private fun runSendAudio(message: BaseUpstreamMessage) {
         Logger.tag("zb_recognize_h").log("runSendAudio")
-        sending.set(true)
         while (sending.get()) {
             val chunk = audioDataRef.get()?.nextChunk()
             val data = chunk?.toBytes()
@@ -83,6 +82,7 @@ class AudioRecognizerHelper() {
         recognizerType.set(recognizeType)
         // Drops any markers left in the queue by an earlier stop().
         sendQueue.clear()
+        sending.set(true)
         senderThread = thread(name = "ZBAudioRecognizerHelper") { runSendAudio(message) }
     }
 

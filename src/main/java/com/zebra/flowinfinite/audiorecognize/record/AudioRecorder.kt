@@ -438,9 +438,7 @@ class AudioRecorder(
                     if (bytesRead != buffSize) {
                         throw AudioRecordException("AudioRecord read error: $bytesRead")
                     }
-                    if (isRecording()) {
-                        byteBuffer.get(rawBytes, 0, bytesRead)
-                    }
+                    byteBuffer.get(rawBytes, 0, bytesRead)
                     // Forwarding and encoding happen only while enabled; peak amplitude is tracked
                     // either way.
                     if (forwardEnabled.get()) {

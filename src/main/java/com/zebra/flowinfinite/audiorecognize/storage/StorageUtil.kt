@@ -307,6 +307,7 @@ internal object StorageUtil {
         displayName: String?,
         mimeType: String
     ): Boolean {
+        var uri: Uri? = null
         return try {
             val resolver = context.contentResolver
 
@@ -319,18 +320,21 @@ internal object StorageUtil {
             val collection =
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 
-            val uri = resolver.insert(collection, values)
+            uri = resolver.insert(collection, values)
                 ?: throw IOException("Failed to create new MediaStore record.")
             val outputStream = resolver.openOutputStream(uri)
                 ?: throw IOException("Failed to get output stream.")
-            FileInputStream(file).use { inputStream ->
-                outputStream.use {
+            outputStream.use {
+                FileInputStream(file).use { inputStream ->
                     inputStream.copyTo(it)
                 }
             }
 
             true
         } catch (e: Throwable) {
+            uri?.let {
+                context.contentResolver.delete(it, null, null)
+            }
             Logger.tag("StorageUtil").logThrowableWithMessage(e, "saveVideoToMediaQ failed:")
             false
         }
