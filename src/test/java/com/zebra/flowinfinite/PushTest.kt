@@ -154,6 +154,8 @@ class PushTest {
             PushTargetManager.token = null
             PushTargetManager.channel = null
             registerOn(maker)
+            awaitPass() // a pass that ran before the token came registers again: its answer is taken here
+            idle()
             assertEquals(maker, channel, PushTargetManager.getCurrentChannel())
             assertEquals(maker, channel.takeIf { it > 0 }, PushTargetManager.channel)
             assertEquals(maker, channel > 0, !PushTargetManager.token.isNullOrBlank())
