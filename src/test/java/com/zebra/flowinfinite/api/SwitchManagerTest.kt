@@ -47,10 +47,9 @@ class SwitchManagerTest {
     fun switchesAreFetchedSavedAndLoadedOnTheNextStart() = StandInServer().use { server ->
         serve(server, "42", config("title", "text", "poems", gray = true), config("volume", "number", "7"))
         waitFor { SwitchManager.getString("title", "none") == "poems" }
+        waitFor { saved("42").contains("poems") }
         assertEquals(7, SwitchManager.getInt("volume", 0))
         assertEquals("""{"${AppConfig.productId}":["title"]}""", KeyValueStore.getString("analysisKeys"))
-        val saved = app.getSharedPreferences("userAccount_42_isDebug_${AppConfig.isDebug()}_switchConfigKey", 0)
-        waitFor { saved.getString("app_all_configs_preference", "")!!.contains("poems") }
 
         server.failWith = 500
         SwitchManager.init(app, user("42"))
@@ -58,6 +57,10 @@ class SwitchManagerTest {
         waitFor { server.receivedAt(APP_CONFIG).size == 2 }
         assertEquals(7, SwitchManager.getInt("volume", 0))
     }
+
+    /** The configs saved for this user, which a fetch writes after its values and analysis keys. */
+    private fun saved(user: String) = app.getSharedPreferences("userAccount_${user}_isDebug_${AppConfig.isDebug()}_switchConfigKey", 0)
+        .getString("app_all_configs_preference", "")!!
 
     private fun serve(server: StandInServer, user: String, vararg configs: String) {
         server.appConfigRoutes(configs.joinToString(",", "[", "]"))
@@ -86,8 +89,6 @@ class SwitchManagerTest {
         val users = object : UserIdProvider {
             override fun getUserId() = current
         }
-        fun saved(user: String) = app.getSharedPreferences("userAccount_${user}_isDebug_${AppConfig.isDebug()}_switchConfigKey", 0)
-            .getString("app_all_configs_preference", "")!!
         server.appConfigRoutes("[${config("poem.font", "number", "18")}]")
         ServerConfig.setBaseUrl(false, server.baseUrl)
         ServerConfig.setBaseUrl(true, server.baseUrl)
@@ -136,6 +137,7 @@ class SwitchManagerTest {
             config("name", "text", "li"), config("pair", "json", """{"a":1}"""),
             config("half", "number", "3.5"), config("broken", "json", "{oops"))
         waitFor { SwitchManager.getString("name", "") == "li" }
+        waitFor { saved("8").contains("oops") }
         carpKeys { keys ->
             assertEquals(true, SwitchManager.getBoolean("flag", false))
             assertEquals(true, SwitchManager.getBoolean("flag", false))
