@@ -132,9 +132,9 @@ class AudioRecognizeTest {
         manager.stop()
         assertEquals(pcmSize() / 2048, adtsFrames(file))
 
+        val again = pcmSize() // taken before the start, whose first reads may come at once
         manager.startRecording("poem", "", false, false)
         manager.startRecognize("rec", PoetryReciteParams(0), null)
-        val again = pcmSize()
         waitUntil { pcmSize() > again }
         manager.stop()
         assertEquals((pcmSize() - again) / 2048, adtsFrames(file))
