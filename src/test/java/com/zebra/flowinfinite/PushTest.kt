@@ -91,10 +91,14 @@ class PushTest {
         fail("timed out: $what")
     }
 
-    /** The registration pass that runs at once has ended: it waits for its next run, or it stopped itself. */
+    /**
+     * The registration pass that runs at once has ended (it waits for its next run, or it stopped itself), and the
+     * answer of a register that it made again, with no token yet, has been taken.
+     */
     private fun awaitPass() {
         val task = PushTargetManager.scheduledTask
         await("registration pass") { task.isDone || task.getDelay(TimeUnit.MILLISECONDS) > 0 }
+        idle()
     }
 
     private fun enabled(component: Class<*>) =
@@ -154,8 +158,7 @@ class PushTest {
             PushTargetManager.token = null
             PushTargetManager.channel = null
             registerOn(maker)
-            awaitPass() // a pass that ran before the token came registers again: its answer is taken here
-            idle()
+            awaitPass()
             assertEquals(maker, channel, PushTargetManager.getCurrentChannel())
             assertEquals(maker, channel.takeIf { it > 0 }, PushTargetManager.channel)
             assertEquals(maker, channel > 0, !PushTargetManager.token.isNullOrBlank())
