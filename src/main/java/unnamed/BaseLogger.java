@@ -9,6 +9,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -72,8 +73,8 @@ public abstract class BaseLogger {
      * level.
      */
     public final void assertCondition(boolean condition, @NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
-        Intrinsics.f(url, "url");
-        Intrinsics.f(lazyBuild, "lazyBuild");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(lazyBuild, "lazyBuild");
         if (condition) {
             return;
         }
@@ -96,8 +97,8 @@ public abstract class BaseLogger {
      * CommonLogClient.
      */
     public final void devLog(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
-        Intrinsics.f(url, "url");
-        Intrinsics.f(lazyBuild, "lazyBuild");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(lazyBuild, "lazyBuild");
         if (debugMode) {
             LogBuilder entry = new LogBuilder(url, this.getTag());
             String message = lazyBuild.invoke(entry);
@@ -110,8 +111,8 @@ public abstract class BaseLogger {
     }
 
     public final void error(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
-        Intrinsics.f(url, "url");
-        Intrinsics.f(lazyBuild, "lazyBuild");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(lazyBuild, "lazyBuild");
         LogBuilder entry = new LogBuilder(url, this.getTag());
         String message = lazyBuild.invoke(entry);
         if (message != null && !entry.hasMessage()) {
@@ -126,8 +127,8 @@ public abstract class BaseLogger {
     }
 
     public final void info(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
-        Intrinsics.f(url, "url");
-        Intrinsics.f(lazyBuild, "lazyBuild");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(lazyBuild, "lazyBuild");
         LogBuilder entry = new LogBuilder(url, this.getTag());
         String message = lazyBuild.invoke(entry);
         if (message != null && !entry.hasMessage()) {
@@ -142,8 +143,8 @@ public abstract class BaseLogger {
     }
 
     public final void debug(@NotNull String url, @NotNull Function1<? super LogBuilder, String> lazyBuild) {
-        Intrinsics.f(url, "url");
-        Intrinsics.f(lazyBuild, "lazyBuild");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(lazyBuild, "lazyBuild");
         LogBuilder entry = new LogBuilder(url, this.getTag());
         String message = lazyBuild.invoke(entry);
         if (message != null && !entry.hasMessage()) {

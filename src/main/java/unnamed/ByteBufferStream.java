@@ -4,6 +4,8 @@ import java.nio.Buffer;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,7 +18,7 @@ public final class ByteBufferStream implements LogStore {
 
     public ByteBufferStream(int i) {
         ByteBuffer allocate = ByteBuffer.allocate(i);
-        Intrinsics.checkExpressionValueIsNotNull(allocate, "ByteBuffer.allocate(capacity)");
+        Intrinsics.checkNotNullExpressionValue(allocate, "ByteBuffer.allocate(capacity)");
         this.buffer = allocate;
     }
 
@@ -26,7 +28,7 @@ public final class ByteBufferStream implements LogStore {
      */
     @Override
     public boolean write(@NotNull byte[] src) {
-        Intrinsics.checkParameterIsNotNull(src, "data");
+        Intrinsics.checkNotNullParameter(src, "data");
         try {
             this.buffer.put(src);
             return true;

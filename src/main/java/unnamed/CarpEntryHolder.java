@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bramenia.android.carp.proto.CarpProto;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -13,7 +15,7 @@ public final class CarpEntryHolder extends CarpState {
 
     public CarpEntryHolder(@NotNull CarpProto.Entry entry) {
         super();
-        Intrinsics.f(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         this.entry = entry;
     }
 

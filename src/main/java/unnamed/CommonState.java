@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -38,12 +40,12 @@ public final class CommonState {
     public CommonState(int userId, @NotNull String deviceId, int hostProductId, @NotNull String osVersion,
                @NotNull String hostAppVersion, @NotNull String model,
                @NotNull String manufacturer, @NotNull Map<String, String> extension) {
-        Intrinsics.f(deviceId, "deviceId");
-        Intrinsics.f(osVersion, "osVersion");
-        Intrinsics.f(hostAppVersion, "hostAppVersion");
-        Intrinsics.f(model, "model");
-        Intrinsics.f(manufacturer, "manufacturer");
-        Intrinsics.f(extension, "extension");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(osVersion, "osVersion");
+        Intrinsics.checkNotNullParameter(hostAppVersion, "hostAppVersion");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(manufacturer, "manufacturer");
+        Intrinsics.checkNotNullParameter(extension, "extension");
         this.userId = userId;
         this.deviceId = deviceId;
         this.hostProductId = hostProductId;
@@ -109,12 +111,12 @@ public final class CommonState {
     public final CommonState copy(int userId, @NotNull String deviceId, int hostProductId, @NotNull String osVersion,
                           @NotNull String hostAppVersion, @NotNull String model, @NotNull String manufacturer,
                           @NotNull Map<String, String> extension) {
-        Intrinsics.f(deviceId, "deviceId");
-        Intrinsics.f(osVersion, "osVersion");
-        Intrinsics.f(hostAppVersion, "hostAppVersion");
-        Intrinsics.f(model, "model");
-        Intrinsics.f(manufacturer, "manufacturer");
-        Intrinsics.f(extension, "extension");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(osVersion, "osVersion");
+        Intrinsics.checkNotNullParameter(hostAppVersion, "hostAppVersion");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(manufacturer, "manufacturer");
+        Intrinsics.checkNotNullParameter(extension, "extension");
         return new CommonState(userId, deviceId, hostProductId, osVersion, hostAppVersion, model, manufacturer, extension);
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DayStartCalculator {
     public static final DayStartCalculator instance = new DayStartCalculator();
 

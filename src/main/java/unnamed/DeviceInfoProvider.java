@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,8 +16,8 @@ public final class DeviceInfoProvider implements DeviceInfo {
     public SimCardInfo simCardInfo;
 
     public DeviceInfoProvider(@NotNull Context context, @NotNull String phoneNumber) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.simCardInfo = new SimCardInfo(context);
@@ -42,7 +44,7 @@ public final class DeviceInfoProvider implements DeviceInfo {
     @NotNull
     public String getProvidersName() {
         String c = this.simCardInfo.getProvidersName();
-        Intrinsics.checkExpressionValueIsNotNull(c, "simCardInfo.providersName");
+        Intrinsics.checkNotNullExpressionValue(c, "simCardInfo.providersName");
         return c;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
 import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
 import kotlin.reflect.jvm.internal.impl.types.KotlinType;
@@ -17,9 +18,9 @@ public final class DoubleValue extends ConstantValue<Double> {
     @NotNull
     @Override
     public KotlinType getType(@NotNull ModuleDescriptor module) {
-        Intrinsics.e(module, "module");
+        Intrinsics.checkNotNullParameter(module, "module");
         KotlinType doubleType = module.getBuiltIns().getDoubleType();
-        Intrinsics.d(doubleType, "module.builtIns.doubleType");
+        Intrinsics.checkNotNullExpressionValue(doubleType, "module.builtIns.doubleType");
         return doubleType;
     }
 

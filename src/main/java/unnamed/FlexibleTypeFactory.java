@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 import kotlin.reflect.jvm.internal.impl.types.FlexibleType;
 import kotlin.reflect.jvm.internal.impl.types.KotlinType;
@@ -23,10 +24,10 @@ public interface FlexibleTypeFactory {
         @NotNull
         public FlexibleType create(@NotNull ProtoBuf.Type proto, @NotNull String flexibleId,
                 @NotNull KotlinType lowerBound, @NotNull KotlinType upperBound) {
-            Intrinsics.e(proto, "proto");
-            Intrinsics.e(flexibleId, "flexibleId");
-            Intrinsics.e(lowerBound, "lowerBound");
-            Intrinsics.e(upperBound, "upperBound");
+            Intrinsics.checkNotNullParameter(proto, "proto");
+            Intrinsics.checkNotNullParameter(flexibleId, "flexibleId");
+            Intrinsics.checkNotNullParameter(lowerBound, "lowerBound");
+            Intrinsics.checkNotNullParameter(upperBound, "upperBound");
             // Reached on every call that passes the argument checks above.
             throw new IllegalArgumentException("This method should not be used.");
         }

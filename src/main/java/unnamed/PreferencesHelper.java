@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
@@ -18,10 +19,10 @@ public final class PreferencesHelper {
 
     @NotNull
     public final SharedPreferences getPreferences(@NotNull Context context, @NotNull String filename) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(filename, "name");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(filename, "name");
         SharedPreferences sharedPreferences = context.getSharedPreferences(filename, 0);
-        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "context.getSharedPrefere\u2026ontext.MODE_PRIVATE\n    )");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026ontext.MODE_PRIVATE\n    )");
         return sharedPreferences;
     }
 
@@ -32,9 +33,9 @@ public final class PreferencesHelper {
     @Nullable
     public final <T> T getValue(@NotNull SharedPreferences prefs, @NotNull String key, @Nullable T obj,
             @NotNull KClass<? extends Object> clazz) {
-        Intrinsics.checkParameterIsNotNull(prefs, "$this$getValue");
-        Intrinsics.checkParameterIsNotNull(key, "key");
-        Intrinsics.checkParameterIsNotNull(clazz, "classType");
+        Intrinsics.checkNotNullParameter(prefs, "$this$getValue");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(clazz, "classType");
         Object value;
         // Only these five types are supported; any other class throws before prefs is read.
         if (Intrinsics.areEqual(clazz, Reflection.getOrCreateKotlinClass(String.class))) {
@@ -64,32 +65,32 @@ public final class PreferencesHelper {
      * before anything is written.
      */
     public final void set(@NotNull SharedPreferences sp, @NotNull String key, @Nullable Object value) {
-        Intrinsics.checkParameterIsNotNull(sp, "$this$set");
-        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(sp, "$this$set");
+        Intrinsics.checkNotNullParameter(key, "key");
         // a null value is stored as a null string, which removes the key
         if (value == null || value instanceof String) {
             SharedPreferences.Editor editor = sp.edit();
-            Intrinsics.checkExpressionValueIsNotNull(editor, "editor");
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
             editor.putString(key, (String) value);
             editor.apply();
         } else if (value instanceof Integer) {
             SharedPreferences.Editor editor2 = sp.edit();
-            Intrinsics.checkExpressionValueIsNotNull(editor2, "editor");
+            Intrinsics.checkNotNullExpressionValue(editor2, "editor");
             editor2.putInt(key, ((Number) value).intValue());
             editor2.apply();
         } else if (value instanceof Boolean) {
             SharedPreferences.Editor editor3 = sp.edit();
-            Intrinsics.checkExpressionValueIsNotNull(editor3, "editor");
+            Intrinsics.checkNotNullExpressionValue(editor3, "editor");
             editor3.putBoolean(key, (Boolean) value);
             editor3.apply();
         } else if (value instanceof Float) {
             SharedPreferences.Editor editor4 = sp.edit();
-            Intrinsics.checkExpressionValueIsNotNull(editor4, "editor");
+            Intrinsics.checkNotNullExpressionValue(editor4, "editor");
             editor4.putFloat(key, ((Number) value).floatValue());
             editor4.apply();
         } else if (value instanceof Long) {
             SharedPreferences.Editor editor5 = sp.edit();
-            Intrinsics.checkExpressionValueIsNotNull(editor5, "editor");
+            Intrinsics.checkNotNullExpressionValue(editor5, "editor");
             editor5.putLong(key, ((Number) value).longValue());
             editor5.apply();
         } else {

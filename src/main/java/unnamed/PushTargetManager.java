@@ -9,6 +9,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -36,15 +38,15 @@ public final class PushTargetManager {
 
     @Nullable
     public static PushConfig resolveConfig(@NotNull Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The in-memory config wins. Otherwise the stored one is read, which may be null.
         return config != null ? config : PushPrefStore.INSTANCE.getPushLogInfo(context);
     }
 
     public static void register(@NotNull Context context, @NotNull PushListener handler, boolean logEnabled, @NotNull String hostWithScheme, int code) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(handler, "handler");
-        Intrinsics.f(hostWithScheme, "hostWithScheme");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(hostWithScheme, "hostWithScheme");
         Logger.INSTANCE.setEnabled(logEnabled);
         // Reset so the first supported target in list order wins, even on a repeated register.
         currentTarget = null;
@@ -77,7 +79,7 @@ public final class PushTargetManager {
             currentTarget.setTokenCallback(new PushCallback() {
                 @Override
                 public void onRegId(@NotNull String token, int channel) {
-                    Intrinsics.f(token, "token");
+                    Intrinsics.checkNotNullParameter(token, "token");
                     PushTargetManager.token = token;
                     PushTargetManager.channel = channel;
                 }
@@ -95,13 +97,13 @@ public final class PushTargetManager {
     }
 
     public static void addTarget(@NotNull PushTarget target) {
-        Intrinsics.f(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         targets.add(target);
     }
 
     public static void scheduleRegistration(@NotNull final Context context, @NotNull final PushRequest request) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(request, "request");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(request, "request");
         // Only one periodic task should run. cancel(false) lets a pass already in progress finish.
         ScheduledFuture<?> previousTask = scheduledTask;
         if (previousTask != null) {

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,8 +23,8 @@ public final class RequestCommonParams2 {
     public final String sdkVersion;
 
     public RequestCommonParams2(int productId, @NotNull String udid, @NotNull String sdkVersion) {
-        Intrinsics.checkParameterIsNotNull(udid, "udid");
-        Intrinsics.checkParameterIsNotNull(sdkVersion, "sdkVersion");
+        Intrinsics.checkNotNullParameter(udid, "udid");
+        Intrinsics.checkNotNullParameter(sdkVersion, "sdkVersion");
         this.productId = productId;
         this.udid = udid;
         this.sdkVersion = sdkVersion;

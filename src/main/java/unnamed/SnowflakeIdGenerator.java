@@ -5,6 +5,7 @@ import com.bramenia.android.frog.utils.FrogDebugLogger;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SnowflakeIdGenerator
         implements IdGenerator {
@@ -15,7 +16,7 @@ public final class SnowflakeIdGenerator
     public long lastTimestamp;
 
     public SnowflakeIdGenerator(@NotNull Clock clock, long workerId, long dataCenterId) {
-        Intrinsics.f(clock, "clock");
+        Intrinsics.checkNotNullParameter(clock, "clock");
         this.clock = clock;
         this.workerId = workerId;
         this.dataCenterId = dataCenterId;

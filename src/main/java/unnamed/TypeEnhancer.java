@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface TypeEnhancer {
@@ -17,8 +19,8 @@ public interface TypeEnhancer {
         @Override
         @NotNull
         public cf1 enhance(@NotNull n81 classId, @NotNull cf1 computedType) {
-            Intrinsics.e(classId, "classId");
-            Intrinsics.e(computedType, "computedType");
+            Intrinsics.checkNotNullParameter(classId, "classId");
+            Intrinsics.checkNotNullParameter(computedType, "computedType");
             return computedType;
         }
 
