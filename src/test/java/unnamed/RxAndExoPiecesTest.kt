@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.RenderersFactory
 import com.google.common.base.Suppliers
 import io.reactivex.Flowable
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function4
 import io.reactivex.internal.operators.flowable.`FlowableScanSeed$ScanSeedSubscriber`
@@ -37,11 +38,11 @@ class RxAndExoPiecesTest {
     }
 
     @Test
-    fun observable2AndQuadFunctionPlugIntoRxJava() {
-        val source = Observable2<Int> { Observable.just(1, 2).subscribe(it) }
-        val join = QuadFunction<Int, Int, Int, Int, String> { a, b, c, d -> "$a$b$c$d" }
-        Observable.zip(Observable.wrap { source.subscribe(it) }, Observable.just(3, 4), Observable.just(5, 6),
-            Observable.just(7, 8), Function4(join::apply)).test().assertValues("1357", "2468")
+    fun observableSourceAndFunction4PlugIntoRxJava() {
+        val source = ObservableSource<Int> { Observable.just(1, 2).subscribe(it) }
+        val join = Function4<Int, Int, Int, Int, String> { a, b, c, d -> "$a$b$c$d" }
+        Observable.zip(Observable.wrap(source), Observable.just(3, 4), Observable.just(5, 6),
+            Observable.just(7, 8), join).test().assertValues("1357", "2468")
     }
 
     @Test
