@@ -10,13 +10,16 @@ import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.DataRewinderRegistry
 import com.bumptech.glide.load.data.InputStreamRewinder
+import com.bumptech.glide.load.data.LocalUriFetcher
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.engine.cache.DiskCache
 import com.bumptech.glide.load.model.ByteBufferFileLoader
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.resource.UnitTransformation
+import com.bumptech.glide.load.resource.bitmap.ByteBufferBitmapDecoder
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.bumptech.glide.signature.EmptySignature
@@ -41,12 +44,12 @@ class GlidePiecesTest {
 
     @Test
     fun rewinderRegistryPicksTheFactoryOfASuperclassElseTheDefault() {
-        val registry = RewinderRegistry()
+        val registry = DataRewinderRegistry()
         registry.register(InputStreamRewinder.Factory(LruArrayPool()))
-        val rewinder = registry.rewinder<InputStream>(ByteArrayInputStream(byteArrayOf(1, 2)))
+        val rewinder = registry.build<InputStream>(ByteArrayInputStream(byteArrayOf(1, 2)))
         assertEquals(1, rewinder.rewindAndGet().read())
         assertEquals(1, rewinder.rewindAndGet().read())
-        assertSame("text", registry.rewinder("text").rewindAndGet())
+        assertSame("text", registry.build("text").rewindAndGet())
     }
 
     class StreamFetcher(resolver: ContentResolver, uri: Uri) : LocalUriFetcher<InputStream>(resolver, uri) {
@@ -77,7 +80,7 @@ class GlidePiecesTest {
     fun byteBufferDecoderDecodesThroughTheDownsampler() {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB), "png", it) }
         val downsampler = Downsampler(listOf(DefaultImageHeaderParser()), DisplayMetrics(), BitmapPoolAdapter(), LruArrayPool())
-        val decoder = ByteBufferBitmapDecoder(BitmapDownsampler(downsampler))
+        val decoder = ByteBufferBitmapDecoder(downsampler)
         val buffer = ByteBuffer.wrap(png.toByteArray())
         assertTrue(decoder.handles(buffer, Options()))
         val bitmap = decoder.decode(buffer, 4, 3, Options())!!.get()
