@@ -21,7 +21,7 @@ import unnamed.DefaultSeqIdGenerator
 import unnamed.EntryStoreFactory
 import unnamed.LogFilter
 import unnamed.Observable
-import unnamed.RequestCommonParams2 as RequestCommonParams
+import unnamed.RequestCommonParams
 import unnamed.SeqIdGenerator
 
 internal object Carp {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.RequestCommonParams2 as RequestCommonParams
+import unnamed.RequestCommonParams
 import unnamed.withParams
 
 object CarpHost : CoroutineScope {

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.CARP_HOSTS
 import standin.StandInServer
-import unnamed.RequestCommonParams2
+import unnamed.RequestCommonParams
 
 @RunWith(RobolectricTestRunner::class)
 class CarpHostTest {
@@ -19,7 +19,7 @@ class CarpHostTest {
         server.held[CARP_HOSTS] = """{"urls":["$base","$base/2"]}"""
         val prefs = app.getSharedPreferences("com.bramenia.android.carp.testCarpHosts", 0)
         prefs.edit().putString("carpHosts", """["$base"]""").commit()
-        val params = RequestCommonParams2(661, "dev 1", "1.4.1")
+        val params = RequestCommonParams(661, "dev 1", "1.4.1")
 
         val url = CarpHost.getServiceUrl(app, false, params)
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RequestCommonParams2 {
+public final class RequestCommonParams {
 
     /**
      * Common request parameters. Immutable; equals and hashCode cover all three fields.
@@ -22,7 +22,7 @@ public final class RequestCommonParams2 {
     @NotNull
     public final String sdkVersion;
 
-    public RequestCommonParams2(int productId, @NotNull String udid, @NotNull String sdkVersion) {
+    public RequestCommonParams(int productId, @NotNull String udid, @NotNull String sdkVersion) {
         Intrinsics.checkNotNullParameter(udid, "udid");
         Intrinsics.checkNotNullParameter(sdkVersion, "sdkVersion");
         this.productId = productId;
@@ -39,10 +39,10 @@ public final class RequestCommonParams2 {
     @Override
     public boolean equals(@Nullable Object other) {
         if (this != other) {
-            if (!(other instanceof RequestCommonParams2)) {
+            if (!(other instanceof RequestCommonParams)) {
                 return false;
             }
-            RequestCommonParams2 want = (RequestCommonParams2) other;
+            RequestCommonParams want = (RequestCommonParams) other;
             boolean proId = this.productId == want.productId;
             if (!proId || !Intrinsics.areEqual(this.udid, want.udid) || !Intrinsics.areEqual(this.sdkVersion, want.sdkVersion)) {
                 return false;
