@@ -10,13 +10,13 @@ import com.bramenia.android.frog.model.FrogData;
 
 /**
  * Binder interface for a logging client. Transaction codes 1 to 4 (logEvent, flush, setUserId,
- * setDeviceId) must match between Stub and Proxy2.
+ * setDeviceId) must match between Stub and Proxy.
  */
 public interface IFrogClient extends IInterface {
 
     public static abstract class Stub extends Binder implements IFrogClient {
         public Stub() {
-            attachInterface(this, Proxy2.Descriptor0);
+            attachInterface(this, Proxy.DESCRIPTOR);
         }
 
         /**
@@ -27,44 +27,44 @@ public interface IFrogClient extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(Proxy2.Descriptor0);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof IFrogClient)) ? new Proxy2(iBinder) : (IFrogClient) queryLocalInterface;
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(Proxy.DESCRIPTOR);
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IFrogClient)) ? new Proxy(iBinder) : (IFrogClient) queryLocalInterface;
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    // Rejects parcels whose interface token differs from Descriptor0, the token
+                    // Rejects parcels whose interface token differs from DESCRIPTOR, the token
                     // the proxy writes first.
-                    parcel.enforceInterface(Proxy2.Descriptor0);
+                    data.enforceInterface(Proxy.DESCRIPTOR);
                     // A leading int flag of 0 means the proxy sent a null FrogData.
-                    logEvent(parcel.readInt() != 0 ? FrogData.CREATOR.createFromParcel(parcel) : null);
-                    parcel2.writeNoException();
+                    logEvent(data.readInt() != 0 ? FrogData.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface(Proxy2.Descriptor0);
+                    data.enforceInterface(Proxy.DESCRIPTOR);
                     flush();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case 3:
-                    parcel.enforceInterface(Proxy2.Descriptor0);
-                    setUserId(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface(Proxy.DESCRIPTOR);
+                    setUserId(data.readString());
+                    reply.writeNoException();
                     return true;
                 case 4:
-                    parcel.enforceInterface(Proxy2.Descriptor0);
-                    setDeviceId(parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface(Proxy.DESCRIPTOR);
+                    setDeviceId(data.readString());
+                    reply.writeNoException();
                     return true;
                 default:
-                    // Answers the interface-descriptor query with Descriptor0; unknown codes go to
+                    // Answers the interface-descriptor query with DESCRIPTOR; unknown codes go to
                     // Binder.
-                    if (i == INTERFACE_TRANSACTION) {
-                        parcel2.writeString(Proxy2.Descriptor0);
+                    if (code == INTERFACE_TRANSACTION) {
+                        reply.writeString(Proxy.DESCRIPTOR);
                         return true;
                     }
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -77,31 +77,31 @@ public interface IFrogClient extends IInterface {
          * Client-side proxy: each call writes the token and arguments, then transacts
          * synchronously (flags 0) and waits for the reply.
          */
-        public static class Proxy2 implements IFrogClient {
-            public static final String Descriptor0 = "com.bramenia.android.frog.IFrogClient";
+        public static class Proxy implements IFrogClient {
+            public static final String DESCRIPTOR = "com.bramenia.android.frog.IFrogClient";
 
             public IBinder remote;
 
             @Override
             public void setUserId(String userId) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(Descriptor0);
-                    parcelObtain.writeString(userId);
-                    remote.transact(3, parcelObtain, parcelObtain2, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(userId);
+                    remote.transact(3, data, reply, 0);
                     // Rethrows any exception the remote side wrote into the reply.
-                    parcelObtain2.readException();
+                    reply.readException();
                 } finally {
                     // The finally block returns both parcels to the pool even when the transaction
                     // throws.
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public Proxy2(IBinder remote1) {
-                this.remote = remote1;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -111,52 +111,52 @@ public interface IFrogClient extends IInterface {
 
             @Override
             public void logEvent(FrogData frogData) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(Descriptor0);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Writes presence flag 1 or 0 before the data so the Stub can rebuild a null
                     // argument.
                     if (frogData != null) {
-                        parcelObtain.writeInt(1);
-                        frogData.writeToParcel(parcelObtain, 0);
+                        data.writeInt(1);
+                        frogData.writeToParcel(data, 0);
                     } else {
-                        parcelObtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    remote.transact(1, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setDeviceId(String deviceId) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(Descriptor0);
-                    parcelObtain.writeString(deviceId);
-                    remote.transact(4, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(deviceId);
+                    remote.transact(4, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void flush() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(Descriptor0);
-                    remote.transact(2, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -166,7 +166,7 @@ public interface IFrogClient extends IInterface {
 
     void logEvent(FrogData frogData) throws RemoteException;
 
-    void setDeviceId(String str) throws RemoteException;
+    void setDeviceId(String deviceId) throws RemoteException;
 
-    void setUserId(String str) throws RemoteException;
+    void setUserId(String userId) throws RemoteException;
 }
