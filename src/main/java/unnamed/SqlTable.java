@@ -56,15 +56,15 @@ public abstract class SqlTable {
         return database.queryOne(sql, mapper, args);
     }
 
-    public void beginTransaction2() {
+    public void beginTransaction() {
         database.getWritableDatabase().beginTransaction();
     }
 
     /**
-     * Must be paired with beginTransaction2. A failure while ending the transaction is logged and
+     * Must be paired with beginTransaction. A failure while ending the transaction is logged and
      * not rethrown.
      */
-    public void endTransaction2(boolean isSuccessful) {
+    public void endTransaction(boolean isSuccessful) {
         try {
             if (isSuccessful) {
                 database.getWritableDatabase().setTransactionSuccessful();

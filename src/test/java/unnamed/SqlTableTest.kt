@@ -62,12 +62,12 @@ class SqlTableTest {
     @Test
     fun transactionKeepsItsStatementsOnlyWhenMarkedSuccessful() {
         val table = WordTable(database).apply { createTable() }
-        table.beginTransaction2()
+        table.beginTransaction()
         table.save(Word(1, "lost"))
-        table.endTransaction2(false)
-        table.beginTransaction2()
+        table.endTransaction(false)
+        table.beginTransaction()
         table.save(Word(2, "kept"))
-        table.endTransaction2(true)
+        table.endTransaction(true)
         assertEquals(listOf("kept"), table.all().map { it.text })
     }
 }
