@@ -12,11 +12,10 @@ public final class DayStartCalculator {
         // The default time zone is used, so the result is local midnight of the given instant.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
-        // Hour of day, minute, second and millisecond
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Intrinsics.checkNotNullExpressionValue(calendar, "Calendar.getInstance().a\u2026MILLISECOND, 0)\n        }");
         return calendar.getTimeInMillis();
     }

@@ -21,7 +21,7 @@ public final class PreferencesHelper {
     public final SharedPreferences getPreferences(@NotNull Context context, @NotNull String filename) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(filename, "name");
-        SharedPreferences sharedPreferences = context.getSharedPreferences(filename, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026ontext.MODE_PRIVATE\n    )");
         return sharedPreferences;
     }
