@@ -19,10 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.AppConfig
 import unnamed.AppContextHolder
+import unnamed.HollywoodApiImpl
 import unnamed.HollywoodApiInterceptor
-import unnamed.LinkedSetHolder
 import unnamed.ObserverList
-import unnamed.ProgressListenerAdapter
+import unnamed.StateResultAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class HollywoodAndHelpersTest {
@@ -30,7 +30,7 @@ class HollywoodAndHelpersTest {
 
     @Test
     fun hollywoodApiProviderGivesTheApiItsInterceptorHolds() {
-        val api = LinkedSetHolder()
+        val api = HollywoodApiImpl()
         assertSame(api, HollywoodApiProvider(HollywoodApiInterceptor(api))())
         assertNull(HollywoodApiProvider(HollywoodApiInterceptor(null))())
     }
@@ -74,7 +74,7 @@ class HollywoodAndHelpersTest {
     @Test
     fun progressListenerAdapterForwardsStateChanges() {
         val results = mutableListOf<Boolean>()
-        ProgressListenerAdapter { results += it }.apply { onStateChanged(true); onStateChanged(false) }
+        StateResultAdapter { results += it }.apply { onStateChanged(true); onStateChanged(false) }
         assertEquals(listOf(true, false), results)
     }
 }

@@ -5,8 +5,8 @@ import java.util.LinkedHashSet;
 /**
  * Has no fields; the constructor leaves no lasting state.
  */
-public final class LinkedSetHolder implements HollywoodApi {
-    public LinkedSetHolder() {
+public final class HollywoodApiImpl implements HollywoodApi {
+    public HollywoodApiImpl() {
         // the created set is not kept
         new LinkedHashSet<>();
     }
