@@ -35,9 +35,9 @@ public interface Annotations extends Iterable<AnnotationDescriptor>, KMappedMark
             // none does.
             Iterator<AnnotationDescriptor> it = annotations.iterator();
             while (it.hasNext()) {
-                AnnotationDescriptor obj = it.next();
-                if (Intrinsics.areEqual(obj.getFqName(), fqName)) {
-                    return obj;
+                AnnotationDescriptor annotation = it.next();
+                if (Intrinsics.areEqual(annotation.getFqName(), fqName)) {
+                    return annotation;
                 }
             }
             return null;

@@ -376,20 +376,20 @@ public abstract class ApiResult<T> {
         }
 
         // Kotlin default-argument constructor: mask bits 4, 8, 0x10 and 0x20 drop the optional arguments
-        public ConvertFailure(HttpUrl httpUrl, Headers requestHeader, Headers responseHeader, Integer httpCode, String strin, Throwable exception, int mask, DefaultConstructorMarker marker) {
+        public ConvertFailure(HttpUrl httpUrl, Headers requestHeader, Headers responseHeader, Integer httpCode, String stringBody, Throwable exception, int mask, DefaultConstructorMarker marker) {
             // Mask 0x3C (4 + 8 + 0x10 + 0x20) drops all four optional arguments, leaving only the
             // URL and request headers.
             this(httpUrl, requestHeader, (mask & 4) != 0 ? null : responseHeader, (mask & 8) != 0 ? null : httpCode,
-                    (mask & 0x10) != 0 ? null : strin, (mask & 0x20) != 0 ? null : exception);
+                    (mask & 0x10) != 0 ? null : stringBody, (mask & 0x20) != 0 ? null : exception);
         }
 
-        public ConvertFailure(@NotNull HttpUrl httpUrl, @NotNull Headers requestHeader, @Nullable Headers responseHeader, @Nullable Integer httpCode, @Nullable String strin, @Nullable Throwable exception) {
+        public ConvertFailure(@NotNull HttpUrl httpUrl, @NotNull Headers requestHeader, @Nullable Headers responseHeader, @Nullable Integer httpCode, @Nullable String stringBody, @Nullable Throwable exception) {
             super();
             this.url = httpUrl;
             this.requestHeaders = requestHeader;
             this.responseHeaders = responseHeader;
             this.httpCode = httpCode;
-            this.stringBody = strin;
+            this.stringBody = stringBody;
             this.throwable = exception;
         }
     }

@@ -16,8 +16,8 @@ public final class ByteBufferStream implements LogStore {
 
     public final ByteBuffer buffer;
 
-    public ByteBufferStream(int i) {
-        ByteBuffer allocate = ByteBuffer.allocate(i);
+    public ByteBufferStream(int capacity) {
+        ByteBuffer allocate = ByteBuffer.allocate(capacity);
         Intrinsics.checkNotNullExpressionValue(allocate, "ByteBuffer.allocate(capacity)");
         this.buffer = allocate;
     }
@@ -44,11 +44,11 @@ public final class ByteBufferStream implements LogStore {
         if (this.buffer.position() == 0) {
             return null;
         }
-        byte[] bArr = new byte[this.buffer.position()];
+        byte[] bytes = new byte[this.buffer.position()];
         ((Buffer) this.buffer).flip();
-        this.buffer.get(bArr);
+        this.buffer.get(bytes);
         ((Buffer) this.buffer).clear();
-        return bArr;
+        return bytes;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class ByteBufferStream implements LogStore {
     }
 
     @Override
-    public boolean hasSpace(int i) {
-        return this.buffer.remaining() >= i;
+    public boolean hasSpace(int size) {
+        return this.buffer.remaining() >= size;
     }
 }

@@ -27,11 +27,11 @@ public final class DeviceInfoProvider implements DeviceInfo {
     @NotNull
     public String getSimId() {
         // A missing SIM id becomes an empty string so the non-null contract holds.
-        String h = this.simCardInfo.getSimId();
-        if (h == null) {
+        String simId = this.simCardInfo.getSimId();
+        if (simId == null) {
             return "";
         }
-        return h;
+        return simId;
     }
 
     @Override
@@ -43,9 +43,9 @@ public final class DeviceInfoProvider implements DeviceInfo {
     @Override
     @NotNull
     public String getProvidersName() {
-        String c = this.simCardInfo.getProvidersName();
-        Intrinsics.checkNotNullExpressionValue(c, "simCardInfo.providersName");
-        return c;
+        String providersName = this.simCardInfo.getProvidersName();
+        Intrinsics.checkNotNullExpressionValue(providersName, "simCardInfo.providersName");
+        return providersName;
     }
 
     @Override

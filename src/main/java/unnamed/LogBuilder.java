@@ -63,17 +63,17 @@ public final class LogBuilder
         }
         final Throwable throwable = this.throwable;
         if (throwable != null) {
-            String s;
+            String stackTrace;
             // A sent log gets the full stack trace. Otherwise simpleInfo cuts the trace to 12288
             // characters.
             if (sent) {
-                s = Log.getStackTraceString(throwable);
+                stackTrace = Log.getStackTraceString(throwable);
             }
             else {
-                s = this.simpleInfo(throwable);
+                stackTrace = this.simpleInfo(throwable);
             }
-            Intrinsics.checkNotNullExpressionValue(s, "if (offline) Log.getStac\u2026(it) else it.simpleInfo()");
-            builder.put("_exception", s);
+            Intrinsics.checkNotNullExpressionValue(stackTrace, "if (offline) Log.getStac\u2026(it) else it.simpleInfo()");
+            builder.put("_exception", stackTrace);
         }
         builder.setSent(sent);
         return builder.build(this.params);
@@ -200,12 +200,12 @@ public final class LogBuilder
     public final String putString(@NotNull final String key, @Nullable final String value) {
         Intrinsics.checkNotNullParameter(key, "key");
         final Map<String, String> params = this.params;
-        String s3 = value;
+        String text = value;
         // A null value is stored as the literal text "null", so params never holds a null value.
         if (value == null) {
-            s3 = "null";
+            text = "null";
         }
-        params.put(key, s3);
+        params.put(key, text);
         return null;
     }
 

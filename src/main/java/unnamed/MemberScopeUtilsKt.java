@@ -9,17 +9,17 @@ import org.jetbrains.annotations.NotNull;
 
 public final class MemberScopeUtilsKt {
     @NotNull
-    public static final MemberScope refineMemberScope(@NotNull ClassDescriptor refineMemberScope, @NotNull TypeSubstitution typeSubstitution, @NotNull KotlinTypeRefiner kotlinTypeRefiner) {
-        Intrinsics.checkNotNullParameter(refineMemberScope, "<this>");
+    public static final MemberScope refineMemberScope(@NotNull ClassDescriptor classDescriptor, @NotNull TypeSubstitution typeSubstitution, @NotNull KotlinTypeRefiner kotlinTypeRefiner) {
+        Intrinsics.checkNotNullParameter(classDescriptor, "<this>");
         Intrinsics.checkNotNullParameter(typeSubstitution, "typeSubstitution");
         Intrinsics.checkNotNullParameter(kotlinTypeRefiner, "kotlinTypeRefiner");
-        return RefinableClassDescriptor.Companion.refineMemberScope(refineMemberScope, typeSubstitution, kotlinTypeRefiner);
+        return RefinableClassDescriptor.Companion.refineMemberScope(classDescriptor, typeSubstitution, kotlinTypeRefiner);
     }
 
     @NotNull
-    public static final MemberScope refineStaticScope(@NotNull ClassDescriptor refineStaticScope, @NotNull KotlinTypeRefiner kotlinTypeRefiner) {
-        Intrinsics.checkNotNullParameter(refineStaticScope, "<this>");
+    public static final MemberScope refineStaticScope(@NotNull ClassDescriptor classDescriptor, @NotNull KotlinTypeRefiner kotlinTypeRefiner) {
+        Intrinsics.checkNotNullParameter(classDescriptor, "<this>");
         Intrinsics.checkNotNullParameter(kotlinTypeRefiner, "kotlinTypeRefiner");
-        return RefinableClassDescriptor.Companion.refineStaticScope(refineStaticScope, kotlinTypeRefiner);
+        return RefinableClassDescriptor.Companion.refineStaticScope(classDescriptor, kotlinTypeRefiner);
     }
 }

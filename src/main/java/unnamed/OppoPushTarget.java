@@ -95,17 +95,17 @@ public final class OppoPushTarget implements PushTarget {
             @Override
             public void onRegister(int responseCode, @Nullable final String registerId) {
                 // 注册失败或 registerId 为空时视为失败
-                boolean isEmpty;
+                boolean failed;
                 // Success needs code 0 and a non-null, non-blank id; anything else is logged with
                 // its code.
                 if (responseCode != 0) {
-                    isEmpty = true;
+                    failed = true;
                 } else if (registerId != null && !StringsKt.isBlank(registerId)) {
-                    isEmpty = false;
+                    failed = false;
                 } else {
-                    isEmpty = true;
+                    failed = true;
                 }
-                if (isEmpty) {
+                if (failed) {
                     Logger.log(tag, "onRegister fail responseCode: " + responseCode);
                 } else {
                     // With no callback set, the id is dropped and success is still logged.

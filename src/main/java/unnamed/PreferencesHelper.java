@@ -74,25 +74,25 @@ public final class PreferencesHelper {
             editor.putString(key, (String) value);
             editor.apply();
         } else if (value instanceof Integer) {
-            SharedPreferences.Editor editor2 = sp.edit();
-            Intrinsics.checkNotNullExpressionValue(editor2, "editor");
-            editor2.putInt(key, ((Number) value).intValue());
-            editor2.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
+            editor.putInt(key, ((Number) value).intValue());
+            editor.apply();
         } else if (value instanceof Boolean) {
-            SharedPreferences.Editor editor3 = sp.edit();
-            Intrinsics.checkNotNullExpressionValue(editor3, "editor");
-            editor3.putBoolean(key, (Boolean) value);
-            editor3.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
+            editor.putBoolean(key, (Boolean) value);
+            editor.apply();
         } else if (value instanceof Float) {
-            SharedPreferences.Editor editor4 = sp.edit();
-            Intrinsics.checkNotNullExpressionValue(editor4, "editor");
-            editor4.putFloat(key, ((Number) value).floatValue());
-            editor4.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
+            editor.putFloat(key, ((Number) value).floatValue());
+            editor.apply();
         } else if (value instanceof Long) {
-            SharedPreferences.Editor editor5 = sp.edit();
-            Intrinsics.checkNotNullExpressionValue(editor5, "editor");
-            editor5.putLong(key, ((Number) value).longValue());
-            editor5.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
+            editor.putLong(key, ((Number) value).longValue());
+            editor.apply();
         } else {
             throw new UnsupportedOperationException("invalid parameter");
         }
