@@ -104,8 +104,7 @@ public abstract class ApiResult<T> {
         public final String buildErrorMessage(@NotNull HttpUrl httpUrl, @NotNull Headers requestHeader, @Nullable Headers responseHeader, @NotNull String errorCause) {
             // The header line names the concrete subclass, e.g. "HttpFailure". A null response
             // header prints as an empty line; every other argument prints with its own toString.
-            String message = StringsKt.trimMargin("|\n                |====================== ZResponse request error ======================\n                |errorType: " + this.getClass().getSimpleName() + "\n                |==》 url: \n                |" + httpUrl + "\n                |==》 requestHeader: \n                |" + requestHeader + "\n                |==》 responseHeader:\n                |" + (responseHeader == null ? "" : responseHeader) + "\n                |==》 errorCause:\n                |" + errorCause + "\n                |=====================================================================\n            ", "|");
-            return message;
+            return StringsKt.trimMargin("|\n                |====================== ZResponse request error ======================\n                |errorType: " + this.getClass().getSimpleName() + "\n                |==》 url: \n                |" + httpUrl + "\n                |==》 requestHeader: \n                |" + requestHeader + "\n                |==》 responseHeader:\n                |" + (responseHeader == null ? "" : responseHeader) + "\n                |==》 errorCause:\n                |" + errorCause + "\n                |=====================================================================\n            ", "|");
         }
 
         public Failure() {
@@ -124,12 +123,10 @@ public abstract class ApiResult<T> {
         @Override
         @NotNull
         public String toString() {
-            HttpUrl urlValue = this.url;
-            Headers headersValue = this.requestHeaders;
             String message = this.error.getMessage();
             // No response headers are passed for a network failure, and a null exception message
             // becomes an empty cause.
-            return this.buildErrorMessage(urlValue, headersValue, (Headers)null, message != null ? message : "");
+            return this.buildErrorMessage(this.url, this.requestHeaders, null, message != null ? message : "");
         }
 
         @Override
@@ -250,12 +247,9 @@ public abstract class ApiResult<T> {
         @Override
         @NotNull
         public String toString() {
-            HttpUrl urlValue = this.url;
-            Headers requestValue = this.requestHeaders;
-            Headers responseValue = this.responseHeaders;
             // The cause shows the result's code and message on separate indented lines below
             // "server result error:".
-            return this.buildErrorMessage(urlValue, requestValue, responseValue, "server result error:\n  code: " + this.result.getCode() + "\n  message: " + this.result.getMessage());
+            return this.buildErrorMessage(this.url, this.requestHeaders, this.responseHeaders, "server result error:\n  code: " + this.result.getCode() + "\n  message: " + this.result.getMessage());
         }
 
         @Override
@@ -314,9 +308,6 @@ public abstract class ApiResult<T> {
         @Override
         @NotNull
         public String toString() {
-            HttpUrl urlValue = this.url;
-            Headers requestValue = this.requestHeaders;
-            Headers responseValue = this.responseHeaders;
             StringBuilder builder = (new StringBuilder()).append("json convert failed:\n");
             // 为null的时候不需要拼接
             Integer code = this.httpCode;
@@ -324,7 +315,6 @@ public abstract class ApiResult<T> {
             // The httpCode text is added only when non-null, e.g. "  httpCode:500" for 500.
             // Otherwise nothing is added for it.
             if(code != null) {
-                code.intValue();
                 StringBuilder codeBuilder = (new StringBuilder()).append("  httpCode:").append(this.httpCode);
                 codeText = codeBuilder != null ? codeBuilder.toString() : null;
                 if (codeText == null) {
@@ -338,7 +328,7 @@ public abstract class ApiResult<T> {
             // A null throwable or message and a null stringBody each print as the text "null".
             builder = builder.append(codeText).append(StringsKt.trimMargin("\n                            |  message:" + (cause != null ? cause.getMessage() : null) + "\n                            |  stringBody:" + this.stringBody + "\n                            ", "|"));
             String errorCause = builder != null ? builder.toString() : null;
-            return this.buildErrorMessage(urlValue, requestValue, responseValue, errorCause);
+            return this.buildErrorMessage(this.url, this.requestHeaders, this.responseHeaders, errorCause);
         }
 
         @Override
@@ -407,11 +397,8 @@ public abstract class ApiResult<T> {
         @Override
         @NotNull
         public String toString() {
-            HttpUrl urlValue = this.url;
-            Headers requestValue = this.requestHeaders;
-            Headers responseValue = this.responseHeaders;
             // A null stringBody prints as "null" after the label.
-            return this.buildErrorMessage(urlValue, requestValue, responseValue, "data invalid, stringBody:\n" + this.stringBody);
+            return this.buildErrorMessage(this.url, this.requestHeaders, this.responseHeaders, "data invalid, stringBody:\n" + this.stringBody);
         }
 
         @Override
@@ -464,15 +451,12 @@ public abstract class ApiResult<T> {
         @Override
         @NotNull
         public String toString() {
-            HttpUrl urlValue = this.url;
-            Headers headersValue = this.requestHeaders;
             StringBuilder builder = new StringBuilder();
 
             // 确定httpCode要输出的消息
             String codeText;
             Integer code;
             if((code = this.httpCode) != null) {
-                code.intValue();
                 // Here the httpCode line ends in a newline, so the throwable message starts on its
                 // own line. Without a code, the cause begins with "  throwable:".
                 StringBuilder codeBuilder = (new StringBuilder()).append("  httpCode:").append(this.httpCode).append("\n");
@@ -485,7 +469,7 @@ public abstract class ApiResult<T> {
             // headers are never shown for this failure.
             StringBuilder message = builder.append(codeText != null ? codeText : "").append("  throwable:").append(this.throwable.getMessage());
             String errorCause = message != null ? message.toString() : null;
-            return this.buildErrorMessage(urlValue, headersValue, (Headers)null, errorCause);
+            return this.buildErrorMessage(this.url, this.requestHeaders, null, errorCause);
         }
 
         @Override

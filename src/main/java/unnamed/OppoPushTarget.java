@@ -50,14 +50,12 @@ public final class OppoPushTarget implements PushTarget {
     @Override
     public boolean isSupported(@NotNull final Context context) {
         boolean result = false;
-        String MANUFACTURER = Build.MANUFACTURER;
         // Only OPPO or OnePlus manufacturers reach the SDK query; any other device returns false
         // without initialising the SDK.
-        if (StringsKt.contains(MANUFACTURER, "oppo", true)) {
+        if (StringsKt.contains(Build.MANUFACTURER, "oppo", true)) {
             result = true;
         } else {
-            String ONE_PLUS_MANUFACTURER = Build.MANUFACTURER;
-            if (StringsKt.contains(ONE_PLUS_MANUFACTURER, "OnePlus", true)) {
+            if (StringsKt.contains(Build.MANUFACTURER, "OnePlus", true)) {
                 result = true;
             }
         }

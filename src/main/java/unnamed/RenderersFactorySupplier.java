@@ -13,7 +13,6 @@ public final class RenderersFactorySupplier implements Supplier {
   @Override
   public final Object get() {
     // Every call returns the same factory given to the constructor.
-    RenderersFactory factory = this.renderersFactory;
-    return factory;
+    return this.renderersFactory;
   }
 }

@@ -42,9 +42,8 @@ public final class RequestCommonParams {
             if (!(other instanceof RequestCommonParams)) {
                 return false;
             }
-            RequestCommonParams want = (RequestCommonParams) other;
-            boolean proId = this.productId == want.productId;
-            if (!proId || !Intrinsics.areEqual(this.udid, want.udid) || !Intrinsics.areEqual(this.sdkVersion, want.sdkVersion)) {
+            RequestCommonParams that = (RequestCommonParams) other;
+            if (this.productId != that.productId || !Intrinsics.areEqual(this.udid, that.udid) || !Intrinsics.areEqual(this.sdkVersion, that.sdkVersion)) {
                 return false;
             }
         }
