@@ -55,10 +55,10 @@ public final class RequestCommonParams {
         // Combines as (productId*31 + udidHash)*31 + sdkHash, for example productId 2 gives (62 +
         // h1)*31 + h2. Overflow wraps silently.
         int result = this.productId * 31;
-        String str = this.udid;
-        int hashCode = (result + (str != null ? str.hashCode() : 0)) * 31;
-        String str2 = this.sdkVersion;
-        return hashCode + (str2 != null ? str2.hashCode() : 0);
+        String udid = this.udid;
+        int hashCode = (result + (udid != null ? udid.hashCode() : 0)) * 31;
+        String sdkVersion = this.sdkVersion;
+        return hashCode + (sdkVersion != null ? sdkVersion.hashCode() : 0);
     }
 
     @Override
