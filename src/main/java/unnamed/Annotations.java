@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor;
 import kotlin.reflect.jvm.internal.impl.name.FqName;
@@ -34,9 +35,9 @@ public interface Annotations extends Iterable<AnnotationDescriptor>, KMappedMark
             // none does.
             Iterator<AnnotationDescriptor> it = annotations.iterator();
             while (it.hasNext()) {
-                AnnotationDescriptor obj = it.next();
-                if (Intrinsics.areEqual(obj.getFqName(), fqName)) {
-                    return obj;
+                AnnotationDescriptor annotation = it.next();
+                if (Intrinsics.areEqual(annotation.getFqName(), fqName)) {
+                    return annotation;
                 }
             }
             return null;

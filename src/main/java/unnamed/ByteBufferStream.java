@@ -4,6 +4,8 @@ import java.nio.Buffer;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,9 +16,9 @@ public final class ByteBufferStream implements LogStore {
 
     public final ByteBuffer buffer;
 
-    public ByteBufferStream(int i) {
-        ByteBuffer allocate = ByteBuffer.allocate(i);
-        Intrinsics.checkExpressionValueIsNotNull(allocate, "ByteBuffer.allocate(capacity)");
+    public ByteBufferStream(int capacity) {
+        ByteBuffer allocate = ByteBuffer.allocate(capacity);
+        Intrinsics.checkNotNullExpressionValue(allocate, "ByteBuffer.allocate(capacity)");
         this.buffer = allocate;
     }
 
@@ -26,7 +28,7 @@ public final class ByteBufferStream implements LogStore {
      */
     @Override
     public boolean write(@NotNull byte[] src) {
-        Intrinsics.checkParameterIsNotNull(src, "data");
+        Intrinsics.checkNotNullParameter(src, "data");
         try {
             this.buffer.put(src);
             return true;
@@ -42,11 +44,11 @@ public final class ByteBufferStream implements LogStore {
         if (this.buffer.position() == 0) {
             return null;
         }
-        byte[] bArr = new byte[this.buffer.position()];
+        byte[] bytes = new byte[this.buffer.position()];
         ((Buffer) this.buffer).flip();
-        this.buffer.get(bArr);
+        this.buffer.get(bytes);
         ((Buffer) this.buffer).clear();
-        return bArr;
+        return bytes;
     }
 
     @Override
@@ -55,7 +57,7 @@ public final class ByteBufferStream implements LogStore {
     }
 
     @Override
-    public boolean hasSpace(int i) {
-        return this.buffer.remaining() >= i;
+    public boolean hasSpace(int size) {
+        return this.buffer.remaining() >= size;
     }
 }

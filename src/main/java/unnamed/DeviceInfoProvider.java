@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,8 +16,8 @@ public final class DeviceInfoProvider implements DeviceInfo {
     public SimCardInfo simCardInfo;
 
     public DeviceInfoProvider(@NotNull Context context, @NotNull String phoneNumber) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.simCardInfo = new SimCardInfo(context);
@@ -25,11 +27,11 @@ public final class DeviceInfoProvider implements DeviceInfo {
     @NotNull
     public String getSimId() {
         // A missing SIM id becomes an empty string so the non-null contract holds.
-        String h = this.simCardInfo.getSimId();
-        if (h == null) {
+        String simId = this.simCardInfo.getSimId();
+        if (simId == null) {
             return "";
         }
-        return h;
+        return simId;
     }
 
     @Override
@@ -41,9 +43,9 @@ public final class DeviceInfoProvider implements DeviceInfo {
     @Override
     @NotNull
     public String getProvidersName() {
-        String c = this.simCardInfo.getProvidersName();
-        Intrinsics.checkExpressionValueIsNotNull(c, "simCardInfo.providersName");
-        return c;
+        String providersName = this.simCardInfo.getProvidersName();
+        Intrinsics.checkNotNullExpressionValue(providersName, "simCardInfo.providersName");
+        return providersName;
     }
 
     @Override

@@ -50,14 +50,12 @@ public final class OppoPushTarget implements PushTarget {
     @Override
     public boolean isSupported(@NotNull final Context context) {
         boolean result = false;
-        String MANUFACTURER = Build.MANUFACTURER;
         // Only OPPO or OnePlus manufacturers reach the SDK query; any other device returns false
         // without initialising the SDK.
-        if (StringsKt.contains(MANUFACTURER, "oppo", true)) {
+        if (StringsKt.contains(Build.MANUFACTURER, "oppo", true)) {
             result = true;
         } else {
-            String ONE_PLUS_MANUFACTURER = Build.MANUFACTURER;
-            if (StringsKt.contains(ONE_PLUS_MANUFACTURER, "OnePlus", true)) {
+            if (StringsKt.contains(Build.MANUFACTURER, "OnePlus", true)) {
                 result = true;
             }
         }
@@ -95,17 +93,17 @@ public final class OppoPushTarget implements PushTarget {
             @Override
             public void onRegister(int responseCode, @Nullable final String registerId) {
                 // 注册失败或 registerId 为空时视为失败
-                boolean isEmpty;
+                boolean failed;
                 // Success needs code 0 and a non-null, non-blank id; anything else is logged with
                 // its code.
                 if (responseCode != 0) {
-                    isEmpty = true;
+                    failed = true;
                 } else if (registerId != null && !StringsKt.isBlank(registerId)) {
-                    isEmpty = false;
+                    failed = false;
                 } else {
-                    isEmpty = true;
+                    failed = true;
                 }
-                if (isEmpty) {
+                if (failed) {
                     Logger.log(tag, "onRegister fail responseCode: " + responseCode);
                 } else {
                     // With no callback set, the id is dropped and success is still logged.

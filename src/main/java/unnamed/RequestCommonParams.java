@@ -4,11 +4,12 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RequestCommonParams2 {
+public final class RequestCommonParams {
 
     /**
      * Common request parameters. Immutable; equals and hashCode cover all three fields.
@@ -21,9 +22,9 @@ public final class RequestCommonParams2 {
     @NotNull
     public final String sdkVersion;
 
-    public RequestCommonParams2(int productId, @NotNull String udid, @NotNull String sdkVersion) {
-        Intrinsics.checkParameterIsNotNull(udid, "udid");
-        Intrinsics.checkParameterIsNotNull(sdkVersion, "sdkVersion");
+    public RequestCommonParams(int productId, @NotNull String udid, @NotNull String sdkVersion) {
+        Intrinsics.checkNotNullParameter(udid, "udid");
+        Intrinsics.checkNotNullParameter(sdkVersion, "sdkVersion");
         this.productId = productId;
         this.udid = udid;
         this.sdkVersion = sdkVersion;
@@ -38,12 +39,11 @@ public final class RequestCommonParams2 {
     @Override
     public boolean equals(@Nullable Object other) {
         if (this != other) {
-            if (!(other instanceof RequestCommonParams2)) {
+            if (!(other instanceof RequestCommonParams)) {
                 return false;
             }
-            RequestCommonParams2 want = (RequestCommonParams2) other;
-            boolean proId = this.productId == want.productId;
-            if (!proId || !Intrinsics.areEqual(this.udid, want.udid) || !Intrinsics.areEqual(this.sdkVersion, want.sdkVersion)) {
+            RequestCommonParams that = (RequestCommonParams) other;
+            if (this.productId != that.productId || !Intrinsics.areEqual(this.udid, that.udid) || !Intrinsics.areEqual(this.sdkVersion, that.sdkVersion)) {
                 return false;
             }
         }
@@ -55,10 +55,10 @@ public final class RequestCommonParams2 {
         // Combines as (productId*31 + udidHash)*31 + sdkHash, for example productId 2 gives (62 +
         // h1)*31 + h2. Overflow wraps silently.
         int result = this.productId * 31;
-        String str = this.udid;
-        int hashCode = (result + (str != null ? str.hashCode() : 0)) * 31;
-        String str2 = this.sdkVersion;
-        return hashCode + (str2 != null ? str2.hashCode() : 0);
+        String udid = this.udid;
+        int hashCode = (result + (udid != null ? udid.hashCode() : 0)) * 31;
+        String sdkVersion = this.sdkVersion;
+        return hashCode + (sdkVersion != null ? sdkVersion.hashCode() : 0);
     }
 
     @Override
