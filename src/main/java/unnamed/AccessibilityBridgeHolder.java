@@ -19,7 +19,7 @@ public class AccessibilityBridgeHolder {
       // Returns false while no bridge is set, so the event is not delegated.
       return false;
     }
-    return bridge.u(parent, view, event);
+    return bridge.externalViewRequestSendAccessibilityEvent(parent, view, event);
   }
 
   /**

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's io.flutter.view.AccessibilityBridge (no registry serves Flutter): only the
-// member the app calls, under its short name `u` (externalViewRequestSendAccessibilityEvent).
+// member the app calls.
 package io.flutter.view
 
 import android.view.View
@@ -7,6 +7,6 @@ import android.view.accessibility.AccessibilityEvent
 
 class AccessibilityBridge(private val rootAccessibilityView: View) {
     /** Sends an embedded view's event on through the Flutter view's parent; false when it has none. */
-    fun u(embeddedView: View, eventOrigin: View, event: AccessibilityEvent): Boolean =
+    fun externalViewRequestSendAccessibilityEvent(embeddedView: View, eventOrigin: View, event: AccessibilityEvent): Boolean =
         rootAccessibilityView.parent?.requestSendAccessibilityEvent(eventOrigin, event) ?: false
 }
