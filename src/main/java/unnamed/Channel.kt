@@ -1,6 +1,7 @@
 package unnamed
 
 import com.zebra.flowinfinite.audiorecognize.audiorecognize.AndroidToFlutterMethodChannel
+import io.flutter.plugin.common.MethodChannel
 import java.lang.ref.WeakReference
 
 /**
@@ -8,13 +9,13 @@ import java.lang.ref.WeakReference
  */
 object Channel {
     // Held here while it is the current engine's, so the recite channel's weak reference stays set until replaced.
-    private var flutterChannel: FlutterChannel? = null
+    private var flutterChannel: MethodChannel? = null
 
     private var chineseReciteChannel: AndroidToFlutterMethodChannel? = null
 
     fun getChineseReciteChannel(): AndroidToFlutterMethodChannel? = chineseReciteChannel
 
-    fun setChineseReciteChannel(channel: FlutterChannel) {
+    fun setChineseReciteChannel(channel: MethodChannel) {
         flutterChannel = channel
         chineseReciteChannel = AndroidToFlutterMethodChannel(WeakReference(channel))
     }

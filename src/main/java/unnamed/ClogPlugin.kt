@@ -2,9 +2,9 @@ package unnamed
 
 import com.bramenia.android.common.log.CommonLog
 import com.bramenia.android.common.log.CommonLogClient
-import unnamed.FlutterPlugin
-import unnamed.MethodCall
-import unnamed.MethodChannel
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class ClogPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 

@@ -2,26 +2,30 @@ package unnamed
 
 import android.net.Uri
 import com.zebra.flowinfinite.common.utils.switchEnvironment
+import io.flutter.embedding.android.FlutterFragment
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 
-open class FlowChannelPlugin : fe() {
+open class FlowChannelPlugin : FlutterFragment() {
 
-    override fun g(flutterEngine: w90) {
-        super.g(flutterEngine)
-        // Generated plugins are registered only when the engine's lookup of ie returns false.
-        if (!flutterEngine.q().f(ie::class.java)) {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        // Generated plugins are registered only when the engine's lookup of ClogPlugin returns false.
+        if (!flutterEngine.plugins.has(ClogPlugin::class.java)) {
             GeneratedPluginRegistrant.registerWith(flutterEngine)
         }
         // Every call arriving on this channel name goes through onMethodCall.
-        val channel = wb0(flutterEngine.i().j(), "com.zebra.flowinfinite.classicalpoetry")
-        channel.e { call, result ->
+        val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.zebra.flowinfinite.classicalpoetry")
+        channel.setMethodCallHandler { call, result ->
             onMethodCall(call, result)
         }
         // Recognition results go to Dart on the same channel.
         Channel.setChineseReciteChannel(channel)
     }
 
-    fun onCallReceived(call: vb0) {}
+    fun onCallReceived(call: MethodCall) {}
 
     fun setDebugFlag(isDebug: Boolean) {}
 
@@ -29,31 +33,31 @@ open class FlowChannelPlugin : fe() {
     /**
      * An exception from any branch (an argument of the wrong type, say) is answered as an error.
      */
-    private fun onMethodCall(call: vb0, result: wb0.d) = runCatching {
+    private fun onMethodCall(call: MethodCall, result: MethodChannel.Result) = runCatching {
         onCallReceived(call)
-        when (call.a) {
+        when (call.method) {
             "zfiIsZebraInstalled" -> {
                 // A missing hd argument reports an error without calling NativeBridge.
-                val hd = call.a<Boolean>("hd")
+                val hd = call.argument<Boolean>("hd")
                 if (hd == null) {
                     result.error("no hd param")
                 } else {
-                    val res = NativeBridge.tryShowDialog(activity = j(), callMode = hd)
-                    result.b(res)
+                    val res = NativeBridge.tryShowDialog(activity = activity, callMode = hd)
+                    result.success(res)
                 }
             }
 
             "zfiGetAndroidAbi" -> {
-                result.b(NativeBridge.getDeviceType())
+                result.success(NativeBridge.getDeviceType())
             }
 
             "zfiGetAppBuildMode" -> {
-                result.b(NativeBridge.getPackageModeValue())
+                result.success(NativeBridge.getPackageModeValue())
             }
 
             "zfiOpenOuterBrowser" -> {
                 // The argument must be a bare string, not a map. Any other type reports an error.
-                val url = call.b as? String
+                val url = call.arguments as? String
                 if (url == null) {
                     result.error()
                 } else {
@@ -64,24 +68,24 @@ open class FlowChannelPlugin : fe() {
             }
 
             "zfiOpenZebra" -> {
-                val hd = call.a<Boolean>("hd")
+                val hd = call.argument<Boolean>("hd")
                 if (hd == null) {
                     result.error("no hd param")
                 } else {
-                    NativeBridge.setStatusBarMode(activity = j(), hd)
+                    NativeBridge.setStatusBarMode(activity = activity, hd)
                     result.success()
                 }
             }
 
             "zfiExit" -> {
-                NativeBridge.closeActivity(j())
-                result.b(0)
+                NativeBridge.closeActivity(activity)
+                result.success(0)
             }
 
             "zfiOnUserLogin" -> {
                 // The argument must be a bare Int. Anything else reports an error and settings are
                 // left unchanged.
-                val settingsFlag = call.b as? Int
+                val settingsFlag = call.arguments as? Int
                 if (settingsFlag == null) {
                     result.error()
                 } else {
@@ -93,7 +97,7 @@ open class FlowChannelPlugin : fe() {
             "zfiSetCookies" -> {
                 // The argument must be a bare list. A non-list reports an error before any cookie
                 // is touched.
-                val cookies = call.b as? List<String>
+                val cookies = call.arguments as? List<String>
                 if (cookies == null) {
                     result.error()
                 } else {
@@ -103,7 +107,7 @@ open class FlowChannelPlugin : fe() {
             }
 
             "zfiDeleteCookies" -> {
-                val cookies = call.b as? List<String>
+                val cookies = call.arguments as? List<String>
                 if (cookies == null) {
                     result.error()
                 } else {
@@ -113,7 +117,7 @@ open class FlowChannelPlugin : fe() {
             }
 
             "zfiSwitchNetwork" -> {
-                val flag = call.b as? Int
+                val flag = call.arguments as? Int
                 if (flag == null) {
                     result.error()
                 } else {
@@ -133,24 +137,24 @@ open class FlowChannelPlugin : fe() {
             }
 
             "zfiGetDeviceId" -> {
-                result.b(NativeBridge.getSessionId())
+                result.success(NativeBridge.getSessionId())
             }
 
             "zfiCheckWechatInstalled" -> {
                 val available = NativeBridge.isWeChatAvailable()
-                result.b(available)
+                result.success(available)
             }
 
             "zfiInitSdks" -> {
                 NativeBridge.initSdk()
-                result.b(0)
+                result.success(0)
             }
 
             "zfiOpenAfLink" -> {
                 // A missing URL and an empty one are treated alike, and both URLs must be
                 // non-empty.
-                val appStoreUrl = call.a<String>("appStoreUrl") ?: ""
-                val downloadUrl = call.a<String>("downloadUrl") ?: ""
+                val appStoreUrl = call.argument<String>("appStoreUrl") ?: ""
+                val downloadUrl = call.argument<String>("downloadUrl") ?: ""
                 if (appStoreUrl.isEmpty() || downloadUrl.isEmpty()) {
                     result.error("appStoreUrl or downloadUrl is empty")
                 } else {
@@ -161,32 +165,32 @@ open class FlowChannelPlugin : fe() {
 
             "zfiStartForegroundServiceAndroid" -> {
                 // A missing title is passed on as an empty string.
-                val title = call.a<String>("title") ?: ""
-                result.b(NativeBridge.startForegroundService(title))
+                val title = call.argument<String>("title") ?: ""
+                result.success(NativeBridge.startForegroundService(title))
             }
 
             "zfiStopForegroundServiceAndroid" -> {
-                result.b(NativeBridge.stopForegroundService())
+                result.success(NativeBridge.stopForegroundService())
             }
 
             "zfiGetAndroidVendor" -> {
-                result.b(NativeBridge.getVendorName())
+                result.success(NativeBridge.getVendorName())
             }
 
             "zfiSwitchGetLatest" -> {
-                val key = call.a<String>("key")
-                val defaultValue = call.a<Any>("defaultValue")
+                val key = call.argument<String>("key")
+                val defaultValue = call.argument<Any>("defaultValue")
                 // Both arguments are required, so a null defaultValue is rejected rather than
                 // passed through.
                 if (key == null || defaultValue == null) {
                     result.error()
                 } else {
                     val res = NativeBridge.getSwitchValue(key, defaultValue)
-                    result.b(res)
+                    result.success(res)
                 }
             }
 
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }.onFailure { result.error(errorMessage = it.toString()) }
 
@@ -207,9 +211,9 @@ open class FlowChannelPlugin : fe() {
         }
 
         /**
-         * Builds the URL first and passes it to g before calling b().
+         * Builds the URL first and passes it to initialRoute before calling build().
          */
-        fun <T : FlowChannelPlugin> build(): T = n90.c(fragmentClass).apply { g(buildUrl()) }.b() as T
+        fun <T : FlowChannelPlugin> build(): T = FlutterFragment.NewEngineFragmentBuilder(fragmentClass).apply { initialRoute(buildUrl()) }.build()
 
         /**
          * Values are URI-encoded and keys are not. With route "/p" and {"id" to "a b"}, the result

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
+import io.flutter.plugin.common.MethodCall;
+
 /**
  * 消息与 ByteBuffer 之间的编解码
  */

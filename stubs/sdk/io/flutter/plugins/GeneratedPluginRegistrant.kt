@@ -4,8 +4,8 @@
  */
 package io.flutter.plugins
 
+import io.flutter.embedding.engine.FlutterEngine
 import unnamed.ClogPlugin
-import unnamed.FlutterEngine
 
 object GeneratedPluginRegistrant {
     @JvmStatic

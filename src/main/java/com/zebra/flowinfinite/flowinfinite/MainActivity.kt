@@ -68,7 +68,7 @@ class MainActivity : FragmentActivity() {
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
         // super is not called, so back handling is left entirely to the fragment.
-        flutterFragment.handleBackPressed()
+        flutterFragment.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

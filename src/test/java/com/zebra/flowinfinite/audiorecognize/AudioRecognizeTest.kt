@@ -14,6 +14,9 @@ import com.zebra.flowinfinite.audiorecognize.record.data.ChinesePoetryReciteDown
 import com.zebra.flowinfinite.audiorecognize.zfirecord.ZfiRecordRecognizerConfig
 import com.zebra.flowinfinite.flowinfinite.MainActivity
 import com.zebra.flowinfinite.flowinfinite.flutter
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.OutputStream
@@ -38,10 +41,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import unnamed.AppContextHolder
-import unnamed.BinaryMessenger
 import unnamed.Channel
-import unnamed.FlutterChannel
-import unnamed.FlutterEngine
 import unnamed.Listener
 import unnamed.PoetryReciteInternalRecognizer
 import unnamed.PoetryReciteParams
@@ -218,7 +218,7 @@ class AudioRecognizeTest {
     @Test
     fun silenceCoversNoCharacter() {
         val messenger = FlutterEngine(app).dartExecutor.binaryMessenger
-        Channel.setChineseReciteChannel(FlutterChannel(messenger, "com.zebra.flowinfinite.classicalpoetry"))
+        Channel.setChineseReciteChannel(MethodChannel(messenger, "com.zebra.flowinfinite.classicalpoetry"))
         val start = System.currentTimeMillis()
         assertEquals(listOf<String>(), recite(900, messenger) { System.currentTimeMillis() - start > 800 })
     }

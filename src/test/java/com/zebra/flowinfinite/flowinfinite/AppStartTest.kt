@@ -14,6 +14,7 @@ import com.zebra.flowinfinite.ZebraApplication
 import com.zebra.flowinfinite.classicalpoetry.R
 import com.zebra.flowinfinite.common.utils.restoreEnvironment
 import com.zebra.flowinfinite.notification.MusicPlayerForegroundService
+import io.flutter.plugin.common.DartReply
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import unnamed.DartReply
 import unnamed.FlowChannelPlugin
 import unnamed.LogManager
 import unnamed.ServerConfig

@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import unnamed.FlutterChannel
+import io.flutter.plugin.common.MethodChannel
 
-class AndroidToFlutterMethodChannel(private val channelRef: WeakReference<FlutterChannel>) {
+class AndroidToFlutterMethodChannel(private val channelRef: WeakReference<MethodChannel>) {
     fun sendRecognizeResult(result: IntArray): Boolean {
         // The channel is held weakly. Once it is collected, nothing is sent and false is returned.
         val channel = channelRef.get() ?: return false
