@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Function of eleven parameters, contravariant in each parameter and covariant in R.
- */
-public interface Function11<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out R>: Function<R>
