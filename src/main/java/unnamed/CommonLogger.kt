@@ -1,3 +1,3 @@
 package unnamed
 
-object CommonLogger : Logger3("common")
+object CommonLogger : EventLogger("common")

@@ -1,3 +1,3 @@
 package unnamed
 
-object ExpLogger : Logger3("exp")
+object ExpLogger : EventLogger("exp")

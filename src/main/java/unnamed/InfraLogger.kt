@@ -1,3 +1,3 @@
 package unnamed
 
-object InfraLogger : Logger3("infra")
+object InfraLogger : EventLogger("infra")

@@ -11,7 +11,7 @@ object LogManager : UserSessionProvider {
     @Volatile
     private var user = User(0)
 
-    fun getLogger(name: String) = Logger3(name)
+    fun getLogger(name: String) = EventLogger(name)
 
     fun getUserInfo(): User = user
 

@@ -1,3 +1,3 @@
 package unnamed
 
-object WebLog : Logger3("webapp")
+object WebLog : EventLogger("webapp")

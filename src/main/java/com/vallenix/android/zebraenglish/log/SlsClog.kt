@@ -1,7 +1,7 @@
 package com.vallenix.android.zebraenglish.log
 
 import unnamed.LogManager
-import unnamed.Logger3
+import unnamed.EventLogger
 
 @Suppress("ObjectPropertyName")
 class SlsClog {
@@ -17,7 +17,7 @@ class SlsClog {
         }
 
         @Volatile
-        var logger: Logger3? = null
+        var logger: EventLogger? = null
 
         var tag = "SLSLog"
     }

@@ -4,7 +4,7 @@ package unnamed
  * A [BaseLogger] under its own tag, with the event form the app calls: [logEvent] and [log] write an
  * info record of key/values.
  */
-open class Logger3(private val name: String) : BaseLogger() {
+open class EventLogger(private val name: String) : BaseLogger() {
     override fun getTag(): String = name
 
     /**
