@@ -69,9 +69,3 @@ interface PackageFragment
 interface AnnotatedNode
 interface NamedNode
 interface NodeVisitor<R, D>
-
-/** kotlin-reflect's SimpleType under the short name TypeEnhancer uses; no member of it is called. */
-open class cf1
-
-/** kotlin-reflect's ClassId under the short name TypeEnhancer uses; no member of it is called. */
-open class n81

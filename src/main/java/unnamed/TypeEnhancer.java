@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface TypeEnhancer {
     @NotNull
-    cf1 enhance(@NotNull n81 classId, @NotNull cf1 computedType);
+    SimpleType enhance(@NotNull ClassId classId, @NotNull SimpleType computedType);
 
     /**
      * Returns the computed type unchanged for every class id; kept as a single shared instance
@@ -16,7 +19,7 @@ public interface TypeEnhancer {
 
         @Override
         @NotNull
-        public cf1 enhance(@NotNull n81 classId, @NotNull cf1 computedType) {
+        public SimpleType enhance(@NotNull ClassId classId, @NotNull SimpleType computedType) {
             Intrinsics.e(classId, "classId");
             Intrinsics.e(computedType, "computedType");
             return computedType;

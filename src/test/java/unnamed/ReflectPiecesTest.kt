@@ -49,8 +49,8 @@ class ReflectPiecesTest {
 
     @Test
     fun identityEnhancerKeepsTheTypeAndTheThrowingFactoryRefuses() {
-        val type = cf1()
-        assertSame(type, TypeEnhancer.IdentityEnhancer.INSTANCE.enhance(n81(), type))
+        val type = builtIns.intType
+        assertSame(type, TypeEnhancer.IdentityEnhancer.INSTANCE.enhance(ClassId(FqName("a.b"), FqName("C"), false), type))
         val refused = assertThrows(IllegalArgumentException::class.java) {
             FlexibleTypeFactory.ThrowingFactory.INSTANCE.create(ProtoBuf.Type.getDefaultInstance(), "id", builtIns.intType, builtIns.anyType)
         }
