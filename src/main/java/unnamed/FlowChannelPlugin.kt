@@ -42,7 +42,7 @@ open class FlowChannelPlugin : FlutterFragment() {
                 if (hd == null) {
                     result.error("no hd param")
                 } else {
-                    val res = NativeBridge.tryShowDialog(activity = activity, callMode = hd)
+                    val res = NativeBridge.isZebraInstalled(activity = activity, hd = hd)
                     result.success(res)
                 }
             }
@@ -72,7 +72,7 @@ open class FlowChannelPlugin : FlutterFragment() {
                 if (hd == null) {
                     result.error("no hd param")
                 } else {
-                    NativeBridge.setStatusBarMode(activity = activity, hd)
+                    NativeBridge.openZebra(activity = activity, hd)
                     result.success()
                 }
             }
@@ -85,11 +85,11 @@ open class FlowChannelPlugin : FlutterFragment() {
             "zfiOnUserLogin" -> {
                 // The argument must be a bare Int. Anything else reports an error and settings are
                 // left unchanged.
-                val settingsFlag = call.arguments as? Int
-                if (settingsFlag == null) {
+                val userId = call.arguments as? Int
+                if (userId == null) {
                     result.error()
                 } else {
-                    NativeBridge.updateSettings(settingsFlag)
+                    NativeBridge.onUserLogin(userId)
                     result.success()
                 }
             }
@@ -111,7 +111,7 @@ open class FlowChannelPlugin : FlutterFragment() {
                 if (cookies == null) {
                     result.error()
                 } else {
-                    NativeBridge.syncCookies(cookies)
+                    NativeBridge.deleteCookies(cookies)
                     result.success()
                 }
             }
@@ -137,7 +137,7 @@ open class FlowChannelPlugin : FlutterFragment() {
             }
 
             "zfiGetDeviceId" -> {
-                result.success(NativeBridge.getSessionId())
+                result.success(NativeBridge.getDeviceId())
             }
 
             "zfiCheckWechatInstalled" -> {

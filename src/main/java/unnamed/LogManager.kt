@@ -21,7 +21,7 @@ object LogManager : UserSessionProvider {
      * The Flutter side hands in the signed-in user's id; a new user is announced by the local broadcast
      * "UserConst.UserId.Changed".
      */
-    fun setLevel(userId: Int) {
+    fun setUserId(userId: Int) {
         if (user.userId == userId) return
         user = User(userId)
         LocalBroadcastManager.getInstance(AppContextHolder.getAppContext())

@@ -30,7 +30,7 @@ object NativeBridge {
     }
 
     fun isWeChatAvailable(): Boolean = WeChatUtil.isWeChatAvailable()
-    fun syncCookies(cookies: List<String>) {
+    fun deleteCookies(cookies: List<String>) {
         WebAppHelper.removeCookies(cookies)
         WebAppHelper.clearCookies()
     }
@@ -56,21 +56,18 @@ object NativeBridge {
         }
     }
 
-    /**
-     * The session id returned here is the device id as a string.
-     */
-    fun getSessionId(): String = DeviceIdProvider.getDeviceId()
+    fun getDeviceId(): String = DeviceIdProvider.getDeviceId()
     fun getVendorName(): String = VendorUtil.vendor
     fun initSdk() {
         SDKInitHelper.initPrivacySdks(application)
     }
 
-    fun tryShowDialog(activity: Activity?, callMode: Boolean): Boolean =
-        WebAppHelper.isAppInstalled(activity, callMode)
+    fun isZebraInstalled(activity: Activity?, hd: Boolean): Boolean =
+        WebAppHelper.isAppInstalled(activity, hd)
 
-    fun updateSettings(settings: Int) {
-        LogManager.setLevel(settings)
-        SettingsManager.update(settings)
+    fun onUserLogin(userId: Int) {
+        LogManager.setUserId(userId)
+        SettingsManager.update(userId)
     }
 
     fun openUrl(url: String) {
@@ -86,8 +83,8 @@ object NativeBridge {
         }
     }
 
-    fun setStatusBarMode(activity: Activity?, darkMode: Boolean) {
-        WebAppHelper.openApp(activity, darkMode)
+    fun openZebra(activity: Activity?, hd: Boolean) {
+        WebAppHelper.openApp(activity, hd)
     }
 
     fun addCookies(cookies: List<String>) {

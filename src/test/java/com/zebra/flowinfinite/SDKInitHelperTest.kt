@@ -166,8 +166,8 @@ class SDKInitHelperTest {
     @Test
     fun c_userLoginChangesTheSessionAndTellsTheSdks() {
         AppConfig.init(app)
-        // As NativeBridge.updateSettings does for zfiOnUserLogin.
-        LogManager.setLevel(42)
+        // As NativeBridge.onUserLogin does for zfiOnUserLogin.
+        LogManager.setUserId(42)
         SettingsManager.update(42)
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -175,7 +175,7 @@ class SDKInitHelperTest {
         assertEquals(42, UserDataManager.getInstance().user.userId)
         assertEquals(42, AnalyticsHelper.commonState.value!!.userId)
         assertEquals("42", AppsFlyerProperties.getInstance().getString("AppUserId"))
-        LogManager.setLevel(43)
+        LogManager.setUserId(43)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("43", AppsFlyerProperties.getInstance().getString("AppUserId"))
 
