@@ -42,8 +42,7 @@ open class FlowChannelPlugin : FlutterFragment() {
                 if (hd == null) {
                     result.error("no hd param")
                 } else {
-                    val res = NativeBridge.isZebraInstalled(activity = activity, hd = hd)
-                    result.success(res)
+                    result.success(NativeBridge.isZebraInstalled(activity = activity, hd = hd))
                 }
             }
 
@@ -141,8 +140,7 @@ open class FlowChannelPlugin : FlutterFragment() {
             }
 
             "zfiCheckWechatInstalled" -> {
-                val available = NativeBridge.isWeChatAvailable()
-                result.success(available)
+                result.success(NativeBridge.isWeChatAvailable())
             }
 
             "zfiInitSdks" -> {
@@ -185,8 +183,7 @@ open class FlowChannelPlugin : FlutterFragment() {
                 if (key == null || defaultValue == null) {
                     result.error()
                 } else {
-                    val res = NativeBridge.getSwitchValue(key, defaultValue)
-                    result.success(res)
+                    result.success(NativeBridge.getSwitchValue(key, defaultValue))
                 }
             }
 

@@ -3,7 +3,6 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -97,16 +96,14 @@ object NativeBridge {
      */
     fun startForegroundService(title: String): Boolean {
         return runCatching {
-            val ctx: Context = AppContextHolder.getAppContext()
-            MusicPlayerForegroundService.start(ctx, title)
+            MusicPlayerForegroundService.start(AppContextHolder.getAppContext(), title)
             true
         }.onFailure { Log.e("debug_on", "zfiStartForegroundService", it) }.getOrDefault(false)
     }
 
     fun stopForegroundService(): Boolean {
         return runCatching {
-            val ctx: Context = AppContextHolder.getAppContext()
-            MusicPlayerForegroundService.stop(ctx)
+            MusicPlayerForegroundService.stop(AppContextHolder.getAppContext())
             true
         }.onFailure { Log.e("debug_on", "zfiStopForegroundService", it) }.getOrDefault(false)
     }

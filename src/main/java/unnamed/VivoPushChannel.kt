@@ -52,11 +52,10 @@ class VivoPushChannel : PushTarget {
                         val regId: String? = PushClient.getInstance(context).regId
                         Logger.log(tag, "turn on push success! token: $regId")
 
-                        val token = regId
                         // A null or blank registration id is not forwarded; channel 7 matches
                         // getChannel.
-                        if (!token.isNullOrBlank()) {
-                            callback?.onRegId(token, 7)
+                        if (!regId.isNullOrBlank()) {
+                            callback?.onRegId(regId, 7)
                         }
                     } else {
                         Logger.log(tag, "turn on push fail, stateCode: $state")
