@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
 import unnamed.DefaultTranslation
 import unnamed.UrlParamsAppender
 import unnamed.UrlUtils
-import unnamed.onDetach
-import unnamed.onLayout
+import unnamed.slideIn
+import unnamed.slideOut
 
 open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewId: Int = -1) {
     var onFirstPageLoaded: (() -> Unit)? = null
@@ -57,7 +57,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
 
         // The fragment and view are removed only once the container detaches, and only then is
         // onStackEmpty checked.
-        webAppFragment.customViewContainer?.onDetach {
+        webAppFragment.customViewContainer?.slideOut {
             removeWebAppFragment(webAppFragment)
             if (fragments.isEmpty()) {
                 onStackEmpty?.invoke()
@@ -94,7 +94,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
                 it.loadUrl(url)
             }
             it.customViewContainer?.bringToFront()
-            it.customViewContainer?.onLayout { onEnd() }
+            it.customViewContainer?.slideIn { onEnd() }
             it.setShowing(true)
         }
 
@@ -156,7 +156,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
         // takeLast returns a copy, so removing from fragments does not disturb this loop.
         fragments.takeLast(count).forEach { fragment ->
             fragments.remove(fragment)
-            fragment.customViewContainer?.onDetach {
+            fragment.customViewContainer?.slideOut {
                 removeWebAppFragment(fragment)
             }
         }
