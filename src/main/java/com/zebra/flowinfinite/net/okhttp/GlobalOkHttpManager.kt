@@ -6,7 +6,6 @@ import okhttp3.OkHttpClient
 import unnamed.CookieManagerHolder
 import unnamed.HeaderInterceptor
 import unnamed.TokenInterceptorHolder
-import unnamed.lazySynchronized
 import java.util.concurrent.TimeUnit
 
 object GlobalOkHttpManager {
@@ -16,7 +15,7 @@ object GlobalOkHttpManager {
      * Built once, on first access. The extra interceptors, the token holder and the cookie manager
      * are read only at that moment.
      */
-    val defaultOkHttpClient by lazySynchronized {
+    val defaultOkHttpClient by lazy {
         createBuilder().build()
     }
 

@@ -8,23 +8,22 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.ZGsonConverterAdapter
 import unnamed.ZResponseCallAdapterFactory
-import unnamed.lazySynchronized
 
 class ServiceGenerator(private val okhttpClient: OkHttpClient = GlobalOkHttpManager.defaultOkHttpClient){
     companion object {
-        private val gsonConverterFactory by lazySynchronized {
+        private val gsonConverterFactory by lazy {
             GsonConverterFactory.create()
         }
-        private val zResponseCallAdapterFactory by lazySynchronized {
+        private val zResponseCallAdapterFactory by lazy {
             ZResponseCallAdapterFactory.create()
         }
-        private val rxJava2CallAdapterFactory by lazySynchronized {
+        private val rxJava2CallAdapterFactory by lazy {
             RxJava2CallAdapterFactory.create()
         }
         /**
          * Uses the same shared client as the constructor default.
          */
-        val DEFAULT by lazySynchronized {
+        val DEFAULT by lazy {
             ServiceGenerator(GlobalOkHttpManager.defaultOkHttpClient)
         }
     }

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * 值持有器
- */
-typealias ValueHolder<T> = Lazy<T>
