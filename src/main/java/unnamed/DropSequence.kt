@@ -1,14 +1,14 @@
 package unnamed
 
 internal class DropSequence<T>(
-    private val sequence: IndexedCollection<T>,
+    private val sequence: Sequence<T>,
     private val count: Int
-) : IndexedCollection<T>, IndexedSource<T> {
+) : Sequence<T>, DropTakeSequence<T> {
     init {
         require(count >= 0) { "count must be non-negative, but was $count." }
     }
 
-    override fun subSource(count: Int): IndexedCollection<T> {
+    override fun drop(count: Int): Sequence<T> {
         // Stacked drops merge into one over the base sequence: dropping 2 and then 3 gives one
         // drop of 5.
         val remaining = this.count + count

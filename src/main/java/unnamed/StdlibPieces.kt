@@ -4,9 +4,6 @@ import kotlin.coroutines.CoroutineContext
 
 // The standard-library pieces of this package use names of their own for these parts, internal in the library.
 
-/** A lazily iterated sequence, as DropSequence, EmptyIterable and IndexedSource use it. */
-typealias IndexedCollection<T> = Sequence<T>
-
 object EmptyIterator {
     val instance: Iterator<Nothing> = emptyList<Nothing>().iterator()
 }

@@ -9,12 +9,12 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 class StdlibPiecesTest {
     @Test
-    fun dropSequenceMergesDropsAndEmptyIterableStaysEmpty() {
-        assertEquals(listOf(4, 5), DropSequence(sequenceOf(1, 2, 3, 4, 5), 1).subSource(2).toList())
+    fun dropSequenceMergesDropsAndEmptySequenceStaysEmpty() {
+        assertEquals(listOf(4, 5), DropSequence(sequenceOf(1, 2, 3, 4, 5), 1).drop(2).toList())
         assertEquals(emptyList<Int>(), DropSequence(sequenceOf(1, 2), 5).toList())
         assertThrows(IllegalArgumentException::class.java) { DropSequence(sequenceOf(1), -1) }
-        assertSame(EmptyIterable, EmptyIterable.subSource(3))
-        assertFalse(EmptyIterable.iterator().hasNext())
+        assertSame(EmptySequence, EmptySequence.drop(3))
+        assertFalse(EmptySequence.iterator().hasNext())
     }
 
     @Test
