@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.DescriptorKindFilter;
+
 import org.jetbrains.annotations.NotNull;
 
 public abstract class BitFlag {
@@ -18,8 +20,8 @@ public abstract class BitFlag {
      */
     public static final class Enabled extends BitFlag {
         // All kinds except the two excluded masks.
-        public static final int MASK = KindMasks.Companion.getAllMask() &
-                (~(KindMasks.Companion.getExcludedMask() | KindMasks.Companion.getOtherExcludedMask()));
+        public static final int MASK = DescriptorKindFilter.ALL.getKindMask() &
+                (~(DescriptorKindFilter.FUNCTIONS.getKindMask() | DescriptorKindFilter.VARIABLES.getKindMask()));
 
         @NotNull
         public static final BitFlag.Enabled INSTANCE = new BitFlag.Enabled();

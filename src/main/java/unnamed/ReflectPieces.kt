@@ -3,7 +3,6 @@ package unnamed
 import kotlin.reflect.jvm.internal.impl.descriptors.Modality
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
 import kotlin.reflect.jvm.internal.impl.name.FqName
-import kotlin.reflect.jvm.internal.impl.resolve.scopes.DescriptorKindFilter
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
 import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
@@ -18,15 +17,6 @@ class AnnotationsImpl(private val annotations: List<AnnotationDescriptor>) : Ann
     override fun findAnnotation(fqName: FqName) = Annotations.DefaultImpls.findAnnotation(this, fqName)
     override fun hasAnnotation(fqName: FqName) = Annotations.DefaultImpls.hasAnnotation(this, fqName)
     override fun toString() = annotations.toString()
-}
-
-/** The descriptor-kind masks of kotlin-reflect's DescriptorKindFilter that [BitFlag] reads. */
-class KindMasks {
-    companion object {
-        val allMask: Int get() = DescriptorKindFilter.ALL.kindMask
-        val excludedMask: Int get() = DescriptorKindFilter.FUNCTIONS.kindMask
-        val otherExcludedMask: Int get() = DescriptorKindFilter.VARIABLES.kindMask
-    }
 }
 
 interface Declaration
