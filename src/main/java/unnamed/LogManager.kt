@@ -11,7 +11,7 @@ object LogManager : UserSessionProvider {
     @Volatile
     private var user = User(0)
 
-    fun getLogger(name: String) = Logger3(name)
+    fun getLogger(name: String) = EventLogger(name)
 
     fun getUserInfo(): User = user
 
@@ -21,7 +21,7 @@ object LogManager : UserSessionProvider {
      * The Flutter side hands in the signed-in user's id; a new user is announced by the local broadcast
      * "UserConst.UserId.Changed".
      */
-    fun setLevel(userId: Int) {
+    fun setUserId(userId: Int) {
         if (user.userId == userId) return
         user = User(userId)
         LocalBroadcastManager.getInstance(AppContextHolder.getAppContext())

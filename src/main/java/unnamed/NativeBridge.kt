@@ -3,7 +3,6 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -30,7 +29,7 @@ object NativeBridge {
     }
 
     fun isWeChatAvailable(): Boolean = WeChatUtil.isWeChatAvailable()
-    fun syncCookies(cookies: List<String>) {
+    fun deleteCookies(cookies: List<String>) {
         WebAppHelper.removeCookies(cookies)
         WebAppHelper.clearCookies()
     }
@@ -56,21 +55,18 @@ object NativeBridge {
         }
     }
 
-    /**
-     * The session id returned here is the device id as a string.
-     */
-    fun getSessionId(): String = DeviceIdProvider.getDeviceId()
+    fun getDeviceId(): String = DeviceIdProvider.getDeviceId()
     fun getVendorName(): String = VendorUtil.vendor
     fun initSdk() {
         SDKInitHelper.initPrivacySdks(application)
     }
 
-    fun tryShowDialog(activity: Activity?, callMode: Boolean): Boolean =
-        WebAppHelper.isAppInstalled(activity, callMode)
+    fun isZebraInstalled(activity: Activity?, hd: Boolean): Boolean =
+        WebAppHelper.isAppInstalled(activity, hd)
 
-    fun updateSettings(settings: Int) {
-        LogManager.setLevel(settings)
-        SettingsManager.update(settings)
+    fun onUserLogin(userId: Int) {
+        LogManager.setUserId(userId)
+        SettingsManager.update(userId)
     }
 
     fun openUrl(url: String) {
@@ -86,8 +82,8 @@ object NativeBridge {
         }
     }
 
-    fun setStatusBarMode(activity: Activity?, darkMode: Boolean) {
-        WebAppHelper.openApp(activity, darkMode)
+    fun openZebra(activity: Activity?, hd: Boolean) {
+        WebAppHelper.openApp(activity, hd)
     }
 
     fun addCookies(cookies: List<String>) {
@@ -100,16 +96,14 @@ object NativeBridge {
      */
     fun startForegroundService(title: String): Boolean {
         return runCatching {
-            val ctx: Context = AppContextHolder.getAppContext()
-            MusicPlayerForegroundService.start(ctx, title)
+            MusicPlayerForegroundService.start(AppContextHolder.getAppContext(), title)
             true
         }.onFailure { Log.e("debug_on", "zfiStartForegroundService", it) }.getOrDefault(false)
     }
 
     fun stopForegroundService(): Boolean {
         return runCatching {
-            val ctx: Context = AppContextHolder.getAppContext()
-            MusicPlayerForegroundService.stop(ctx)
+            MusicPlayerForegroundService.stop(AppContextHolder.getAppContext())
             true
         }.onFailure { Log.e("debug_on", "zfiStopForegroundService", it) }.getOrDefault(false)
     }
