@@ -3,7 +3,7 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 // Default builder that adds nothing to the log
-object UniLoggerInfo1 : (LogBuilder) -> Nothing? {
+object UniLoggerAssertDefaultBuilder : (LogBuilder) -> Nothing? {
     /**
      * Nothing? admits only null, so no caller can ever get a real result.
      */
