@@ -13,16 +13,16 @@ import com.vallenix.android.zebraenglish.util.ZebraAssert
 import kotlinx.coroutines.runBlocking
 import com.bramenia.android.uni.logger.CommonLoggerForJavaErrorBlock
 import com.bramenia.android.uni.logger.UniLoggerForJavaBuilder
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderException1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderForward1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue2
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue3
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue4
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue5
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue6
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderLog1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderMessage1
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderSetThrowable
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderSetForwardTag
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutString
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutBoolean
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutInt
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutLong
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutFloat
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutDouble
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderApplySteps
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderSetMessage
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateForward1
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateInfo1
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateKeyValue3
@@ -138,11 +138,11 @@ class LoggersTest {
         val boom = IllegalStateException("boom")
         val steps = UniLoggerForJavaBuilder()
         steps.callbacks += listOf(
-            UniLoggerForJavaBuilderMessage1("m"), UniLoggerForJavaBuilderException1(boom), UniLoggerForJavaBuilderForward1("fw"),
-            UniLoggerForJavaBuilderKeyValue1("s", "v"), UniLoggerForJavaBuilderKeyValue2("b", true), UniLoggerForJavaBuilderKeyValue3("i", 1),
-            UniLoggerForJavaBuilderKeyValue4("l", 2L), UniLoggerForJavaBuilderKeyValue5("f", 1.5f), UniLoggerForJavaBuilderKeyValue6("d", 2.5),
+            UniLoggerForJavaBuilderSetMessage("m"), UniLoggerForJavaBuilderSetThrowable(boom), UniLoggerForJavaBuilderSetForwardTag("fw"),
+            UniLoggerForJavaBuilderPutString("s", "v"), UniLoggerForJavaBuilderPutBoolean("b", true), UniLoggerForJavaBuilderPutInt("i", 1),
+            UniLoggerForJavaBuilderPutLong("l", 2L), UniLoggerForJavaBuilderPutFloat("f", 1.5f), UniLoggerForJavaBuilderPutDouble("d", 2.5),
         )
-        CommonLoggerForJavaErrorBlock("/java/error")(block(UniLoggerForJavaBuilderLog1(steps)))
+        CommonLoggerForJavaErrorBlock("/java/error")(block(UniLoggerForJavaBuilderApplySteps(steps)))
         val v2 = UniLoggerForJavaBuilder()
         v2.callbacks += listOf(UniLoggerForJavaV2DelegateMessage1("v2"), UniLoggerForJavaV2DelegateForward1("fw2"), UniLoggerForJavaV2DelegateKeyValue3("n", 3))
         ExpLoggerForJavaInfoBlock("/java/info")(block(UniLoggerForJavaV2DelegateInfo1(v2)))

@@ -3,13 +3,13 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Holds one Float pair and writes it with putFloat on each call.
+ * Holds one String pair and writes it with putString on each call.
  */
-class UniLoggerForJavaBuilderKeyValue5(
+class UniLoggerForJavaBuilderPutString(
         private val key: String,
-        private val value: Float
+        private val value: String
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {
-        log.putFloat(key, value)
+        log.putString(key, value)
     }
 }

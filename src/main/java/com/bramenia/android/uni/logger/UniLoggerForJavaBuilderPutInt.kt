@@ -3,13 +3,13 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Holds one Long pair and writes it with putLong on each call.
+ * Holds one Int pair and writes it with putInt on each call.
  */
-class UniLoggerForJavaBuilderKeyValue4(
+class UniLoggerForJavaBuilderPutInt(
         private val key: String,
-        private val value: Long
+        private val value: Int
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {
-        log.putLong(key, value)
+        log.putInt(key, value)
     }
 }

@@ -3,13 +3,13 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Holds one String pair and writes it with putString on each call.
+ * Holds one Long pair and writes it with putLong on each call.
  */
-class UniLoggerForJavaBuilderKeyValue1(
+class UniLoggerForJavaBuilderPutLong(
         private val key: String,
-        private val value: String
+        private val value: Long
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {
-        log.putString(key, value)
+        log.putLong(key, value)
     }
 }

@@ -3,7 +3,7 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 // Applies every collected builder step to the log
-class UniLoggerForJavaBuilderLog1(
+class UniLoggerForJavaBuilderApplySteps(
         private val outer: UniLoggerForJavaBuilder
 ) : (LogBuilder) -> Nothing? {
     override fun invoke(log: LogBuilder): Nothing? {

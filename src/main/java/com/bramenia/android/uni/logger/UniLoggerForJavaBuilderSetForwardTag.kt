@@ -5,7 +5,7 @@ import unnamed.LogBuilder
 /**
  * The forward category is written through setTag, the tag BaseLogger forwards.
  */
-class UniLoggerForJavaBuilderForward1(
+class UniLoggerForJavaBuilderSetForwardTag(
         private val forwardCategory: String
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {

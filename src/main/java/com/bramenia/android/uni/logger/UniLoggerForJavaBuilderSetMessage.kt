@@ -5,7 +5,7 @@ import unnamed.LogBuilder
 /**
  * Holds the message text and sets it on every log this step is applied to.
  */
-class UniLoggerForJavaBuilderMessage1(
+class UniLoggerForJavaBuilderSetMessage(
         private val message: String
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {

@@ -5,7 +5,7 @@ import unnamed.LogBuilder
 /**
  * Holds one throwable and sets it on every log this step is applied to.
  */
-class UniLoggerForJavaBuilderException1(
+class UniLoggerForJavaBuilderSetThrowable(
         private val exception: Throwable
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {

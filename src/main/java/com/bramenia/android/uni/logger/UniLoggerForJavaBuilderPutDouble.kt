@@ -5,7 +5,7 @@ import unnamed.LogBuilder
 /**
  * Holds one Double pair and writes it with putDouble on each call.
  */
-class UniLoggerForJavaBuilderKeyValue6(
+class UniLoggerForJavaBuilderPutDouble(
         private val key: String,
         private val value: Double
 ) : (LogBuilder) -> Unit {

@@ -3,13 +3,13 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Holds one Int pair and writes it with putInt on each call.
+ * Holds one Boolean pair and writes it with putBoolean on each call.
  */
-class UniLoggerForJavaBuilderKeyValue3(
+class UniLoggerForJavaBuilderPutBoolean(
         private val key: String,
-        private val value: Int
+        private val value: Boolean
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {
-        log.putInt(key, value)
+        log.putBoolean(key, value)
     }
 }

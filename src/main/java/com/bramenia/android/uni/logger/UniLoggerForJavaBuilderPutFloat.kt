@@ -3,13 +3,13 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Holds one Boolean pair and writes it with putBoolean on each call.
+ * Holds one Float pair and writes it with putFloat on each call.
  */
-class UniLoggerForJavaBuilderKeyValue2(
+class UniLoggerForJavaBuilderPutFloat(
         private val key: String,
-        private val value: Boolean
+        private val value: Float
 ) : (LogBuilder) -> Unit {
     override fun invoke(log: LogBuilder) {
-        log.putBoolean(key, value)
+        log.putFloat(key, value)
     }
 }
