@@ -23,11 +23,11 @@ import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutFloat
 import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutDouble
 import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderApplySteps
 import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderSetMessage
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateForward1
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateInfo1
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateKeyValue3
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateMessage1
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateOffline1
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateSetForwardTag
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateApplyStepsForInfo
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegatePutInt
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateSetMessage
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateApplyStepsForOffline
 import com.bramenia.android.uni.logger.WebAppLoggerForJavaAssert1
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -144,9 +144,9 @@ class LoggersTest {
         )
         CommonLoggerForJavaErrorBlock("/java/error")(block(UniLoggerForJavaBuilderApplySteps(steps)))
         val v2 = UniLoggerForJavaBuilder()
-        v2.callbacks += listOf(UniLoggerForJavaV2DelegateMessage1("v2"), UniLoggerForJavaV2DelegateForward1("fw2"), UniLoggerForJavaV2DelegateKeyValue3("n", 3))
-        ExpLoggerForJavaInfoBlock("/java/info")(block(UniLoggerForJavaV2DelegateInfo1(v2)))
-        WebAppLoggerForJavaAssert1(false, "/java/assert")(block(UniLoggerForJavaV2DelegateInfo1(v2)))
+        v2.callbacks += listOf(UniLoggerForJavaV2DelegateSetMessage("v2"), UniLoggerForJavaV2DelegateSetForwardTag("fw2"), UniLoggerForJavaV2DelegatePutInt("n", 3))
+        ExpLoggerForJavaInfoBlock("/java/info")(block(UniLoggerForJavaV2DelegateApplyStepsForInfo(v2)))
+        WebAppLoggerForJavaAssert1(false, "/java/assert")(block(UniLoggerForJavaV2DelegateApplyStepsForInfo(v2)))
 
         assertEquals(listOf("/java/error", "/java/info", "/java/assert"), heard.map { it.url })
         val error = heard[0]
@@ -163,8 +163,8 @@ class LoggersTest {
     fun aJavaOfflineLogGoesToTheDatedOfflineFileAndIsNotUploaded() {
         startClog()
         val steps = UniLoggerForJavaBuilder()
-        steps.callbacks += listOf(UniLoggerForJavaV2DelegateMessage1("kept"), UniLoggerForJavaV2DelegateKeyValue3("n", 3))
-        InfraLoggerForJavaOfflineBlock("/java/offline")(block(UniLoggerForJavaV2DelegateOffline1(steps)))
+        steps.callbacks += listOf(UniLoggerForJavaV2DelegateSetMessage("kept"), UniLoggerForJavaV2DelegatePutInt("n", 3))
+        InfraLoggerForJavaOfflineBlock("/java/offline")(block(UniLoggerForJavaV2DelegateApplyStepsForOffline(steps)))
         InfraLogger.info("/java/after") { "uploaded" }
 
         assertEquals(listOf(mapOf("productId" to "0", "appVersion" to "", "_purpose" to "infra", "_message" to "kept", "n" to "3")),

@@ -3,7 +3,7 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 import unnamed.LoggerCallbackHolder
 
-internal class UniLoggerForJavaV2DelegateDebug1(
+internal class UniLoggerForJavaV2DelegateApplyStepsForOffline(
     private val originLoggerV2: LoggerCallbackHolder,
 ) : (LogBuilder) -> Nothing? {
 

@@ -6,7 +6,7 @@ import unnamed.LogBuilder
  * Typed variant for a String value. Each value type has its own class so that each one calls its
  * matching put overload.
  */
-internal class UniLoggerForJavaV2DelegateKeyValue1(
+internal class UniLoggerForJavaV2DelegatePutString(
     private val key: String,
     private val value: String,
 ) : (LogBuilder) -> Unit {

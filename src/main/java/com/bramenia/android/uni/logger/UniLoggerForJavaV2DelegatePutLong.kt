@@ -3,14 +3,14 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Typed variant for Boolean; see the String variant.
+ * Typed variant for Long; see the String variant.
  */
-internal class UniLoggerForJavaV2DelegateKeyValue2(
+internal class UniLoggerForJavaV2DelegatePutLong(
     private val key: String,
-    private val value: Boolean,
+    private val value: Long,
 ) : (LogBuilder) -> Unit {
 
     override fun invoke(logBuilder: LogBuilder) {
-        logBuilder.putBoolean(key, value)
+        logBuilder.putLong(key, value)
     }
 }

@@ -3,14 +3,14 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Typed variant for Int; see the String variant.
+ * Typed variant for Float; see the String variant.
  */
-internal class UniLoggerForJavaV2DelegateKeyValue3(
+internal class UniLoggerForJavaV2DelegatePutFloat(
     private val key: String,
-    private val value: Int,
+    private val value: Float,
 ) : (LogBuilder) -> Unit {
 
     override fun invoke(logBuilder: LogBuilder) {
-        logBuilder.putInt(key, value)
+        logBuilder.putFloat(key, value)
     }
 }

@@ -7,7 +7,7 @@ import unnamed.LoggerCallbackHolder
  * Runs every callback held by originLoggerV2 on the same LogBuilder, in list order, so later
  * callbacks see what earlier ones set.
  */
-internal class UniLoggerForJavaV2DelegateAssert1(
+internal class UniLoggerForJavaV2DelegateApplyStepsForAssert(
     private val originLoggerV2: LoggerCallbackHolder,
 ) : (LogBuilder) -> Nothing? {
 

@@ -6,7 +6,7 @@ import unnamed.LogBuilder
  * Builder step that attaches the throwable given at construction, so it can be passed where a
  * (LogBuilder) -> Unit is expected.
  */
-internal class UniLoggerForJavaV2DelegateException1(
+internal class UniLoggerForJavaV2DelegateSetThrowable(
     private val throwable: Throwable,
 ) : (LogBuilder) -> Unit {
 

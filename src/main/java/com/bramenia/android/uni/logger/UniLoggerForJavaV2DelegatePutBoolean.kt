@@ -3,14 +3,14 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Typed variant for Long; see the String variant.
+ * Typed variant for Boolean; see the String variant.
  */
-internal class UniLoggerForJavaV2DelegateKeyValue4(
+internal class UniLoggerForJavaV2DelegatePutBoolean(
     private val key: String,
-    private val value: Long,
+    private val value: Boolean,
 ) : (LogBuilder) -> Unit {
 
     override fun invoke(logBuilder: LogBuilder) {
-        logBuilder.putLong(key, value)
+        logBuilder.putBoolean(key, value)
     }
 }

@@ -5,7 +5,7 @@ import unnamed.LogBuilder
 /**
  * Typed variant for Double; see the String variant.
  */
-internal class UniLoggerForJavaV2DelegateKeyValue6(
+internal class UniLoggerForJavaV2DelegatePutDouble(
     private val key: String,
     private val value: Double,
 ) : (LogBuilder) -> Unit {

@@ -5,7 +5,7 @@ import unnamed.LogBuilder
 /**
  * Builder step that sets message on the builder it is applied to.
  */
-internal class UniLoggerForJavaV2DelegateMessage1(
+internal class UniLoggerForJavaV2DelegateSetMessage(
     private val message: String,
 ) : (LogBuilder) -> Unit {
 

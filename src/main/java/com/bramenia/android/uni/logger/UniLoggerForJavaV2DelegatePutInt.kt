@@ -3,14 +3,14 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 
 /**
- * Typed variant for Float; see the String variant.
+ * Typed variant for Int; see the String variant.
  */
-internal class UniLoggerForJavaV2DelegateKeyValue5(
+internal class UniLoggerForJavaV2DelegatePutInt(
     private val key: String,
-    private val value: Float,
+    private val value: Int,
 ) : (LogBuilder) -> Unit {
 
     override fun invoke(logBuilder: LogBuilder) {
-        logBuilder.putFloat(key, value)
+        logBuilder.putInt(key, value)
     }
 }

@@ -3,7 +3,7 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 import unnamed.LoggerCallbackHolder
 
-internal class UniLoggerForJavaV2DelegateOffline1(
+internal class UniLoggerForJavaV2DelegateApplyStepsForError(
     private val originLoggerV2: LoggerCallbackHolder,
 ) : (LogBuilder) -> Nothing? {
 

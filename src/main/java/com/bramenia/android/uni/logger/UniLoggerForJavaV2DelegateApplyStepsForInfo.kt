@@ -3,7 +3,7 @@ package com.bramenia.android.uni.logger
 import unnamed.LogBuilder
 import unnamed.LoggerCallbackHolder
 
-internal class UniLoggerForJavaV2DelegateError1(
+internal class UniLoggerForJavaV2DelegateApplyStepsForInfo(
     private val originLoggerV2: LoggerCallbackHolder,
 ) : (LogBuilder) -> Nothing? {
 

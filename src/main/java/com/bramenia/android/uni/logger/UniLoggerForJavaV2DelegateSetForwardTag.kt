@@ -5,7 +5,7 @@ import unnamed.LogBuilder
 /**
  * Builder step that hands forwardCategory to setTag.
  */
-internal class UniLoggerForJavaV2DelegateForward1(
+internal class UniLoggerForJavaV2DelegateSetForwardTag(
     private val forwardCategory: String,
 ) : (LogBuilder) -> Unit {
 
