@@ -28,7 +28,7 @@ import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateApplyStepsForIn
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegatePutInt
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateSetMessage
 import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateApplyStepsForOffline
-import com.bramenia.android.uni.logger.WebAppLoggerForJavaAssert1
+import com.bramenia.android.uni.logger.WebAppLoggerForJavaAssertBlock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -146,7 +146,7 @@ class LoggersTest {
         val v2 = UniLoggerForJavaBuilder()
         v2.callbacks += listOf(UniLoggerForJavaV2DelegateSetMessage("v2"), UniLoggerForJavaV2DelegateSetForwardTag("fw2"), UniLoggerForJavaV2DelegatePutInt("n", 3))
         ExpLoggerForJavaInfoBlock("/java/info")(block(UniLoggerForJavaV2DelegateApplyStepsForInfo(v2)))
-        WebAppLoggerForJavaAssert1(false, "/java/assert")(block(UniLoggerForJavaV2DelegateApplyStepsForInfo(v2)))
+        WebAppLoggerForJavaAssertBlock(false, "/java/assert")(block(UniLoggerForJavaV2DelegateApplyStepsForInfo(v2)))
 
         assertEquals(listOf("/java/error", "/java/info", "/java/assert"), heard.map { it.url })
         val error = heard[0]

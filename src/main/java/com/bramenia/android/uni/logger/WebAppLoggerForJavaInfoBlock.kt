@@ -4,13 +4,13 @@ import unnamed.LogBuilder
 import unnamed.WebLog
 
 /**
- * Captures url and hands the initializer to WebLog.offline unchanged.
+ * Captures url and hands the initializer to WebLog.info unchanged.
  */
-internal class WebAppLoggerForJavaOffline1(
+internal class WebAppLoggerForJavaInfoBlock(
     private val url: String,
 ) : ((LogBuilder) -> String) -> Unit {
 
     override fun invoke(initializer: (LogBuilder) -> String) {
-        WebLog.offline(url, initializer)
+        WebLog.info(url, initializer)
     }
 }

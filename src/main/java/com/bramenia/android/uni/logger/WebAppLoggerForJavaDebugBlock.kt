@@ -4,13 +4,13 @@ import unnamed.LogBuilder
 import unnamed.WebLog
 
 /**
- * Captures url and hands the initializer to WebLog.error unchanged.
+ * Captures url and hands the initializer to WebLog.debug unchanged.
  */
-internal class WebAppLoggerForJavaError1(
+internal class WebAppLoggerForJavaDebugBlock(
     private val url: String,
 ) : ((LogBuilder) -> String) -> Unit {
 
     override fun invoke(initializer: (LogBuilder) -> String) {
-        WebLog.error(url, initializer)
+        WebLog.debug(url, initializer)
     }
 }

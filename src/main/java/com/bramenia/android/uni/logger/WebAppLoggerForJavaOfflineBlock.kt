@@ -4,13 +4,13 @@ import unnamed.LogBuilder
 import unnamed.WebLog
 
 /**
- * Captures url and hands the initializer to WebLog.info unchanged.
+ * Captures url and hands the initializer to WebLog.offline unchanged.
  */
-internal class WebAppLoggerForJavaInfo1(
+internal class WebAppLoggerForJavaOfflineBlock(
     private val url: String,
 ) : ((LogBuilder) -> String) -> Unit {
 
     override fun invoke(initializer: (LogBuilder) -> String) {
-        WebLog.info(url, initializer)
+        WebLog.offline(url, initializer)
     }
 }

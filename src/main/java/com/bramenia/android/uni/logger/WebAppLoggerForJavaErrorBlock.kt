@@ -4,13 +4,13 @@ import unnamed.LogBuilder
 import unnamed.WebLog
 
 /**
- * Captures url and hands the initializer to WebLog.debug unchanged.
+ * Captures url and hands the initializer to WebLog.error unchanged.
  */
-internal class WebAppLoggerForJavaDebug1(
+internal class WebAppLoggerForJavaErrorBlock(
     private val url: String,
 ) : ((LogBuilder) -> String) -> Unit {
 
     override fun invoke(initializer: (LogBuilder) -> String) {
-        WebLog.debug(url, initializer)
+        WebLog.error(url, initializer)
     }
 }

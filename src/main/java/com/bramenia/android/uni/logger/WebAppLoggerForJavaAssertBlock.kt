@@ -7,7 +7,7 @@ import unnamed.WebLog
  * Captures assertion and url when it is built. The initializer goes to WebLog.assertCondition unchanged, so
  * it runs only if WebLog runs it.
  */
-internal class WebAppLoggerForJavaAssert1(
+internal class WebAppLoggerForJavaAssertBlock(
     private val assertion: Boolean,
     private val url: String,
 ) : ((LogBuilder) -> String) -> Unit {
