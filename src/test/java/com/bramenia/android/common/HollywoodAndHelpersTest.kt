@@ -5,7 +5,7 @@ import com.bramenia.android.common.helper.rootDirFallback
 import com.bramenia.android.common.hollywood.ActorConfig
 import com.bramenia.android.common.hollywood.ActorConfigProviderLiveActorConfig2
 import com.bramenia.android.common.hollywood.ActorConfigProviderTutorActorConfig2
-import com.bramenia.android.common.util.MainLooperLoggerLoggers2
+import com.bramenia.android.common.util.MainLooperPrinterSetInitializer
 import com.bramenia.android.module.hollywood_actor.processor.interceptor.HollywoodApiProvider
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -44,7 +44,7 @@ class HollywoodAndHelpersTest {
     @Test
     fun initializersGiveANewInstanceEachCall() {
         assertNotSame(AndroidxWatcherInitializer(), AndroidxWatcherInitializer())
-        val loggers = MainLooperLoggerLoggers2()
+        val loggers = MainLooperPrinterSetInitializer()
         assertTrue(loggers().isEmpty())
         assertNotSame(loggers(), loggers())
     }

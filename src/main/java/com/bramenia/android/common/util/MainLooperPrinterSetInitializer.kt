@@ -6,6 +6,6 @@ import java.util.HashSet
 /**
  * Returns a new empty set on every call, so callers never share one.
  */
-internal class MainLooperLoggerLoggers2 : (() -> HashSet<Printer>) {
+internal class MainLooperPrinterSetInitializer : (() -> HashSet<Printer>) {
     override fun invoke(): HashSet<Printer> = HashSet()
 }
