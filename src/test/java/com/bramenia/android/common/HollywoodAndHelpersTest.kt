@@ -3,8 +3,8 @@ package com.bramenia.android.common
 import com.bramenia.android.common.helper.AndroidxWatcherInitializer
 import com.bramenia.android.common.helper.rootDirFallback
 import com.bramenia.android.common.hollywood.ActorConfig
-import com.bramenia.android.common.hollywood.ActorConfigProviderLiveActorConfig2
-import com.bramenia.android.common.hollywood.ActorConfigProviderTutorActorConfig2
+import com.bramenia.android.common.hollywood.LiveActorConfigProvider
+import com.bramenia.android.common.hollywood.TutorActorConfigProvider
 import com.bramenia.android.common.util.MainLooperPrinterSetInitializer
 import com.bramenia.android.module.hollywood_actor.processor.interceptor.HollywoodApiProvider
 import java.io.File
@@ -37,8 +37,8 @@ class HollywoodAndHelpersTest {
 
     @Test
     fun actorConfigsTakeTheDebugModeAndTheirHosts() {
-        assertEquals(ActorConfig(AppConfig.isDebug(), "live-test.example"), ActorConfigProviderLiveActorConfig2())
-        assertEquals(ActorConfig(AppConfig.isDebug(), "mock-test.example", 80, 80), ActorConfigProviderTutorActorConfig2())
+        assertEquals(ActorConfig(AppConfig.isDebug(), "live-test.example"), LiveActorConfigProvider())
+        assertEquals(ActorConfig(AppConfig.isDebug(), "mock-test.example", 80, 80), TutorActorConfigProvider())
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.bramenia.android.common.util.ResUtils
  *
  *
  */
-object ActorConfigProviderLiveActorConfig2 : () -> ActorConfig {
+object LiveActorConfigProvider : () -> ActorConfig {
     /**
      * Debug flag and host are read again on each call; the host comes from a string resource.
      */

@@ -7,7 +7,7 @@ import unnamed.AppConfig as Config
  *
  *
  */
-object ActorConfigProviderTutorActorConfig2 : () -> ActorConfig {
+object TutorActorConfigProvider : () -> ActorConfig {
     /**
      * Host and both ports are fixed literals; only the debug flag varies.
      */
