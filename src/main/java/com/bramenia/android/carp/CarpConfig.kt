@@ -15,7 +15,7 @@ class CarpConfig(
     val uploadBytesPerSecond: Long,
     val connectTimeout: Int,
     val readTimeout: Int,
-    val retentionDays: Long
+    val retentionMillis: Long
 ) {
     /** The capacity of the in-memory entry store, in bytes. */
     fun storeOptions(): Int = batchSize

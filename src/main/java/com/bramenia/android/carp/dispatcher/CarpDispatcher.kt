@@ -94,7 +94,7 @@ internal class CarpDispatcher(
     }
 
     private fun cleanData() = launch(Dispatchers.IO) {
-        persister.deleteBefore(DateHelper.startOfDayOffset(-config.retentionDays.toLong()))
+        persister.deleteBefore(DateHelper.startOfDayOffset(-config.retentionMillis.toLong()))
     }
 
     private fun processCache() = launch {
@@ -159,9 +159,9 @@ internal class CarpDispatcher(
     }
 
     companion object DateHelper {
-        fun startOfDayOffset(dayOffset: Long): Long =
+        fun startOfDayOffset(offsetMillis: Long): Long =
                 Calendar.getInstance().apply {
-                    timeInMillis += dayOffset
+                    timeInMillis += offsetMillis
                     set(Calendar.HOUR_OF_DAY, 0)
                     set(Calendar.MINUTE, 0)
                     set(Calendar.SECOND, 0)
