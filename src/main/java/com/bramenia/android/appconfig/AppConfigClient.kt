@@ -9,7 +9,6 @@ import com.bramenia.android.appconfig.data.BaseConfig
 import com.bramenia.android.appconfig.network.AppConfigApi
 import com.bramenia.android.carp.Carp
 import java.io.IOException
-import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -193,7 +192,7 @@ class AppConfigClient {
                 "",
                 String::class
             )
-        val typeToken = object : TypeToken<ConcurrentHashMap<String, BaseConfig>>() {}.type as Type
+        val typeToken = object : TypeToken<ConcurrentHashMap<String, BaseConfig>>() {}.type
         if (!json.isNullOrEmpty()) {
             try {
                 // On malformed JSON the current map is kept and the bad value is logged.

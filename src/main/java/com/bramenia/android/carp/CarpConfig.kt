@@ -1,7 +1,5 @@
 package com.bramenia.android.carp
 
-import com.bramenia.android.carp.CarpConfig
-
 /**
  * Carp's tuning: batch and store size in bytes, flush period, entries per persisted batch, persister retry period,
  * parallel uploads, upload rate, timeouts, and how long persisted data is kept (in milliseconds).

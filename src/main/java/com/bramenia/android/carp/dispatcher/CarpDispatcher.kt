@@ -94,7 +94,7 @@ internal class CarpDispatcher(
     }
 
     private fun cleanData() = launch(Dispatchers.IO) {
-        persister.deleteBefore(DateHelper.startOfDayOffset(-config.retentionMillis.toLong()))
+        persister.deleteBefore(DateHelper.startOfDayOffset(-config.retentionMillis))
     }
 
     private fun processCache() = launch {

@@ -53,7 +53,7 @@ class CommonLog private constructor(@field:Expose val eventName: String) {
             map?.let { fields.putAll(map) }
             // Set after putAll, so these two keys override same-named entries from map.
             fields.put("productId", productId.toString())
-            fields.put("appVersion", appVersion.toString())
+            fields.put("appVersion", appVersion)
             // The log keeps the builder's mutable map, and every build returns this same instance.
             log.params = fields
             return log
