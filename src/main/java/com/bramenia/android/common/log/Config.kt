@@ -2,15 +2,15 @@ package com.bramenia.android.common.log
 
 /**
  * The Clog settings, in the order of [defaultConfig]: sizes in bytes, times in milliseconds.
- * batchSize counts the entries of a batch read back from the persister, batchCount its bytes;
+ * batchMaxEntries and batchMaxBytes bound a batch read back from the persister;
  * cacheSize is the in-memory store's. No caller reads the first value.
  */
 class Config(
     reserved: Int,
     val maxEntrySize: Int,
-    val batchCount: Int,
+    val batchMaxBytes: Int,
     val uploadIntervalMillis: Long,
-    val batchSize: Int,
+    val batchMaxEntries: Int,
     val cleanupDelayMillis: Long,
     val maxConcurrentUploads: Int,
     val uploadRateLimit: Long,

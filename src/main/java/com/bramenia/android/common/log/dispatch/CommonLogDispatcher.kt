@@ -29,9 +29,9 @@ class CommonLogDispatcher(
     private val persister: LogPersister,
     commonStateObservable: Observable<CommonState>,
     private val maxEntrySize: Int = defaultConfig.maxEntrySize,
-    private val batchCount: Int = defaultConfig.batchCount,
+    private val batchMaxBytes: Int = defaultConfig.batchMaxBytes,
     private val uploadIntervalMillis: Long = defaultConfig.uploadIntervalMillis,
-    private val batchSize: Int = defaultConfig.batchSize,
+    private val batchMaxEntries: Int = defaultConfig.batchMaxEntries,
     private val cleanupDelayMillis: Long = defaultConfig.cleanupDelayMillis,
     private val maxDataAgeMillis: Long = defaultConfig.maxDataAgeMillis
 ) : CoroutineScope {
@@ -128,7 +128,7 @@ class CommonLogDispatcher(
         return withContext(Dispatchers.IO) {
             // The lock covers only the read. The upload runs outside it, so saves and deletes are
             // not blocked during the network call.
-            val (data, logs) = persisterMutex.withLock { persister.peek(batchSize, batchCount) }
+            val (data, logs) = persisterMutex.withLock { persister.peek(batchMaxEntries, batchMaxBytes) }
             if (data == null) return@withContext
             uploader.upload(data).let {
                 when (it) {
