@@ -23,8 +23,8 @@ class FrogServiceBinder : IFrogClient.Stub() {
     /**
      * A non-null value ends the session with that id. Null is ignored.
      */
-    override fun setDeviceId(it: String?) {
-        it?.let {
+    override fun setDeviceId(sessionId: String?) {
+        sessionId?.let {
             Frog.endSession(it)
         }
     }

@@ -118,9 +118,9 @@ internal class CarpDispatcher(
     }
 
     private fun uploadStoredData() {
-        val store = store.drain()
-        if (store != null) {
-            uploadCachedData(store)
+        val data = store.drain()
+        if (data != null) {
+            uploadCachedData(data)
         }
     }
 

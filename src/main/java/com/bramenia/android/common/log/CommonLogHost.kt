@@ -68,7 +68,7 @@ class CommonLogHost(
     internal fun getHost(
         context: Context,
         enableOnlineLog: Boolean,
-        byCommonParams: RequestCommonParams
+        params: RequestCommonParams
     ): String {
         // The first chosen host is kept for this instance and is not keyed by enableOnlineLog, so
         // later calls with either flag get it.
@@ -97,7 +97,7 @@ class CommonLogHost(
         // Set before the refresh starts, so a refreshed list changes prefs for the next instance,
         // not this one's host.
         currentHost = selectedHost
-        updateHosts(selectedHost, backupHosts, byCommonParams, enableOnlineLog) {
+        updateHosts(selectedHost, backupHosts, params, enableOnlineLog) {
             prefs.edit()
                 .putString(commonLogHostsKey, gson.toJson(it, object : TypeToken<List<String>>() {}.type))
                 .apply()
