@@ -39,7 +39,7 @@ object AnalyticsHelper {
             }
         }, IntentFilter("UserConst.UserId.Changed"))
 
-        // Frog's sendImmediately flag is the build's mode: it picks the production collector, cache and store,
+        // Frog's isProduction flag is the build's mode: it picks the production collector, cache and store,
         // and in a test build lets debug flush each event to the fast-test collector.
         Frog.init(application, clock, productId.toString(), AppConfig.config.appKey.orEmpty(), true, isOnline,
             { userId() }, productId = productId.toString(), channel = channel)

@@ -37,7 +37,7 @@ internal class FrogInner(
     private val clock: Clock,
     private val appId: String,
     private val appToken: String,
-    private val sendImmediately: Boolean,
+    private val isProduction: Boolean,
     private val encrypted: Boolean,
     private val sessionIdProvider: (() -> Int?)?,
     private val productId: Int,
@@ -76,15 +76,15 @@ internal class FrogInner(
         clock: Clock,
         appId: String,
         appToken: String,
-        sendImmediately: Boolean,
+        isProduction: Boolean,
         config: CacheConfig
     ): Dispatcher {
-        val uploadUrl = UploadUrlProvider(config.url()).resolve(sendImmediately)
-        val frogUploader = UploaderImpl(uploadUrl, encrypted, appId, appToken, clock, sendImmediately, config)
+        val uploadUrl = UploadUrlProvider(config.url()).resolve(isProduction)
+        val frogUploader = UploaderImpl(uploadUrl, encrypted, appId, appToken, clock, isProduction, config)
         return Dispatcher(
-            DataCacheFactory.createCache(application, sendImmediately, config),
+            DataCacheFactory.createCache(application, isProduction, config),
             frogUploader,
-            StorageImpl(application, clock, sendImmediately),
+            StorageImpl(application, clock, isProduction),
             config
         )
     }
@@ -107,7 +107,7 @@ internal class FrogInner(
             mutex.withLock {
                 seqIdGenerator = SnowflakeIdGenerator(clock, 0, 0)
                 if (mainProcess) {
-                    dispatcher = createDispatcherInstance(clock, appId, appToken, sendImmediately, config)
+                    dispatcher = createDispatcherInstance(clock, appId, appToken, isProduction, config)
                     sessionManager = SessionManager(config.sessionIdProvider()).apply {
                         beginSession("Frog")
                     }
@@ -155,7 +155,7 @@ internal class FrogInner(
             sendDataToDispatcher(data)
             // In a test build with debug on, every event is flushed at once so it is sent
             // without waiting for a batch.
-            if (!sendImmediately && Frog.debugEnabled) {
+            if (!isProduction && Frog.debugEnabled) {
                 dispatcher.requestCacheUpload()
             }
         } else {
