@@ -148,7 +148,7 @@ class AppConfigClient {
                         setCategory(appFlag.category)
                         setProductId(appFlag.productId)
                         setAppVersion(appFlag.appVersion)
-                    }.build(mapOf("gray" to config.getValueGrayValue(), "key" to key, "value" to config.value))
+                    }.build(mapOf("gray" to config.getGrayLabel(), "key" to key, "value" to config.value))
                     Carp.log(log)
                 }
             }

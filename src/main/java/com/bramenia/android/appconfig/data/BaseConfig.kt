@@ -38,7 +38,7 @@ data class BaseConfig(
         }
     }
 
-    internal fun getValueGrayValue(): String {
+    internal fun getGrayLabel(): String {
         // Maps the gray flag to a "hit" or "miss" label.
         return if (gray) "hit" else "miss"
     }
