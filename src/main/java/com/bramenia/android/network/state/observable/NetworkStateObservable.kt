@@ -152,7 +152,7 @@ class NetworkStateObservable(private val application: Application) {
         , TelephonyManager.NETWORK_TYPE_IWLAN-> NetworkStateType.Net4G
 
         // 5G（NETWORK_TYPE_NR）
-        20 -> NetworkStateType.Net5G
+        TelephonyManager.NETWORK_TYPE_NR -> NetworkStateType.Net5G
 
         else -> mapMobileSubtypeName(info.subtypeName)
     }
