@@ -96,7 +96,7 @@ internal object Carp {
 
                 this@Carp.clock = clock
 
-                val local = EntryStoreFactory.create(context, isOnline, config.storeOptions())
+                val local = EntryStoreFactory.create(context, isOnline, config.storeCapacity())
                 val (productId, deviceId) = awaitInitState(observable)
                 val requestCommonParams = RequestCommonParams(productId, deviceId, "1.4.1")
                 val network = CarpUploader(

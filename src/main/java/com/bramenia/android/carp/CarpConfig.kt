@@ -16,7 +16,7 @@ class CarpConfig(
     val retentionMillis: Long
 ) {
     /** The capacity of the in-memory entry store, in bytes. */
-    fun storeOptions(): Int = batchSize
+    fun storeCapacity(): Int = batchSize
 }
 
 /**
