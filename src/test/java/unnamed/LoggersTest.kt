@@ -13,22 +13,22 @@ import com.vallenix.android.zebraenglish.util.ZebraAssert
 import kotlinx.coroutines.runBlocking
 import com.bramenia.android.uni.logger.CommonLoggerForJavaErrorBlock
 import com.bramenia.android.uni.logger.UniLoggerForJavaBuilder
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderException1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderForward1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue2
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue3
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue4
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue5
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderKeyValue6
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderLog1
-import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderMessage1
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateForward1
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateInfo1
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateKeyValue3
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateMessage1
-import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateOffline1
-import com.bramenia.android.uni.logger.WebAppLoggerForJavaAssert1
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderSetThrowable
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderSetForwardTag
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutString
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutBoolean
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutInt
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutLong
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutFloat
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderPutDouble
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderApplySteps
+import com.bramenia.android.uni.logger.UniLoggerForJavaBuilderSetMessage
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateSetForwardTag
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateApplyStepsForInfo
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegatePutInt
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateSetMessage
+import com.bramenia.android.uni.logger.UniLoggerForJavaV2DelegateApplyStepsForOffline
+import com.bramenia.android.uni.logger.WebAppLoggerForJavaAssertBlock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -138,15 +138,15 @@ class LoggersTest {
         val boom = IllegalStateException("boom")
         val steps = UniLoggerForJavaBuilder()
         steps.callbacks += listOf(
-            UniLoggerForJavaBuilderMessage1("m"), UniLoggerForJavaBuilderException1(boom), UniLoggerForJavaBuilderForward1("fw"),
-            UniLoggerForJavaBuilderKeyValue1("s", "v"), UniLoggerForJavaBuilderKeyValue2("b", true), UniLoggerForJavaBuilderKeyValue3("i", 1),
-            UniLoggerForJavaBuilderKeyValue4("l", 2L), UniLoggerForJavaBuilderKeyValue5("f", 1.5f), UniLoggerForJavaBuilderKeyValue6("d", 2.5),
+            UniLoggerForJavaBuilderSetMessage("m"), UniLoggerForJavaBuilderSetThrowable(boom), UniLoggerForJavaBuilderSetForwardTag("fw"),
+            UniLoggerForJavaBuilderPutString("s", "v"), UniLoggerForJavaBuilderPutBoolean("b", true), UniLoggerForJavaBuilderPutInt("i", 1),
+            UniLoggerForJavaBuilderPutLong("l", 2L), UniLoggerForJavaBuilderPutFloat("f", 1.5f), UniLoggerForJavaBuilderPutDouble("d", 2.5),
         )
-        CommonLoggerForJavaErrorBlock("/java/error")(block(UniLoggerForJavaBuilderLog1(steps)))
+        CommonLoggerForJavaErrorBlock("/java/error")(block(UniLoggerForJavaBuilderApplySteps(steps)))
         val v2 = UniLoggerForJavaBuilder()
-        v2.callbacks += listOf(UniLoggerForJavaV2DelegateMessage1("v2"), UniLoggerForJavaV2DelegateForward1("fw2"), UniLoggerForJavaV2DelegateKeyValue3("n", 3))
-        ExpLoggerForJavaInfoBlock("/java/info")(block(UniLoggerForJavaV2DelegateInfo1(v2)))
-        WebAppLoggerForJavaAssert1(false, "/java/assert")(block(UniLoggerForJavaV2DelegateInfo1(v2)))
+        v2.callbacks += listOf(UniLoggerForJavaV2DelegateSetMessage("v2"), UniLoggerForJavaV2DelegateSetForwardTag("fw2"), UniLoggerForJavaV2DelegatePutInt("n", 3))
+        ExpLoggerForJavaInfoBlock("/java/info")(block(UniLoggerForJavaV2DelegateApplyStepsForInfo(v2)))
+        WebAppLoggerForJavaAssertBlock(false, "/java/assert")(block(UniLoggerForJavaV2DelegateApplyStepsForInfo(v2)))
 
         assertEquals(listOf("/java/error", "/java/info", "/java/assert"), heard.map { it.url })
         val error = heard[0]
@@ -163,8 +163,8 @@ class LoggersTest {
     fun aJavaOfflineLogGoesToTheDatedOfflineFileAndIsNotUploaded() {
         startClog()
         val steps = UniLoggerForJavaBuilder()
-        steps.callbacks += listOf(UniLoggerForJavaV2DelegateMessage1("kept"), UniLoggerForJavaV2DelegateKeyValue3("n", 3))
-        InfraLoggerForJavaOfflineBlock("/java/offline")(block(UniLoggerForJavaV2DelegateOffline1(steps)))
+        steps.callbacks += listOf(UniLoggerForJavaV2DelegateSetMessage("kept"), UniLoggerForJavaV2DelegatePutInt("n", 3))
+        InfraLoggerForJavaOfflineBlock("/java/offline")(block(UniLoggerForJavaV2DelegateApplyStepsForOffline(steps)))
         InfraLogger.info("/java/after") { "uploaded" }
 
         assertEquals(listOf(mapOf("productId" to "0", "appVersion" to "", "_purpose" to "infra", "_message" to "kept", "n" to "3")),

@@ -9,7 +9,6 @@ import com.bramenia.android.appconfig.data.BaseConfig
 import com.bramenia.android.appconfig.network.AppConfigApi
 import com.bramenia.android.carp.Carp
 import java.io.IOException
-import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -149,7 +148,7 @@ class AppConfigClient {
                         setCategory(appFlag.category)
                         setProductId(appFlag.productId)
                         setAppVersion(appFlag.appVersion)
-                    }.build(mapOf("gray" to config.getValueGrayValue(), "key" to key, "value" to config.value))
+                    }.build(mapOf("gray" to config.getGrayLabel(), "key" to key, "value" to config.value))
                     Carp.log(log)
                 }
             }
@@ -193,7 +192,7 @@ class AppConfigClient {
                 "",
                 String::class
             )
-        val typeToken = object : TypeToken<ConcurrentHashMap<String, BaseConfig>>() {}.type as Type
+        val typeToken = object : TypeToken<ConcurrentHashMap<String, BaseConfig>>() {}.type
         if (!json.isNullOrEmpty()) {
             try {
                 // On malformed JSON the current map is kept and the bad value is logged.

@@ -1,7 +1,5 @@
 package com.bramenia.android.carp
 
-import com.bramenia.android.carp.CarpConfig
-
 /**
  * Carp's tuning: batch and store size in bytes, flush period, entries per persisted batch, persister retry period,
  * parallel uploads, upload rate, timeouts, and how long persisted data is kept (in milliseconds).
@@ -15,10 +13,10 @@ class CarpConfig(
     val uploadBytesPerSecond: Long,
     val connectTimeout: Int,
     val readTimeout: Int,
-    val retentionDays: Long
+    val retentionMillis: Long
 ) {
     /** The capacity of the in-memory entry store, in bytes. */
-    fun storeOptions(): Int = batchSize
+    fun storeCapacity(): Int = batchSize
 }
 
 /**

@@ -3,9 +3,9 @@ package com.bramenia.android.common
 import com.bramenia.android.common.helper.AndroidxWatcherInitializer
 import com.bramenia.android.common.helper.rootDirFallback
 import com.bramenia.android.common.hollywood.ActorConfig
-import com.bramenia.android.common.hollywood.ActorConfigProviderLiveActorConfig2
-import com.bramenia.android.common.hollywood.ActorConfigProviderTutorActorConfig2
-import com.bramenia.android.common.util.MainLooperLoggerLoggers2
+import com.bramenia.android.common.hollywood.LiveActorConfigProvider
+import com.bramenia.android.common.hollywood.TutorActorConfigProvider
+import com.bramenia.android.common.util.MainLooperPrinterSetInitializer
 import com.bramenia.android.module.hollywood_actor.processor.interceptor.HollywoodApiProvider
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -37,14 +37,14 @@ class HollywoodAndHelpersTest {
 
     @Test
     fun actorConfigsTakeTheDebugModeAndTheirHosts() {
-        assertEquals(ActorConfig(AppConfig.isDebug(), "live-test.example"), ActorConfigProviderLiveActorConfig2())
-        assertEquals(ActorConfig(AppConfig.isDebug(), "mock-test.example", 80, 80), ActorConfigProviderTutorActorConfig2())
+        assertEquals(ActorConfig(AppConfig.isDebug(), "live-test.example"), LiveActorConfigProvider())
+        assertEquals(ActorConfig(AppConfig.isDebug(), "mock-test.example", 80, 80), TutorActorConfigProvider())
     }
 
     @Test
     fun initializersGiveANewInstanceEachCall() {
         assertNotSame(AndroidxWatcherInitializer(), AndroidxWatcherInitializer())
-        val loggers = MainLooperLoggerLoggers2()
+        val loggers = MainLooperPrinterSetInitializer()
         assertTrue(loggers().isEmpty())
         assertNotSame(loggers(), loggers())
     }

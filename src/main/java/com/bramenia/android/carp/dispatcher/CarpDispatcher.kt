@@ -94,7 +94,7 @@ internal class CarpDispatcher(
     }
 
     private fun cleanData() = launch(Dispatchers.IO) {
-        persister.deleteBefore(DateHelper.startOfDayOffset(-config.retentionDays.toLong()))
+        persister.deleteBefore(DateHelper.startOfDayOffset(-config.retentionMillis))
     }
 
     private fun processCache() = launch {
@@ -118,9 +118,9 @@ internal class CarpDispatcher(
     }
 
     private fun uploadStoredData() {
-        val store = store.drain()
-        if (store != null) {
-            uploadCachedData(store)
+        val data = store.drain()
+        if (data != null) {
+            uploadCachedData(data)
         }
     }
 
@@ -159,9 +159,9 @@ internal class CarpDispatcher(
     }
 
     companion object DateHelper {
-        fun startOfDayOffset(dayOffset: Long): Long =
+        fun startOfDayOffset(offsetMillis: Long): Long =
                 Calendar.getInstance().apply {
-                    timeInMillis += dayOffset
+                    timeInMillis += offsetMillis
                     set(Calendar.HOUR_OF_DAY, 0)
                     set(Calendar.MINUTE, 0)
                     set(Calendar.SECOND, 0)
