@@ -1,5 +1,4 @@
 @file:JvmName("YtkJsBridge")
-@file:Suppress("ClassName")
 
 package com.vallenix.android.ytkjsbridge
 
@@ -28,8 +27,8 @@ const val NATIVE_NAME = "ytkJsBridgeNative"
 
 /**
  * The bridge of one WebView. The page sends JSON messages to [invoke]:
- * - `{"name", "args": [...], "callbackId"?}` fires the event [name] heard through [a], or calls the
- *   `@JavascriptInterface` method [name] of an API object added through [c]. The method's return value is
+ * - `{"name", "args": [...], "callbackId"?}` fires the event [name] heard through [addPageEventListener], or calls the
+ *   `@JavascriptInterface` method [name] of an API object added through [addJavascriptApi]. The method's return value is
  *   answered as `{"result"}` (`{"error"}` when it fails); a trailing callback parameter (a Kotlin function or
  *   a [ValueCallback]) answers later, as `{"responseId": callbackId, "result"}`.
  * - `{"responseId", "result"}` answers a call that native code made with a callback.
@@ -146,17 +145,17 @@ fun bridgeOf(webView: WebView): JsBridge = synchronized(bridges) {
     }
 }
 
-/** Native calls into the page, made through a proxy of an interface (see [p] and [o]) or by name. */
-class d(webView: WebView) {
+/** Native calls into the page, made through a proxy of an interface (see [callWithValueCallback] and [callSuspending]) or by name. */
+class JsCaller(webView: WebView) {
     private val bridge = bridgeOf(webView)
 
-    fun l(name: String, vararg args: Any?, callback: ((Any?) -> Unit)? = null) = bridge.send(name, args, callback)
+    fun call(name: String, vararg args: Any?, callback: ((Any?) -> Unit)? = null) = bridge.send(name, args, callback)
 
-    fun m(name: String, vararg args: Any?, cb: (Any?) -> Unit) = bridge.send(name, args, cb)
+    fun callForResult(name: String, vararg args: Any?, cb: (Any?) -> Unit) = bridge.send(name, args, cb)
 
     /** A call whose last parameter is a [ValueCallback], which gets the page's answer. */
     @Suppress("UNCHECKED_CAST")
-    fun p(method: Method, args: Array<Any?>?): Any? {
+    fun callWithValueCallback(method: Method, args: Array<Any?>?): Any? {
         val all = args.orEmpty()
         val callback = all.last() as ValueCallback<Any?>
         bridge.send(method.name, all.copyOfRange(0, all.size - 1)) { callback.onValue(it) }
@@ -165,7 +164,7 @@ class d(webView: WebView) {
 
     /** A suspend call: it resumes with the page's answer. */
     @Suppress("UNCHECKED_CAST")
-    fun o(method: Method, args: Array<Any?>?): Any? {
+    fun callSuspending(method: Method, args: Array<Any?>?): Any? {
         val all = args.orEmpty()
         val continuation = all.last() as Continuation<Any?>
         bridge.send(method.name, all.copyOfRange(0, all.size - 1)) { continuation.resume(it) }
@@ -174,21 +173,21 @@ class d(webView: WebView) {
 }
 
 /** Runs [listener] on the main thread whenever the page fires [event]. */
-fun a(webView: WebView, event: String, listener: () -> Unit) {
+fun addPageEventListener(webView: WebView, event: String, listener: () -> Unit) {
     bridgeOf(webView).listeners.add(event to listener)
 }
 
 /** Lets the page call the `@JavascriptInterface` methods of [api]. */
-fun c(webView: WebView, api: Any) {
+fun addJavascriptApi(webView: WebView, api: Any) {
     bridgeOf(webView).apis.add(api)
 }
 
 /** Installs the bridge on [webView]. */
-fun e(webView: WebView) {
+fun installBridge(webView: WebView) {
     bridgeOf(webView)
 }
 
 /** With [debug], every message is logged. */
-fun f(webView: WebView, debug: Boolean) {
+fun setDebug(webView: WebView, debug: Boolean) {
     bridgeOf(webView).debug = debug
 }

@@ -16,11 +16,11 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import com.vallenix.android.ytkjsbridge.a
-import com.vallenix.android.ytkjsbridge.c
-import com.vallenix.android.ytkjsbridge.d
-import com.vallenix.android.ytkjsbridge.e
-import com.vallenix.android.ytkjsbridge.f
+import com.vallenix.android.ytkjsbridge.JsCaller
+import com.vallenix.android.ytkjsbridge.addJavascriptApi
+import com.vallenix.android.ytkjsbridge.addPageEventListener
+import com.vallenix.android.ytkjsbridge.installBridge
+import com.vallenix.android.ytkjsbridge.setDebug
 import com.zebra.flowinfinite.common.utils.gone
 import com.zebra.flowinfinite.common.utils.visible
 import com.zebra.flowinfinite.webapp.WebAppApi
@@ -71,7 +71,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
     private val timeoutMillis: Long = 30 * 1000
 
     private val jsInterfaceLazy by lazy {
-        val ytkJsBridge = d(getWebView())
+        val jsCaller = JsCaller(getWebView())
         // Routes each JsInterface call by its shape. A declared ValueCallback last parameter is
         // checked first, then a Continuation last argument from a suspend call, then a Kotlin
         // lambda last argument. Anything else is forwarded with every argument and no callback.
@@ -80,17 +80,17 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
             val callbackFlag = types.isNotEmpty() && ValueCallback::class.java.isAssignableFrom(types.last())
             val lastArg = args?.lastOrNull()
             when {
-                callbackFlag -> ytkJsBridge.p(method, args)
-                lastArg is Continuation<*> -> ytkJsBridge.o(method, args)
+                callbackFlag -> jsCaller.callWithValueCallback(method, args)
+                lastArg is Continuation<*> -> jsCaller.callSuspending(method, args)
                 lastArg is Function1<*, *> -> {
                     val name = method.name
                     // The lambda is split off from the other arguments, so a call (name, data, cb)
                     // forwards [name, data] and passes cb separately.
                     val tempArgs = args.take(args.size - 1).toTypedArray()
-                    ytkJsBridge.m(name, *tempArgs) { p1 -> (lastArg as Function1<Any?, Unit>).invoke(p1) }
+                    jsCaller.callForResult(name, *tempArgs) { p1 -> (lastArg as Function1<Any?, Unit>).invoke(p1) }
                 }
 
-                else -> ytkJsBridge.l(method.name, *args, callback = null)
+                else -> jsCaller.call(method.name, *args, callback = null)
             }
         }
         // This is created lazily because it needs getWebView(), which reads binding. The first
@@ -171,7 +171,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
     private fun addEventListener() {
         // When the page reports jsReady, pending waits resume and message 1 is removed, so the 30
         // s timeout cannot show the failed tip afterwards.
-        a(getWebView(), "jsReady", {
+        addPageEventListener(getWebView(), "jsReady", {
             jsReadyLiveData.postValue(true)
             hideLoadingView()
             binding.failedTipView.gone()
@@ -251,11 +251,11 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
      * 随着initView启动时调用
      */
     private fun initWebView() {
-        e(getWebView())
-        f(getWebView(), AppConfig.isDebug())
+        installBridge(getWebView())
+        setDebug(getWebView(), AppConfig.isDebug())
         val requireActivity = requireActivity()
         val webAppApi = WebAppApi(requireActivity, this)
-        c(getWebView(), webAppApi)
+        addJavascriptApi(getWebView(), webAppApi)
         this.webAppApi = webAppApi
     }
 
