@@ -54,13 +54,13 @@ object AppsFlyerInitHelper {
         val filter = IntentFilter("UserConst.UserId.Changed")
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                setCustomerUserId2(userSession.getCurrentUser().userId)
+                setCustomerUserId(userSession.getCurrentUser().userId)
             }
         }
         LocalBroadcastManager.getInstance(AppContextHolder.getAppContext()).registerReceiver(receiver, filter)
     }
 
-    fun setCustomerUserId2(userId: Int, context: Context = AppContextHolder.getAppContext()) {
+    fun setCustomerUserId(userId: Int, context: Context = AppContextHolder.getAppContext()) {
         // The first id after a held launch must go through setCustomerIdAndLogSession to release
         // the pending session. Clearing the flag makes later changes take the plain path.
         if (customerIdPending) {

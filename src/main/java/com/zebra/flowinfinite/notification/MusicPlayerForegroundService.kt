@@ -42,7 +42,7 @@ class MusicPlayerForegroundService : Service() {
         }
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "小鹿童谣播放器"
             val descriptionText = name
@@ -73,7 +73,7 @@ class MusicPlayerForegroundService : Service() {
 
     private fun showNotification(title : String) {
         //创建通知渠道
-        createNotificationChannel2()
+        createNotificationChannel()
 
         //点击notification进入到App
         val contentIntent = createContentIntent()
@@ -88,9 +88,9 @@ class MusicPlayerForegroundService : Service() {
         val largerIcon: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.notification_icon_music_player)
         customView.setImageViewBitmap(R.id.notification_icon, largerIcon)
 
-        val builder: Notification
+        val notification: Notification
         //发送Notification
-        builder = NotificationCompat.Builder(this, "channel_1024")
+        notification = NotificationCompat.Builder(this, "channel_1024")
             .setSmallIcon(R.drawable.notification_small_icon_for_zebraenglish)
             .setLargeIcon(largerIcon)
             .setCustomContentView(customView)
@@ -98,7 +98,7 @@ class MusicPlayerForegroundService : Service() {
             .setOnlyAlertOnce(true)
             .build()
         // The id is fixed, so each start replaces the one notification instead of adding another.
-        startForeground(1024, builder)
+        startForeground(1024, notification)
     }
 
     override fun onCreate() {

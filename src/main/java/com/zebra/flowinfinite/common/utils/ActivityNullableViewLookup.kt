@@ -6,9 +6,9 @@ import android.view.View
 class ActivityNullableViewLookup(private val activity: Activity, private val id: Int) : () -> View? {
     override fun invoke(): View? {
         // Returns null instead of throwing when no view has this id.
-        val obj = activity.findViewById<View>(id)
-        if (obj is View) {
-            return obj
+        val view = activity.findViewById<View>(id)
+        if (view is View) {
+            return view
         }
         return null
     }

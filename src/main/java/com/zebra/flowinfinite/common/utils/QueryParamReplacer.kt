@@ -7,7 +7,7 @@ class QueryParamReplacer(val key: String, val newValue: String, val uri: Uri) :
     /**
      * A matching key gets newValue. Other keys keep the uri's value, or null when absent.
      */
-    override fun invoke(key1: String): Pair<String, String?> {
-        return key1 to if (key1 == key) newValue else uri.getQueryParameter(key1)
+    override fun invoke(name: String): Pair<String, String?> {
+        return name to if (name == key) newValue else uri.getQueryParameter(name)
     }
 }

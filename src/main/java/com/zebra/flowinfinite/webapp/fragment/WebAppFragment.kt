@@ -77,17 +77,17 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         // lambda last argument. Anything else is forwarded with every argument and no callback.
         val handler = InvocationHandler { proxy, method, args ->
             val types = method.parameterTypes
-            val callbackFlag = types.isNotEmpty() && ValueCallback::class.java.isAssignableFrom(types.last())
+            val hasValueCallback = types.isNotEmpty() && ValueCallback::class.java.isAssignableFrom(types.last())
             val lastArg = args?.lastOrNull()
             when {
-                callbackFlag -> jsCaller.callWithValueCallback(method, args)
+                hasValueCallback -> jsCaller.callWithValueCallback(method, args)
                 lastArg is Continuation<*> -> jsCaller.callSuspending(method, args)
                 lastArg is Function1<*, *> -> {
                     val name = method.name
                     // The lambda is split off from the other arguments, so a call (name, data, cb)
                     // forwards [name, data] and passes cb separately.
-                    val tempArgs = args.take(args.size - 1).toTypedArray()
-                    jsCaller.callForResult(name, *tempArgs) { p1 -> (lastArg as Function1<Any?, Unit>).invoke(p1) }
+                    val leadingArgs = args.take(args.size - 1).toTypedArray()
+                    jsCaller.callForResult(name, *leadingArgs) { result -> (lastArg as Function1<Any?, Unit>).invoke(result) }
                 }
 
                 else -> jsCaller.call(method.name, *args, callback = null)
@@ -186,10 +186,10 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         )
     }
 
-    private fun onUrlChanged(u: String?, force: Boolean) {
+    private fun onUrlChanged(newUrl: String?, force: Boolean) {
         // With force, the loading state is reset even when the URL is unchanged. Otherwise, URLs
         // that are equal after normalizing keep the current title and ready state.
-        if (force || UrlUtils.normalize(url) != UrlUtils.normalize(u)) {
+        if (force || UrlUtils.normalize(url) != UrlUtils.normalize(newUrl)) {
             showLoadingView()
             resetTitle()
             jsReadyLiveData.postValue(false)
