@@ -69,8 +69,8 @@ object SwitchManager {
      * The client is looked up by product id on every access. Until init has registered an
      * environment, the getters below fall back to their defaults.
      */
-    private val client: AppConfigClient get() = AppConfigClientRegistry.get(versionCode)
-    private val versionCode get() = AppConfig.productId
+    private val client: AppConfigClient get() = AppConfigClientRegistry.get(productId)
+    private val productId get() = AppConfig.productId
     private val cache = SwitchCache()
     private val gson = Gson()
 
@@ -109,7 +109,7 @@ object SwitchManager {
     fun init(application: Application, currentUserAccountGetter: Labeled) {
         UserAccountKeys.currentUserAccountGetter = currentUserAccountGetter
         val environment = AppConfigEnvironmentImpl(application)
-        AppConfigClientRegistry.register(versionCode, environment)
+        AppConfigClientRegistry.register(productId, environment)
         updateAllConfig()
     }
 
@@ -131,7 +131,7 @@ object SwitchManager {
     private class AppConfigEnvironmentImpl(val app: Application) : AppConfigEnvironment {
         override fun getApplication(): Application = app
 
-        override fun getAppFlags(): AppFlags = AppFlags(versionCode, 515, AppInfo.getVersionName())
+        override fun getAppFlags(): AppFlags = AppFlags(productId, 515, AppInfo.getVersionName())
 
         override fun getUserId(): String {
             return UserAccountKeys.userAccountKey()

@@ -142,7 +142,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
         return fragment
     }
 
-    fun isTopFragmentReady(): Boolean {
+    fun handleBackPress(): Boolean {
         // This is false when the stack is empty or the top page did not handle back.
         return fragments.lastOrNull()?.handleBackPress() == true
     }

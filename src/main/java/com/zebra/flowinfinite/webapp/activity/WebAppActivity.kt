@@ -35,7 +35,7 @@ class WebAppActivity : FragmentActivity(), WebAppStackProvider {
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (webAppStack.isTopFragmentReady()) {
+        if (webAppStack.handleBackPress()) {
             return
         }
         super.onBackPressed()
