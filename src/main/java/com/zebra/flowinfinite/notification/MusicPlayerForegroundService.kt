@@ -45,12 +45,11 @@ class MusicPlayerForegroundService : Service() {
     private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "小鹿童谣播放器"
-            val descriptionText = name
             val importance = NotificationManager.IMPORTANCE_LOW
             // This id must match the channel id given to NotificationCompat.Builder below. Low
             // importance shows the notification without sound.
             val mChannel = NotificationChannel("channel_1024", name, importance)
-            mChannel.description = descriptionText
+            mChannel.description = name
             val notificationManager = getSystemService(NotificationManager::class.java)
             notificationManager.createNotificationChannel(mChannel)
         }

@@ -8,7 +8,6 @@ object VendorUtil {
      * Read once. A null vendor becomes an empty string.
      */
     val vendor: String by lazy {
-        val vendor = VendorReader.getVendor(AppContextHolder.getAppContext())
-        vendor ?: ""
+        VendorReader.getVendor(AppContextHolder.getAppContext()) ?: ""
     }
 }

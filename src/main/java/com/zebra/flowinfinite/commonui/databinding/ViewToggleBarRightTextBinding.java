@@ -68,7 +68,7 @@ public final class ViewToggleBarRightTextBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewToggleBarRightTextBinding((View) rootView, ytknavibarLeft, ytknavibarRight,
+      return new ViewToggleBarRightTextBinding(rootView, ytknavibarLeft, ytknavibarRight,
           ytknavibarTitle);
     }
     // Reached only when a lookup returned null.

@@ -83,11 +83,10 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
                 hasValueCallback -> jsCaller.callWithValueCallback(method, args)
                 lastArg is Continuation<*> -> jsCaller.callSuspending(method, args)
                 lastArg is Function1<*, *> -> {
-                    val name = method.name
                     // The lambda is split off from the other arguments, so a call (name, data, cb)
                     // forwards [name, data] and passes cb separately.
                     val leadingArgs = args.take(args.size - 1).toTypedArray()
-                    jsCaller.callForResult(name, *leadingArgs) { result -> (lastArg as Function1<Any?, Unit>).invoke(result) }
+                    jsCaller.callForResult(method.name, *leadingArgs) { result -> (lastArg as Function1<Any?, Unit>).invoke(result) }
                 }
 
                 else -> jsCaller.call(method.name, *args, callback = null)
@@ -106,8 +105,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
 
     // 消息 1：加载超时，显示失败提示
     private val handler = Handler(Looper.getMainLooper()) { msg ->
-        val what = msg.what
-        if (what == 1) {
+        if (msg.what == 1) {
             showFailedTip()
         }
         return@Handler true
@@ -253,8 +251,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
     private fun initWebView() {
         installBridge(getWebView())
         setDebug(getWebView(), AppConfig.isDebug())
-        val requireActivity = requireActivity()
-        val webAppApi = WebAppApi(requireActivity, this)
+        val webAppApi = WebAppApi(requireActivity(), this)
         addJavascriptApi(getWebView(), webAppApi)
         this.webAppApi = webAppApi
     }

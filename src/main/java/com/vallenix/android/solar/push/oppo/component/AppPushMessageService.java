@@ -16,7 +16,6 @@ public class AppPushMessageService extends DataMessageCallbackService {
         super.processMessage(context, dataMessage);
 
         dataMessage.getContent();
-        Logger logger = Logger.INSTANCE;
         Logger.log("AppPushMessageService", "command message command: " + dataMessage.toString());
     }
 }
