@@ -19,7 +19,7 @@ import unnamed.UrlUtils
 import unnamed.onDetach
 import unnamed.onLayout
 
-open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewId: Int = -1) {
+open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewId: Int = View.NO_ID) {
     var onFirstPageLoaded: (() -> Unit)? = null
     var onStackEmpty: (() -> Unit)? = null
     var onUrlChanged: ((String) -> Unit)? = null
@@ -30,7 +30,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
     private val activityRef = WeakReference(activity)
     private val rootView:ViewGroup by lazy {
         (
-            if (optionalContainerViewId != -1) activity.findViewById<ViewGroup>(optionalContainerViewId)
+            if (optionalContainerViewId != View.NO_ID) activity.findViewById<ViewGroup>(optionalContainerViewId)
             else activity.findViewById<ViewGroup>(android.R.id.content))
     }
 
@@ -132,8 +132,7 @@ open class WebAppStack(activity: FragmentActivity, @IdRes optionalContainerViewI
         val args = bundleOf("isPreload" to preload)
         fragment.arguments = args
 
-        // -1, -1 is MATCH_PARENT for both dimensions.
-        rootView.addView(container, -1, -1)
+        rootView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val fragmentManager = activity.supportFragmentManager
         fragmentManager.beginTransaction().apply {
             add(container.id, fragment)

@@ -112,8 +112,7 @@ public abstract class NavigationBar extends YtkRelativeLayout {
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             DisplayUtils.dimenToPx(ToggleBarDimens.divider_height));
-            // -1 is RelativeLayout.TRUE.
-            lpDivider.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lpDivider.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             bottomDivider.setLayoutParams(lpDivider);
             // Added after inflation, so the divider is the last child and is drawn on top along
             // the bottom edge.
