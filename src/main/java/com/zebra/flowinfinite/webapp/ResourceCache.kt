@@ -2,10 +2,8 @@ package com.zebra.flowinfinite.webapp
 
 import java.io.File
 import unnamed.AppContextHolder
-import com.zebra.flowinfinite.webapp.ResourceCache
+import unnamed.ResourceCache
 import unnamed.StorageDirs
-
-typealias ResourceCache = unnamed.ResourceCache
 
 /**
  * Built on first access, so the app context and cache directory are only read then.
