@@ -13,10 +13,10 @@ class ZebraApplication: Application() {
         AppConfig.init(this)
         SDKInitHelper.initBaseSdks(this)
         restoreEnvironment(this)
-        initAnalytics()
+        clearWebCookies()
     }
 
-    private fun initAnalytics() {
+    private fun clearWebCookies() {
         WebAppHelper.clearCookies()
     }
 }

@@ -353,8 +353,8 @@ public class TitleBar extends NavigationBar {
                 // Bad base64 or undecodable bytes end in the catch, which logs and falls back to
                 // text.
                 try {
-                    byte[] tempBytes = Base64.decode(image, Base64.DEFAULT);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(tempBytes, 0, tempBytes.length);
+                    byte[] imageBytes = Base64.decode(image, Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     // The bitmap counts as a 480 dpi image: 144 px wide shows as 48 dp.
                     bitmap.setDensity(DisplayMetrics.DENSITY_XXHIGH);
                     view.setText("");

@@ -116,7 +116,7 @@ object FlowExtension {
         }
 
     /**
-     * 成功回调: onSuccess和onSuccessBody回调[ApiResult.Success]的body, onSuccess2回调[ApiResult.Success]对象本身
+     * 成功回调: onSuccess和onSuccessBody回调[ApiResult.Success]的body, onSuccessResult回调[ApiResult.Success]对象本身
      */
     fun <T : Any> Flow<ApiResult<T>>.onSuccess(action: suspend Any.() -> Unit): Flow<ApiResult<T>> =
         flow {
@@ -138,7 +138,7 @@ object FlowExtension {
             }
         }
 
-    inline fun <T : Any> Flow<ApiResult<T>>.onSuccess2(crossinline action: suspend ApiResult.Success<T>.() -> Unit): Flow<ApiResult<T>> =
+    inline fun <T : Any> Flow<ApiResult<T>>.onSuccessResult(crossinline action: suspend ApiResult.Success<T>.() -> Unit): Flow<ApiResult<T>> =
         flow {
             collect { apiResult: ApiResult<T> ->
                 if (apiResult is ApiResult.Success) { action.invoke(apiResult) }
