@@ -16,11 +16,11 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import com.vallenix.android.ytkjsbridge.a
-import com.vallenix.android.ytkjsbridge.c
-import com.vallenix.android.ytkjsbridge.d
-import com.vallenix.android.ytkjsbridge.e
-import com.vallenix.android.ytkjsbridge.f
+import com.vallenix.android.ytkjsbridge.JsCaller
+import com.vallenix.android.ytkjsbridge.addJavascriptApi
+import com.vallenix.android.ytkjsbridge.addPageEventListener
+import com.vallenix.android.ytkjsbridge.installBridge
+import com.vallenix.android.ytkjsbridge.setDebug
 import com.zebra.flowinfinite.common.utils.gone
 import com.zebra.flowinfinite.common.utils.visible
 import com.zebra.flowinfinite.webapp.WebAppApi
@@ -71,26 +71,25 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
     private val timeoutMillis: Long = 30 * 1000
 
     private val jsInterfaceLazy by lazy {
-        val ytkJsBridge = d(getWebView())
+        val jsCaller = JsCaller(getWebView())
         // Routes each JsInterface call by its shape. A declared ValueCallback last parameter is
         // checked first, then a Continuation last argument from a suspend call, then a Kotlin
         // lambda last argument. Anything else is forwarded with every argument and no callback.
         val handler = InvocationHandler { proxy, method, args ->
             val types = method.parameterTypes
-            val callbackFlag = types.isNotEmpty() && ValueCallback::class.java.isAssignableFrom(types.last())
+            val hasValueCallback = types.isNotEmpty() && ValueCallback::class.java.isAssignableFrom(types.last())
             val lastArg = args?.lastOrNull()
             when {
-                callbackFlag -> ytkJsBridge.p(method, args)
-                lastArg is Continuation<*> -> ytkJsBridge.o(method, args)
+                hasValueCallback -> jsCaller.callWithValueCallback(method, args)
+                lastArg is Continuation<*> -> jsCaller.callSuspending(method, args)
                 lastArg is Function1<*, *> -> {
-                    val name = method.name
                     // The lambda is split off from the other arguments, so a call (name, data, cb)
                     // forwards [name, data] and passes cb separately.
-                    val tempArgs = args.take(args.size - 1).toTypedArray()
-                    ytkJsBridge.m(name, *tempArgs) { p1 -> (lastArg as Function1<Any?, Unit>).invoke(p1) }
+                    val leadingArgs = args.take(args.size - 1).toTypedArray()
+                    jsCaller.callForResult(method.name, *leadingArgs) { result -> (lastArg as Function1<Any?, Unit>).invoke(result) }
                 }
 
-                else -> ytkJsBridge.l(method.name, *args, callback = null)
+                else -> jsCaller.call(method.name, *args, callback = null)
             }
         }
         // This is created lazily because it needs getWebView(), which reads binding. The first
@@ -106,8 +105,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
 
     // 消息 1：加载超时，显示失败提示
     private val handler = Handler(Looper.getMainLooper()) { msg ->
-        val what = msg.what
-        if (what == 1) {
+        if (msg.what == 1) {
             showFailedTip()
         }
         return@Handler true
@@ -171,7 +169,7 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
     private fun addEventListener() {
         // When the page reports jsReady, pending waits resume and message 1 is removed, so the 30
         // s timeout cannot show the failed tip afterwards.
-        a(getWebView(), "jsReady", {
+        addPageEventListener(getWebView(), "jsReady", {
             jsReadyLiveData.postValue(true)
             hideLoadingView()
             binding.failedTipView.gone()
@@ -186,10 +184,10 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
         )
     }
 
-    private fun onUrlChanged(u: String?, force: Boolean) {
+    private fun onUrlChanged(newUrl: String?, force: Boolean) {
         // With force, the loading state is reset even when the URL is unchanged. Otherwise, URLs
         // that are equal after normalizing keep the current title and ready state.
-        if (force || UrlUtils.normalize(url) != UrlUtils.normalize(u)) {
+        if (force || UrlUtils.normalize(url) != UrlUtils.normalize(newUrl)) {
             showLoadingView()
             resetTitle()
             jsReadyLiveData.postValue(false)
@@ -251,11 +249,10 @@ class WebAppFragment : BaseWebAppFragment(), WebAppHost {
      * 随着initView启动时调用
      */
     private fun initWebView() {
-        e(getWebView())
-        f(getWebView(), AppConfig.isDebug())
-        val requireActivity = requireActivity()
-        val webAppApi = WebAppApi(requireActivity, this)
-        c(getWebView(), webAppApi)
+        installBridge(getWebView())
+        setDebug(getWebView(), AppConfig.isDebug())
+        val webAppApi = WebAppApi(requireActivity(), this)
+        addJavascriptApi(getWebView(), webAppApi)
         this.webAppApi = webAppApi
     }
 
