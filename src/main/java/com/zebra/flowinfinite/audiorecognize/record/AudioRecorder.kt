@@ -220,7 +220,7 @@ class AudioRecorder(
     }
 
     private fun updatePeakAmplitude(buffer: ByteArray, length: Int) {
-        var tmp = 0.0
+        var amplitude = 0.0
         var index = 0
         // Samples are little-endian: the byte at index is low, index+1 is high, and toShort
         // sign-extends. Stops early if recording ends.
@@ -228,19 +228,19 @@ class AudioRecorder(
             if (!isRecording()) {
                 break
             }
-            val lo = buffer[index + 1].toInt().and(0xff)
-            val hi = buffer[index].toInt().and(0xff)
-            val s = (lo shl 8 or hi).toShort().toInt()
-            tmp += s * s
+            val hi = buffer[index + 1].toInt().and(0xff)
+            val lo = buffer[index].toInt().and(0xff)
+            val s = (hi shl 8 or lo).toShort().toInt()
+            amplitude += s * s
             index += 2
         }
         if (length > 0) {
             // Root mean square over length/2 samples; for example, samples 3 and -4 give sqrt(25 /
             // 2) ≈ 3.54.
-            tmp = Math.sqrt(tmp / (length / 2))
+            amplitude = Math.sqrt(amplitude / (length / 2))
         }
-        if (peakAmplitude < tmp) {
-            peakAmplitude = tmp.toInt()
+        if (peakAmplitude < amplitude) {
+            peakAmplitude = amplitude.toInt()
         }
     }
 
@@ -401,13 +401,13 @@ class AudioRecorder(
                 audioFormat
             )
             // AudioRecord needs at least its minimum buffer; each read still asks for buffSize.
-            val _buffSize = Math.max(buffSize, minBufferSize)
+            val recordBufferSize = Math.max(buffSize, minBufferSize)
             val audioRecord = AudioRecord(
                 MediaRecorder.AudioSource.MIC,
                 sampleRate.value,
                 channelConfig,
                 audioFormat,
-                _buffSize
+                recordBufferSize
             )
             this.audioRecord = audioRecord
             // These checks throw into the catch, so failures reach errorCallback and the finally
