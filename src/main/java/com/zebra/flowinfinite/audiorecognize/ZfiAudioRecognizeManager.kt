@@ -93,7 +93,7 @@ object ZfiAudioRecognizeManager {
     @Volatile
     private var handlePointer: Long = -1
 
-    private var recordJob: Job? = null
+    private var resultGetterJob: Job? = null
 
     /**
      * Counts starts since the last end, so the handle is ended only once after one or more starts.
@@ -189,23 +189,23 @@ object ZfiAudioRecognizeManager {
         val recognizer = recognizers[recognizerId] ?: return@launch
         val audioRecognizer = recognizer.manager()
         // The poll loop keeps this value even if handlePointer is later reset.
-        val resourceId = handlePointer
+        val handle = handlePointer
         recordCount++
         withContext(workDispatcher) {
             // Set on the work thread so audio chunks and polls queued after it see the new state.
             paused = false
-            apiStartPoetryHandle(resourceId, poetryId, poetryPronunciation, poetryReciteParams.originWordIndex())
+            apiStartPoetryHandle(handle, poetryId, poetryPronunciation, poetryReciteParams.originWordIndex())
         }
         audioRecognizer.startRecording(audioKey, "", resume, false)
         audioRecognizer.startRecognize(poetryPronunciation, poetryReciteParams, null)
         // Polls about every 200 ms while not paused. It is a child of this launch, and stop and
         // pause cancel and join it.
-        recordJob = launch(workDispatcher) {
+        resultGetterJob = launch(workDispatcher) {
             if (paused) return@launch
             delay(200)
             // 轮询识别结果，直到暂停或停止
             while (!paused) {
-                val result: IntArray = apiGetPoetryResult(resourceId)
+                val result: IntArray = apiGetPoetryResult(handle)
                 if (result.isNotEmpty()) {
                     Logger.tag("debug_on")
                         .debug(
@@ -242,9 +242,9 @@ object ZfiAudioRecognizeManager {
     } }
 
     private suspend fun stopRecordResultGetterJob() {
-        recordJob?.let {
+        resultGetterJob?.let {
             it.cancelAndJoin()
-            recordJob = null
+            resultGetterJob = null
         }
     }
 
@@ -257,7 +257,7 @@ object ZfiAudioRecognizeManager {
      * recreated.
      */
     private fun ZfiAudioRecognizeManager.createRecognizer(handlePointer: Long): Long {
-        val index = Random.nextLong()
+        val id = Random.nextLong()
         val audioRecognizer =
             RecognizeAudioManager<PoetryReciteParams, ChinesePoetryReciteDownstreamMessage>(
                 RecognizerType.ChinesePoetryRecite,
@@ -272,8 +272,8 @@ object ZfiAudioRecognizeManager {
                     }
                 }
             )
-        recognizers[index] = RecognizerHolder(audioRecognizer)
-        return index
+        recognizers[id] = RecognizerHolder(audioRecognizer)
+        return id
     }
 
     private fun ZfiAudioRecognizeManager.releaseRecognizer() {
