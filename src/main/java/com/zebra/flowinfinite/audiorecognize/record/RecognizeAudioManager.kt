@@ -63,7 +63,7 @@ open class RecognizeAudioManager<T, S>(
         // here.
         if (recorder == null) {
             recorder = recorderFactory()
-            recorder?.setEncoderType(recognizerMode)
+            recorder?.setEncoderType(encoderType)
         }
         recorder?.let {
             it.setOutputFile(audioFile)
@@ -77,7 +77,7 @@ open class RecognizeAudioManager<T, S>(
     }
 
     // Encoder type for the recorder: 1 for the listed recognizers, 0 otherwise
-    val recognizerMode: Int get() {
+    val encoderType: Int get() {
         return when (recognizerType) {
             RecognizerType.Speaking,
             RecognizerType.Chinese,
