@@ -14,7 +14,7 @@ class AacAudioEncoder {
 
     private var codec: MediaCodec? = null
 
-    private var sampleRate = IAudioRecorder.SapmleRateConfig.RATE_16000
+    private var sampleRate = IAudioRecorder.SampleRateConfig.RATE_16000
 
     private var channelCount = 1
 
@@ -26,7 +26,7 @@ class AacAudioEncoder {
         this.mimeType = mimeType
     }
 
-    fun configure(sampleRate: IAudioRecorder.SapmleRateConfig, bitRate: Int, channelCount: Int) {
+    fun configure(sampleRate: IAudioRecorder.SampleRateConfig, bitRate: Int, channelCount: Int) {
         this.sampleRate = sampleRate
         this.channelCount = channelCount
         val format = MediaFormat.createAudioFormat(mimeType, sampleRate.value, channelCount).apply {

@@ -44,8 +44,8 @@ class AudioRecorder(
     private var aacEncoder: AacAudioEncoder? = null
 
     // todo 采样率是否支持配置
-    private val sampleRate: IAudioRecorder.SapmleRateConfig =
-        IAudioRecorder.SapmleRateConfig.RATE_16000
+    private val sampleRate: IAudioRecorder.SampleRateConfig =
+        IAudioRecorder.SampleRateConfig.RATE_16000
 
     // todo 通道数是否支持配置
     private val channelCount: Int = 1

@@ -35,7 +35,7 @@ interface IAudioRecorder {
      * 录音采样率配置
      */
 
-    enum class SapmleRateConfig(val value: Int, val freIndex: Int) {
+    enum class SampleRateConfig(val value: Int, val freIndex: Int) {
         /**
          * value is the rate in Hz. AudioRecorder always uses RATE_16000.
          */
