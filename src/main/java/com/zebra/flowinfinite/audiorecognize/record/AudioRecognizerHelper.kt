@@ -56,7 +56,6 @@ class AudioRecognizerHelper() {
         while (sending.get()) {
             val chunk = audioDataRef.get()?.nextChunk()
             val data = chunk?.toBytes()
-            val dataLen = data?.size
 
             if (chunk == null || data == null) {
                 if (sending.get()) {
