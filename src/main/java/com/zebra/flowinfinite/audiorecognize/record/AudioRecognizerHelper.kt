@@ -93,12 +93,12 @@ class AudioRecognizerHelper() {
         // 给发送线程发空消息
         sendQueue.put(Unit)
 
-        val t = senderThread
-        if (t != null) {
+        val sender = senderThread
+        if (sender != null) {
             try {
                 // Waits at most 4000 ms. The reference is dropped even if the thread is still
                 // running.
-                t.join(4 * 1000L)
+                sender.join(4 * 1000L)
             } catch (e: InterruptedException) {
                 Logger.tag("zb_recognize_h").logError(e)
             }

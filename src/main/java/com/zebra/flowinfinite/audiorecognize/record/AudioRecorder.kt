@@ -230,8 +230,8 @@ class AudioRecorder(
             }
             val hi = buffer[index + 1].toInt().and(0xff)
             val lo = buffer[index].toInt().and(0xff)
-            val s = (hi shl 8 or lo).toShort().toInt()
-            amplitude += s * s
+            val sample = (hi shl 8 or lo).toShort().toInt()
+            amplitude += sample * sample
             index += 2
         }
         if (length > 0) {
