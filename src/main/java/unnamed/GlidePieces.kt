@@ -1,31 +1,19 @@
 package unnamed
 
-import android.graphics.Bitmap
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.data.DataFetcher
-import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.engine.cache.DiskCache
 import com.bumptech.glide.load.model.ModelLoader
-import com.bumptech.glide.load.resource.bitmap.Downsampler
-import com.bumptech.glide.util.ByteBufferUtil
 import java.io.File
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 
 // The Glide pieces of this package use a few names of their own for Glide parts that are package-private in Glide.
-
-/** Glide's Downsampler with the ByteBuffer forms that [ByteBufferBitmapDecoder] calls. */
-class BitmapDownsampler(private val downsampler: Downsampler) {
-    fun decode(buffer: ByteBuffer, width: Int, height: Int, options: Options): Resource<Bitmap>? =
-        downsampler.decode(ByteBufferUtil.toStream(buffer), width, height, options)
-
-    fun handles(buffer: ByteBuffer, options: Options): Boolean = downsampler.handles(buffer)
-}
 
 /** One step of a load: starts the next fetcher that may give data, or answers false when none is left. */
 interface DataGenerator {
