@@ -168,51 +168,50 @@ public final class LogBuilder
     }
 
     @Nullable
-    public final String putDouble(@NotNull final String key, final double d) {
+    public final String putDouble(@NotNull final String key, final double value) {
         Intrinsics.checkNotNullParameter(key, "key");
         // Values are stored as text from String.valueOf. For example, 1.5 is stored as "1.5".
-        this.params.put(key, String.valueOf(d));
+        this.params.put(key, String.valueOf(value));
         return null;
     }
 
     @Nullable
-    public final String putFloat(@NotNull final String key, final float n) {
+    public final String putFloat(@NotNull final String key, final float value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        this.params.put(key, String.valueOf(n));
+        this.params.put(key, String.valueOf(value));
         return null;
     }
 
     @Nullable
-    public final String putInt(@NotNull final String key, final int i) {
+    public final String putInt(@NotNull final String key, final int value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        this.params.put(key, String.valueOf(i));
+        this.params.put(key, String.valueOf(value));
         return null;
     }
 
     @Nullable
-    public final String putLong(@NotNull final String key, final long j) {
+    public final String putLong(@NotNull final String key, final long value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        this.params.put(key, String.valueOf(j));
+        this.params.put(key, String.valueOf(value));
         return null;
     }
 
     @Nullable
     public final String putString(@NotNull final String key, @Nullable final String value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        final Map<String, String> params = this.params;
         String text = value;
         // A null value is stored as the literal text "null", so params never holds a null value.
         if (value == null) {
             text = "null";
         }
-        params.put(key, text);
+        this.params.put(key, text);
         return null;
     }
 
     @Nullable
-    public final String putBoolean(@NotNull final String key, final boolean b) {
+    public final String putBoolean(@NotNull final String key, final boolean value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        this.params.put(key, String.valueOf(b));
+        this.params.put(key, String.valueOf(value));
         return null;
     }
 
